@@ -1,0 +1,19 @@
+// Stands in for the pull-to-refresh library's scroll view: a ScrollView holding the layout's child,
+// with loading layouts above and below it.
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
+
+	public PullToRefreshScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected ScrollView createRefreshableView(Context context) {
+		return new ScrollView(context);
+	}
+}
