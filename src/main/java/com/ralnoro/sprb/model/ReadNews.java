@@ -1,0 +1,26 @@
+package com.ralnoro.sprb.model;
+
+/**
+ * A news item the user has opened.
+ */
+public class ReadNews {
+
+	private String id;
+	private String title;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+}
