@@ -324,9 +324,8 @@ public class WomediaApplication extends Application {
 			return;
 		}
 		String[] picture = pictures.remove(0);
-		File dir = new File(WomediaConstants.SAVE_DIR, "download");
-		dir.mkdirs();
-		HttpUtilsClient.getHttpClient(this).download(picture[0], new File(dir, picture[1]).getPath(), false, false,
+		HttpUtilsClient.getHttpClient(this).download(picture[0],
+				WomediaConstants.SAVE_DIR + "/download/" + picture[1], false, false,
 				new RequestCallBack<File>() {
 					@Override
 					public void onSuccess(ResponseInfo<File> responseInfo) {

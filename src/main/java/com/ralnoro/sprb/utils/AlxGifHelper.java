@@ -32,7 +32,6 @@ public class AlxGifHelper {
 			show(file, gifView, progressWheel, tvProgress, screenWidth);
 			return;
 		}
-		file.getParentFile().mkdirs();
 		HttpUtilsClient.getHttpClient(gifView.getContext()).download(url, file.getPath(), false, false,
 				new RequestCallBack<File>() {
 					@Override
