@@ -60,9 +60,8 @@ public class ReportManager {
     }
 
     public void stop() {
-        // Passing null for both arguments removes every pending callback and message on this
-        // handler, including a queued InitTask.
-        handler.removeCallbacks(null, null);
+        // Removes every pending callback and message on this handler, including a queued InitTask.
+        handler.removeCallbacksAndMessages(null);
         cancelTimers();
         // Resetting to 0 makes the next elapsed-time value measure against zero, and that value is
         // capped at 180 in getElapsedTime.
