@@ -116,6 +116,8 @@ final class NewsBackend {
 		on("/m/detail.aspx", NewsBackend::detail);
 		on("/m/detail_zt.aspx", NewsBackend::topic);
 		on("/m/zhibo.aspx", NewsBackend::livePage);
+		on("/api/dy/gzh_cart.ashx", r -> list(r) ? ok(sourceCarts()) : fail("unknown action"));
+		on("/api/a/link.ashx", r -> crowdfunding());
 	}
 
 	/** Store changes and reads run one at a time. */
@@ -334,6 +336,24 @@ final class NewsBackend {
 		return out;
 	}
 
+	/** The source categories, each with its sources and their subscriber counts. */
+	private static JsonArray sourceCarts() {
+		JsonArray out = new JsonArray();
+		for (JsonObject c : all("carts")) {
+			JsonArray l = new JsonArray();
+			for (JsonObject e : all(c.getAsJsonArray("sources"))) {
+				JsonObject g = find("sources", "gzhid", s(e, "gzhid")).deepCopy();
+				g.addProperty("count", s(e, "count"));
+				l.add(g);
+			}
+			JsonObject o = new JsonObject();
+			o.addProperty("cartname", s(c, "cartname"));
+			o.add("list", l);
+			out.add(o);
+		}
+		return out;
+	}
+
 	// ---- pages for the web views
 
 	private static Reply detail(Req r) {
@@ -363,6 +383,16 @@ final class NewsBackend {
 			b.append("<li>").append(esc(s(p, "Createtime") + " " + s(p, "UserName") + ": " + s(p, "Rcont"))).append("</li>");
 		}
 		return page(s(live, "post_title"), b + "</ul>");
+	}
+
+	/** The crowdfunding projects. */
+	private static Reply crowdfunding() {
+		StringBuilder b = new StringBuilder("<ul>");
+		for (JsonObject o : all("crowdfunding")) {
+			b.append("<li><b>").append(esc(s(o, "title"))).append("</b> ").append(esc(s(o, "des")))
+					.append(" (").append(esc(s(o, "raised"))).append(" of ").append(esc(s(o, "goal"))).append(")</li>");
+		}
+		return page("Crowdfunding", b + "</ul>");
 	}
 
 	private static Reply page(String title, String body) {
