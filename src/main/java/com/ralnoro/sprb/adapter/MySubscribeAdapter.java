@@ -47,8 +47,6 @@ public class MySubscribeAdapter extends BaseAdapter {
 	private Context context;
 	private List<MySubscribe> list;
 
-	private ViewHolder viewHolder;
-
 	private static final int SUBSCRIBE_LIST_REQUEST = 1013;
 	private static final int SUBSCRIBE_DETAILS_REQUEST = SUBSCRIBE_LIST_REQUEST + 1;
 
@@ -75,6 +73,8 @@ public class MySubscribeAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 
+		// a holder per row, so the clicks and the page callback reach this row's WebView and progress bar
+		final ViewHolder viewHolder;
 		if (convertView != null) {
 			viewHolder = (ViewHolder) convertView.getTag();
 		} else {
@@ -181,7 +181,7 @@ public class MySubscribeAdapter extends BaseAdapter {
 		webSettings.setPluginState(WebSettings.PluginState.ON);
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-		mWebView.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");
+		mWebView.addJavascriptInterface(new InJavaScriptLocalObj(viewHolder), "local_obj");
 
 		webSettings.setLoadsImagesAutomatically(false);
 
@@ -207,6 +207,12 @@ public class MySubscribeAdapter extends BaseAdapter {
 	}
 
 	final class InJavaScriptLocalObj {
+
+		private final ViewHolder viewHolder;
+
+		InJavaScriptLocalObj(ViewHolder viewHolder) {
+			this.viewHolder = viewHolder;
+		}
 
 		@JavascriptInterface
 		public void showSource(String html) {
@@ -236,7 +242,13 @@ public class MySubscribeAdapter extends BaseAdapter {
 				Intent intent = new Intent(context, SubscribeDetailsActivity.class);
 				intent.putExtra("subscribe", JsonParser.parseBeanToJson(subscribe));
 				((Activity) context).startActivityForResult(intent, SUBSCRIBE_DETAILS_REQUEST);
-				viewHolder.progressbar.setVisibility(View.GONE);
+				// showSource runs on the JavaBridge thread: the view is changed on the UI thread
+				viewHolder.mysubWebview.post(new Runnable() {
+					@Override
+					public void run() {
+						viewHolder.progressbar.setVisibility(View.GONE);
+					}
+				});
 			}
 		}
 	}

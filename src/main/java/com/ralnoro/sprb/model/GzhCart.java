@@ -1,11 +1,14 @@
 package com.ralnoro.sprb.model;
 
+import java.util.List;
+
 /**
  * A group of subscribable sources.
  */
 public class GzhCart {
 
 	private String cartname;
+	private List<Gzh> list;
 
 	public String getCartname() {
 		return cartname;
@@ -13,5 +16,9 @@ public class GzhCart {
 
 	public void setCartname(String cartname) {
 		this.cartname = cartname;
+	}
+
+	public List<Gzh> getList() {
+		return list;
 	}
 }
