@@ -15,13 +15,13 @@ class AdProgressTask implements Runnable {
 
     @Override
     public void run() {
-        if(adView.timerView != null && adView.timerView.getTime() > 0) {
+        if(adView.timerView != null && adView.timerView.getDuration() > 0) {
             int progress = adView.videoView.getCurrentPosition();
             // A position of 0 or one past the total is skipped, so the remaining time never goes
             // negative; for example a total of 15000 and progress of 4000 give 11000.
             if(progress != 0 && adView.totalDuration >= progress) {
                 // 更新播放剩余时间
-            	adView.timerView.setTime(adView.totalDuration - progress);
+            	adView.timerView.setRemainingSeconds(adView.totalDuration - progress);
 
                 // 回调剩余时间
                 if(adView.timerListener != null)

@@ -20,10 +20,10 @@ public class MainActivity extends Activity{
 		// The window format is set before super.onCreate so the surface view can be translucent.
 		getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		super.onCreate(savedInstanceState);
-		setContentView(R$layout.activity_main);
+		setContentView(R.layout.activity_main);
 		// The ad SDK is set up before the view is looked up and given its listeners.
-		VideoAdView.initAdSdk(getApplicationContext());
-		adView = (VideoAdView) this.findViewById(R$id.ad);
+		VideoAdView.initAd(getApplicationContext());
+		adView = (VideoAdView) this.findViewById(R.id.ad);
 		adView.setAdListener(new MainAdListener(this));
 		adView.setPlayerCallback(new AdPlayerCallback());
 		new Handler().postDelayed(new DurationLogTask(this), 1000l);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.view.View;
 
 import com.lecloud.ad.NetworkUtils;
@@ -72,6 +73,11 @@ public class VideoAdView extends AdView {
 		}
 	}
 	
+	public VideoAdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context2 = context;
+	}
+
 	public VideoAdView(Context context, boolean hasFullscreenSelector) {
 		super(context);
 		this.context2 = context;

@@ -477,8 +477,8 @@ public class LocalStreamingPlayer extends BasePlayer implements
 			videoHeight = mp.getVideoHeight();
 			videoWidth = mp.getVideoWidth();
 
-			// With a known size, playback waits for onVideoSizeChanged only if that has already
-			// fired; otherwise status stays 20 until play.
+			// With a known size, playback starts here if onVideoSizeChanged has already fired,
+			// otherwise there.
 			if (callback != null && videoHeight != 0 && videoWidth != 0) {
 
 				callback.videoStatus(14, 0, 0);
@@ -548,6 +548,9 @@ public class LocalStreamingPlayer extends BasePlayer implements
 		videoWidth = width;
 
 		videoSizeKnown = true;
+		if (readyToPlay && playbackStatus == 20 && !player.isPlaying()) {
+			startPlayback();
+		}
 	}
 
 	@Override

@@ -1,0 +1,19 @@
+package com.letv.admodule;
+
+class MainAdListener implements AdListener {
+    final MainActivity activity;
+
+    MainAdListener(MainActivity activity1) {
+        activity = activity1;
+    }
+
+    @Override
+    public void onEvent(int event) {
+        activity.onAdEvent(event);
+    }
+
+    @Override
+    public void onAdEvent(int event) {
+        activity.onAdEvent(event);
+    }
+}

@@ -1,0 +1,11 @@
+package com.letv.admodule;
+
+import android.webkit.WebChromeClient;
+
+class WebViewChromeClient extends WebChromeClient {
+    final WebViewActivity activity;
+
+    WebViewChromeClient(WebViewActivity activity1) {
+        activity = activity1;
+    }
+}
