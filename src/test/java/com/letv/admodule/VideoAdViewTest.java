@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.lecloud.ad.model.AdPlayerCallback;
@@ -86,6 +87,11 @@ public class VideoAdViewTest {
 		Intent page = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("http://www.lecloud.example/promo/a101", page.getStringExtra("url"));
+		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+		assertEquals("http://www.lecloud.example/promo/a101", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+		assertEquals("广告", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
+		web.findViewById(R.id.iv_back).performClick();
+		assertTrue(web.isFinishing());
 
 		// past 10 s the second ad is counted; its link goes to the system
 		ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
