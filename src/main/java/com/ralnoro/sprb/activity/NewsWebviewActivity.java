@@ -141,6 +141,7 @@ public class NewsWebviewActivity extends ActionBarBaseActivity {
             des = getResources().getString(R.string.share_content);
         }
         db = Womedia.getInstance(this).getApp().getDb();
+        user = Womedia.getInstance(this).getApp().getUser_2();
         setWebView();
         // setWebView must run first, so that the clients and settings are in place before the
         // first load.
@@ -306,7 +307,9 @@ public class NewsWebviewActivity extends ActionBarBaseActivity {
                 }
                 break;
             case SEND_LOGIN_REQUEST:
-                sendComment(user.getUser_id());
+                if (resultCode == RESULT_OK) {
+                    sendComment(user.getUser_id());
+                }
                 break;
             case FILECHOOSER_RESULTCODE:
                 if (null == mUploadMessage) return;

@@ -1,6 +1,5 @@
 package com.ralnoro.sprb.activity;
 
-import android.app.ActionBar;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -22,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lidroid.xutils.DbUtils;
@@ -137,7 +137,7 @@ public class XfiveActivity extends AppCompatActivity {
 
 		iscomment = intent.getBooleanExtra("iscomment", false);
 
-		mActionBar = getActionBar();
+		mActionBar = getSupportActionBar();
 		db = Womedia.getInstance(XfiveActivity.this).getApp().getDb();
 		initActionBar(mActionBar);
 
@@ -178,7 +178,7 @@ public class XfiveActivity extends AppCompatActivity {
 				lifeStyleWeb.setThumb(shareImage);
 				lifeStyleWeb.setDescription(TextUtils.isEmpty(des)?getResources().getString(R.string.app_name):des);
 				new ShareAction(XfiveActivity.this).withMedia(lifeStyleWeb)
-						.setCallback(mUMShareListener).share();
+						.setPlatform(share_media).setCallback(mUMShareListener).share();
 			}
 		});
 
