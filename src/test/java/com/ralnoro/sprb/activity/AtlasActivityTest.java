@@ -103,6 +103,7 @@ public class AtlasActivityTest {
 		collect.performClick();
 		Await.until(() -> app.getString(R.string.collection_suc).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(R.drawable.news_collection_select_icon, shadowOf(collect.getDrawable()).getCreatedFromResId());
+		Thread.sleep(150); // past the 100 ms the toggle's answer is cached
 		collect.performClick();
 		Await.until(() -> app.getString(R.string.cancel_collection_suc).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(R.drawable.news_collection_icon_white, shadowOf(collect.getDrawable()).getCreatedFromResId());

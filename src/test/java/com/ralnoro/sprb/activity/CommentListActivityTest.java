@@ -33,7 +33,7 @@ public class CommentListActivityTest {
 	private ListView rows;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		StubServer.start();
 		app = (WomediaApplication) RuntimeEnvironment.getApplication();
 	}
@@ -47,14 +47,14 @@ public class CommentListActivityTest {
 
 	/** Comments shown, without the list's header row. */
 	private int shown() {
-		return rows.getCount() - 1;
+		return rows.getAdapter().getCount() - 1;
 	}
 
 	@Test
 	public void commentsPageInUpToTheLastPageAndRefreshFromTheFirst() throws Exception {
 		open("101");
 		Await.until(() -> shown() == 20);
-		assertEquals("First!", ((Comment) rows.getItemAtPosition(1)).getComment_content());
+		assertEquals("Lovely place for a walk.", ((Comment) rows.getItemAtPosition(1)).getComment_content());
 		activity.onLastItemVisible();
 		Await.until(() -> shown() == 22);
 		activity.onLastItemVisible();

@@ -40,7 +40,7 @@ public class NewsWebviewActivityTest {
 	private WomediaApplication app;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		StubServer.start();
 		app = (WomediaApplication) RuntimeEnvironment.getApplication();
 	}
@@ -91,6 +91,7 @@ public class NewsWebviewActivityTest {
 		Await.until(() -> toast(R.string.collection_suc).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, collections("104"));
 
+		Thread.sleep(150); // past the 100 ms the toggle's answer is cached
 		a.findViewById(R.id.activity_news_webview_layout_collection_iv).performClick();
 		Await.until(() -> toast(R.string.cancel_collection_suc).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, collections("104"));

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class RefreshActivityTest {
 
 	@Test
-	public void loadsTheNavigationPageAndGoesBackHomeToIt() {
+	public void loadsTheNavigationPageAndGoesBackHomeToIt() throws Exception {
 		StubServer.start();
 		RefreshActivity a = Robolectric.setupActivity(RefreshActivity.class);
 		WebView web = (WebView) ((X5WebView) a.findViewById(R.id.web_filechooser)).getView();

@@ -34,7 +34,7 @@ public class XfiveActivityTest {
 	private WomediaApplication app;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		StubServer.start();
 		app = (WomediaApplication) RuntimeEnvironment.getApplication();
 	}
@@ -86,6 +86,7 @@ public class XfiveActivityTest {
 		assertEquals(R.drawable.news_collection_icon, shadowOf(collect.getDrawable()).getCreatedFromResId());
 		assertEquals(1, app.getDb().findAll(Selector.from(Collection.class)).size());
 
+		Thread.sleep(150); // past the 100 ms the toggle's answer is cached
 		collect.performClick();
 		Await.until(() -> app.getString(R.string.cancel_collection_suc).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(R.drawable.news_collection_icon_white, shadowOf(collect.getDrawable()).getCreatedFromResId());
