@@ -315,7 +315,7 @@ public class ElectroicActivity extends ActionBarBaseActivity implements
 	public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 		if (pageno<pagecount && type.equals("epaper")) {
 			pageno++;
-			loadElectronicNewspaper(url);
+			loadElectronicNewspaper(url.replaceFirst("page=\\d+", "page=" + pageno));
 		}else{
 			Womedia.getInstance(this).toast(R.string.is_last_page);
 			electronic_scroll.onRefreshComplete();

@@ -87,13 +87,14 @@ public class ElectronicAdatper extends BaseAdapter {
 		if(position==0){
 			((ElectroicActivity)context).setContent(((Huodong)list.get(0).getList().get(0)).getPic(),((Huodong)list.get(0).getList().get(0)).getTitle());
 		}
-		// Cell n shows entry n+1, so the last cell has nothing to show and is hidden; its views
-		// are never made visible again if it is reused.
+		// Cell n shows entry n+1, so the last cell has nothing to show and is hidden.
 		if (position + 1 != list.size()) {
 			Newses newses = list.get(position + 1);
 			if (null != newses && null != newses.getList()
 					&& newses.getList().size() > 0) {
 				News news = (News) newses.getList().get(0);
+				viewHolder.fuwu_icon.setVisibility(View.VISIBLE);
+				viewHolder.fuwu_name.setVisibility(View.VISIBLE);
 				bitmapUtils.display(viewHolder.fuwu_icon, news.getPic());
 				viewHolder.fuwu_name.setText(news.getTitle());
 			}
