@@ -85,4 +85,13 @@ public class GpcHelper {
                 .build();
         VolleyExecutor.getPlayerRequestInstance(context).submit(request);
     }
+
+    /**
+     * 播放调度: the same request as the download one, marked playid=0; the answer names the play
+     * address of each rate.
+     */
+    public static void gpcPlayRequest(Context context, String userKey, String uu, String vu, String checkCode,
+                                      String payerName, BaseCallback<JSONObject> callback, int retry) {
+        gpcDownloadRequest(context, userKey, uu, vu, checkCode, payerName, "&playid=0", callback, retry);
+    }
 }

@@ -15,18 +15,23 @@ public abstract class BaseWidget {
     protected LayoutInflater inflater;
 
     /**
-     * initViews and initListeners run before subclass field initializers. Any initializer in a
-     * subclass overwrites what these methods set.
+     * initSizes, initViews and initListeners run before subclass field initializers. Any
+     * initializer in a subclass overwrites what these methods set.
      */
     public BaseWidget(Context context) {
         this.context = context;
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        initSizes();
         initViews();
         initListeners();
     }
 
+    protected void initSizes() {
+    }
+
     protected abstract void initViews();
 
-    protected abstract void initListeners();
+    protected void initListeners() {
+    }
 
 }

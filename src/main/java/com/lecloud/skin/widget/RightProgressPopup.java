@@ -8,8 +8,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 
 import com.lecloud.skin.BasePlayCenter;
-import com.lecloud.skin.R$id;
-import com.lecloud.skin.R$layout;
+import com.lecloud.skin.R;
 
 /**
  * A progress bar shown in a popup at the right edge of the player view; setProgress needs
@@ -29,7 +28,7 @@ public class RightProgressPopup extends BaseWidget {
 	protected void initViews() {
 		contentView = createView();
 		progressBar = (ProgressBar) contentView
-				.findViewById(R$id.progressBar);
+				.findViewById(R.id.progressBar);
 	}
 
 	public void show(final BasePlayCenter aPlayCenter) {
@@ -57,7 +56,7 @@ public class RightProgressPopup extends BaseWidget {
 	}
 
 	public View createView() {
-		return inflater.inflate(R$layout.view_right_vertical_progress, null);
+		return inflater.inflate(R.layout.view_right_vertical_progress, null);
 	}
 
 	/**

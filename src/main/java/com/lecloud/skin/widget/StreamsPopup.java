@@ -9,10 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.lecloud.skin.R$color;
-import com.lecloud.skin.R$dimen;
-import com.lecloud.skin.R$id;
-import com.lecloud.skin.R$layout;
+import com.lecloud.skin.R;
 import com.lecloud.skin.util.StreamsHelper;
 
 /**
@@ -45,16 +42,16 @@ public class StreamsPopup extends BaseWidget {
 	protected void initViews() {
 		contentView = createView();
 		streamLayout = (LinearLayout) contentView
-				.findViewById(R$id.streamLayout);
+				.findViewById(R.id.streamLayout);
 	}
 
 	@Override
 	protected void initSizes() {
 		streamsHelper = StreamsHelper.getInstance();
 		itemWidth = (int) context
-				.getResources().getDimension(R$dimen.streams_item_width);
+				.getResources().getDimension(R.dimen.streams_item_width);
 		itemHeight = (int) context
-				.getResources().getDimension(R$dimen.streams_item_height);
+				.getResources().getDimension(R.dimen.streams_item_height);
 	}
 
 	/**
@@ -64,7 +61,7 @@ public class StreamsPopup extends BaseWidget {
 		if (aStreams == null || aStreams.length == 0)
 			return;
 		// each entry is "code;display name"
-		String[] streamNames = streamsHelper.getStreamNames(aStreams, is3DVideo);
+		String[] streamNames = streamsHelper.sortByDefinition(aStreams, is3DVideo);
 		String[] streamNameCN = new String[streamNames.length];
 		this.streams = new String[streamNames.length];
 		for (int i = 0; i < streamNames.length; i++) {
@@ -84,20 +81,20 @@ public class StreamsPopup extends BaseWidget {
 			if (null == this.streams[i] || this.streams[i].equals(""))
 				continue;
 			LinearLayout streamItem = (LinearLayout) inflater.inflate(
-					R$layout.item_streams, null);
+					R.layout.item_streams, null);
 			streamItem.setTag(this.streams[i]);
-			TextView streamText = (TextView) streamItem.findViewById(R$id.item_stream);
+			TextView streamText = (TextView) streamItem.findViewById(R.id.item_stream);
 			streamText.setText(streamNameCN[i]);
 			streamText
 					.setTextSize(context
 							.getResources().getDimension(
-                                    R$dimen.letv_dimens_text_5));
+                                    R.dimen.letv_dimens_text_5));
 			// The row for the current stream is highlighted; matching is on the code, not the
 			// display name.
 			if (TextUtils.equals(mCurrentStream, this.streams[i])) {
 				streamText.setTextColor(context
 						.getResources().getColor(
-                                R$color.letv_color_ff00a0e9));
+                                R.color.letv_color_ff00a0e9));
 			}
 			streamItem.setVisibility(View.VISIBLE);
 			// The listener set by setItemClickListener is attached here, so it has to be set
@@ -123,7 +120,7 @@ public class StreamsPopup extends BaseWidget {
 	}
 
 	public View createView() {
-		return inflater.inflate(R$layout.view_streams_layout, null);
+		return inflater.inflate(R.layout.view_streams_layout, null);
 	}
 
 	public boolean isShowing() {

@@ -4,9 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.lecloud.skin.R$dimen;
-import com.lecloud.skin.R$id;
-import com.lecloud.skin.R$layout;
+import com.lecloud.skin.R;
 
 /**
  * Vertical volume seek bar in a popup above an anchor view, shared through getInstance.
@@ -34,15 +32,15 @@ public class VolumePopup extends BaseWidget {
 	protected void initViews() {
 		contentView = createView();
 		seekBar = (VerticalSeekBar) contentView
-				.findViewById(R$id.vertical_Seekbar);
+				.findViewById(R.id.vertical_Seekbar);
 	}
 
 	@Override
 	protected void initSizes() {
 		seekBarWidth = (int) context
-				.getResources().getDimension(R$dimen.volume_seekbar_width);
+				.getResources().getDimension(R.dimen.volume_seekbar_width);
 		seekBarHeight = (int) context
-				.getResources().getDimension(R$dimen.volume_seekbar_height);
+				.getResources().getDimension(R.dimen.volume_seekbar_height);
 	}
 
 	public void show(View anchorView, int anchor) {
@@ -76,14 +74,14 @@ public class VolumePopup extends BaseWidget {
 	}
 
 	public View createView() {
-		return inflater.inflate(R$layout.view_volume_seekbar, null);
+		return inflater.inflate(R.layout.view_volume_seekbar, null);
 	}
 
 	/**
 	 * Needs initViews to have run, as seekBar is not null-checked here.
 	 */
 	public void setSeekBarListener(OnVolumeChangeListener listener) {
-		seekBar.setOnVolumeChangeListener(listener);
+		seekBar.setListener(listener);
 	}
 
 	public void setVolume(int volume) {

@@ -197,7 +197,7 @@ public class NewVideoActivty extends ActionBarBaseActivity {
                     web.setThumb(shareImage);  //缩略图
                     web.setDescription(TextUtils.isEmpty(des) ? getResources().getString(R.string.app_name) : des);//描述
 
-                    new ShareAction(NewVideoActivty.this).withMedia(web).setCallback(mUMShareListener).share();
+                    new ShareAction(NewVideoActivty.this).setPlatform(share_media).withMedia(web).setCallback(mUMShareListener).share();
                 }
             });
             

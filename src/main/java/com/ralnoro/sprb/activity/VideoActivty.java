@@ -235,7 +235,7 @@ public class VideoActivty extends Activity {
 				web.setTitle(TextUtils.isEmpty(title) ? VideoActivty.this.getResources().getString(R.string.app_name) : title);// 标题
 				web.setThumb(shareImage); // 缩略图
 				web.setDescription(TextUtils.isEmpty(des) ? VideoActivty.this.getResources().getString(R.string.app_name) : des);// 描述
-				ShareAction shareAction = new ShareAction(VideoActivty.this).withMedia(web);
+				ShareAction shareAction = new ShareAction(VideoActivty.this).setPlatform(share_media).withMedia(web);
 				shareAction.setCallback(mUMShareListener);
 				shareAction.share();
 			}

@@ -166,7 +166,7 @@ public class VideoNewActivity extends Activity {
 				web.setTitle(TextUtils.isEmpty(title) ? VideoNewActivity.this.getResources().getString(R.string.app_name) : title);// 标题
 				web.setThumb(shareImage); // 缩略图
 				web.setDescription(TextUtils.isEmpty(des) ? VideoNewActivity.this.getResources().getString(R.string.app_name) : des);// 描述
-				ShareAction shareAction = new ShareAction(VideoNewActivity.this).withMedia(web);
+				ShareAction shareAction = new ShareAction(VideoNewActivity.this).setPlatform(share_media).withMedia(web);
 				shareAction.setCallback(mUMShareListener);
 				shareAction.share();
 			}
