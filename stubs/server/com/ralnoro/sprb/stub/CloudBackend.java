@@ -1,14 +1,16 @@
 // Stands in for the video cloud's servers: the BI report service (/cloud_pl/ play events, /env/
 // the device's environment) and the iResearch collector (/track). Each keeps what it receives, so
 // a test can see which reports arrived with which parameters; a service can be taken down (503).
-// Also the ad service (/ad/request), GPC's download answer (/gpc/download), the scheduler that
-// names a video's file (/gslb) and the media those name, computed from cloud.json beside this file.
+// Also the ad service (/ad/request), GPC's download answer (/gpc/download, which answers plays
+// too), the scheduler that names a video's file (/gslb), the media those name and the live auth
+// (/api/live/auth, on its main and backup servers), computed from cloud.json beside this file.
 package com.ralnoro.sprb.stub;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.ralnoro.sprb.stub.StubServer.Reply;
 import com.ralnoro.sprb.stub.StubServer.Req;
 
@@ -33,6 +35,7 @@ public final class CloudBackend {
 	// the copy whose server took the port is the one that receives
 	private static final Map<String, List<Map<String, String>>> RECEIVED = shared("stub.cloud.received");
 	private static final Map<String, Boolean> DOWN = shared("stub.cloud.down");
+	private static final Map<String, List<String>> AUTH_HOSTS = shared("stub.cloud.auth");
 	private static final String FILE = "stubs/server/com/ralnoro/sprb/stub/cloud.json";
 	private static final String MEDIA = "http://media.lecloud.example";
 	private static final String[] RATES = {"low", "high", "super", "yuanhua"};
@@ -49,6 +52,7 @@ public final class CloudBackend {
 		StubServer.route("/ad/request", CloudBackend::ads);
 		StubServer.route("/gpc/download", CloudBackend::gpcDownload);
 		StubServer.route("/gslb", CloudBackend::dispatch);
+		StubServer.route("/api/live/auth", CloudBackend::liveAuth);
 		// the media the answers name; an ad break plays as one stream
 		for (Map.Entry<String, JsonElement> e : cloud.getAsJsonObject("ads").entrySet()) {
 			int seconds = 0;
@@ -146,17 +150,91 @@ public final class CloudBackend {
 		return Reply.json(o);
 	}
 
-	/** The scheduler: with format=2, XML naming the file of a video's rate. */
+	/** The scheduler: with format=2, XML naming the file of a video's rate; with format=1, JSON. */
 	private static Reply dispatch(Req r) {
 		JsonObject v = video(null, r.get("vu"));
 		boolean has = false;
 		for (JsonElement rate : v == null ? new JsonArray() : v.getAsJsonArray("rates")) has |= rate.getAsString().equals(r.get("rate"));
-		if (!has || !"2".equals(r.get("format"))) {
+		if (!has || !"2".equals(r.get("format")) && !"1".equals(r.get("format"))) {
 			return new Reply(404, "text/plain", "no such stream".getBytes(StandardCharsets.UTF_8));
+		}
+		if ("1".equals(r.get("format"))) {
+			// the play form: JSON with the nodes to play from
+			JsonObject o = new JsonObject(), node = new JsonObject();
+			JsonArray nodes = new JsonArray();
+			node.addProperty("location", MEDIA + "/vod/" + r.get("vu") + "_" + r.get("rate") + ".wav");
+			nodes.add(node);
+			o.addProperty("ercode", 0);
+			o.addProperty("errinfo", "ok");
+			o.addProperty("curtime", Instant.now().getEpochSecond());
+			o.add("nodelist", nodes);
+			return Reply.json(o);
 		}
 		String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<root><nodelist><node><location>" + MEDIA + "/vod/"
 				+ r.get("vu") + "_" + r.get("rate") + ".wav</location></node></nodelist></root>";
 		return new Reply(200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The servers a live's auth was asked on, in order. */
+	public static List<String> authHosts(String id) {
+		return new ArrayList<>(AUTH_HOSTS.getOrDefault(id, Collections.emptyList()));
+	}
+
+	/**
+	 * Live auth of a live (liveId=) or one of its streams (streamId=): the streams with their
+	 * states (1 live, 0 not started, 2 stopped), or an error: E06103 no such live, E06102 the
+	 * device's key is not let in, E06101 full, E06104 not started. The servers a live lists as
+	 * down answer 503.
+	 */
+	private static Reply liveAuth(Req r) {
+		String id = r.get("liveId").isEmpty() ? r.get("streamId") : r.get("liveId");
+		AUTH_HOSTS.computeIfAbsent(id, k -> new CopyOnWriteArrayList<>()).add(r.host);
+		JsonObject live = null;
+		for (JsonElement e : cloud.getAsJsonArray("lives")) {
+			JsonObject l = e.getAsJsonObject();
+			for (JsonElement st : l.getAsJsonArray("streams")) {
+				if (s(l, "liveId").equals(r.get("liveId")) || s(st.getAsJsonObject(), "streamId").equals(r.get("streamId"))) live = l;
+			}
+		}
+		if (live != null && live.has("down") && live.getAsJsonArray("down").contains(new JsonPrimitive(r.host))) {
+			return new Reply(503, "text/plain", "service unavailable".getBytes(StandardCharsets.UTF_8));
+		}
+		JsonObject o = new JsonObject();
+		JsonArray streams = new JsonArray();
+		String err = null, msg = null;
+		if (live == null) {
+			err = "E06103";
+			msg = "no such live";
+		} else if (live.has("keys") && !live.getAsJsonArray("keys").contains(new JsonPrimitive(r.get("key")))) {
+			err = "E06102";
+			msg = "not authorized";
+		} else if (live.get("viewers").getAsInt() >= live.get("capacity").getAsInt()) {
+			err = "E06101";
+			msg = "full";
+		} else {
+			boolean started = "live".equals(s(live, "state"));
+			for (JsonElement e : live.getAsJsonArray("streams")) {
+				JsonObject st = e.getAsJsonObject(), out = new JsonObject();
+				out.addProperty("rateType", s(st, "rateType"));
+				out.addProperty("rateName", s(st, "rateName"));
+				out.addProperty("streamUrl", "http://live.lecloud.example/live/" + s(st, "streamId") + ".flv");
+				out.addProperty("streamState", !started ? 0 : st.get("on").getAsBoolean() ? 1 : 2);
+				streams.add(out);
+			}
+			if (!started) {
+				err = "E06104";
+				msg = "not started";
+			}
+			o.addProperty("title", s(live, "title"));
+			o.addProperty("customerId", s(live, "customerId"));
+			o.addProperty("abTimeShift", s(live, "abTimeShift"));
+		}
+		o.add("streams", streams);
+		if (err != null) {
+			o.addProperty("errCode", err);
+			o.addProperty("errMsg", msg);
+		}
+		return Reply.json(o);
 	}
 
 	private static JsonObject video(String uu, String vu) {
