@@ -41,7 +41,6 @@ import com.ralnoro.sprb.Womedia;
 import com.ralnoro.sprb.adapter.ApplyPagerAdapter;
 import com.ralnoro.sprb.fragment.CommentFragment;
 import com.ralnoro.sprb.fragment.LiveContentFragment;
-import com.ralnoro.sprb.fragment.LiveFragment;
 import com.ralnoro.sprb.utils.BitmapUtilsClient;
 import com.ralnoro.sprb.view.GetDeviceInfo;
 
@@ -116,6 +115,7 @@ public class LiveActivity extends ActionBarBaseActivity {
 		initShare();
 		mAliUrl = intent.getStringExtra("ali_url");
 		initWebView();
+		InitViewPager();
 	}
 
 	private void settingActionBar() {
@@ -278,8 +278,6 @@ public class LiveActivity extends ActionBarBaseActivity {
 	}
 
 	public void change(String id) {
-		ApplyPagerAdapter adapter = (ApplyPagerAdapter) mPager.getAdapter();
-		LiveFragment liveFragment = (LiveFragment) adapter.instantiateItem(mPager, 0);
 		ApplyPagerAdapter adapter2 = (ApplyPagerAdapter) mPager.getAdapter();
 		CommentFragment commentFragment = (CommentFragment) adapter2.instantiateItem(mPager, 1);
 		commentFragment.sendComment(id);
@@ -313,7 +311,7 @@ public class LiveActivity extends ActionBarBaseActivity {
 		settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		settings.setPluginState(WebSettings.PluginState.ON);
 		if (Build.VERSION.SDK_INT >= 21) {
-			settings.setMixedContentMode(WebView.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
 
 		webview.setWebViewClient(new WebViewClient() {

@@ -47,7 +47,7 @@ import java.util.Map;
 
 /**
  * Shows one topic's item list in a pull-to-refresh list, loaded 20 items a page, with a share
- * board built from the "topicid", "title" and "link" extras.
+ * board built from the "topicid", "title" and "sharelink" extras.
  */
 @ContentView(R.layout.pull_to_refresh_listview_layout)
 public class SpecialActivity extends ActionBarBaseActivity
@@ -89,7 +89,7 @@ public class SpecialActivity extends ActionBarBaseActivity
         Intent intent = getIntent();
         topicid = intent.getStringExtra("topicid");
         title = intent.getStringExtra("title");
-        sharelink = intent.getStringExtra("link");
+        sharelink = intent.getStringExtra("sharelink");
 
         settingActionBar();
 
@@ -126,7 +126,7 @@ public class SpecialActivity extends ActionBarBaseActivity
                         UMWeb mWeb = new UMWeb(sharelink);
                         String news_title = TextUtils.isEmpty(title) ? getResources().getString(R.string.app_name) : title;
                         mWeb.setTitle(news_title);
-                        new ShareAction(SpecialActivity.this).withMedia(mWeb).setCallback(mUMShareListener).share();
+                        new ShareAction(SpecialActivity.this).withMedia(mWeb).setPlatform(share_media).setCallback(mUMShareListener).share();
                     }
                 });
 
@@ -162,7 +162,14 @@ public class SpecialActivity extends ActionBarBaseActivity
             }
         });
 
-        right.setVisibility(View.GONE);
+        right.setVisibility(View.VISIBLE);
+        right.setImageResource(R.drawable.news_share_icon);
+        right.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mShareAction.open();
+            }
+        });
         actionBarTitle.setVisibility(View.GONE);
     }
 

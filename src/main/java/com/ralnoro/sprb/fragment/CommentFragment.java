@@ -222,7 +222,7 @@ public class CommentFragment extends Fragment implements
 				// 未登录，直接进行登录操作
 				Intent i = new Intent(getActivity(), LoginActivity.class);
 				// 跳转到登陆界面
-				startActivityForResult(i, LOGIN_REQUEST);
+				getActivity().startActivityForResult(i, LOGIN_REQUEST);
 				getActivity().overridePendingTransition(R.anim.in_from_right,
 						R.anim.no_change);
 			} else {
