@@ -360,9 +360,12 @@ final class NewsBackend {
 		JsonObject o = item(r.get("id"));
 		if (o == null) return null;
 		String title = o.has("title") ? s(o, "title") : s(o, "cart");
-		String pic = o.has("pic") ? s(o, "pic") : o.has("imglink") ? s(o, "imglink") : s(o, "filename").split("\\|")[0];
-		return page(title, "<p>" + esc(s(o, "dat")) + "</p>" + (pic.isEmpty() ? "" : "<img src=\"" + pic + "\">")
-				+ "<p>" + esc(s(o, "des")) + "</p>");
+		String pic = o.has("pic") ? s(o, "pic") : o.has("imglink") ? s(o, "imglink") : s(o, "filename");
+		StringBuilder b = new StringBuilder("<p>" + esc(s(o, "dat")) + "</p>");
+		// a tip-off shows all its pictures and its state
+		for (String p : pic.split("\\|")) if (!p.isEmpty()) b.append("<img src=\"").append(p).append("\">");
+		if (o.has("zhibo_id")) b.append("<p>").append(new String[] {"Not accepted", "Processing", "Replied"}[Math.min(2, o.get("status").getAsInt())]).append("</p>");
+		return page(title, b + "<p>" + esc(s(o, "des")) + "</p>");
 	}
 
 	private static Reply topic(Req r) {

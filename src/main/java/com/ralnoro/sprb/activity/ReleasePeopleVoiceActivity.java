@@ -228,7 +228,7 @@ public class ReleasePeopleVoiceActivity extends ActionBarBaseActivity {
 		// On older platforms a PopupWindow needs a background drawable before an outside touch or
 		// the back key will dismiss it.
 		statesPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-		statesPopupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		statesPopupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	private void submit(String tel, String contacter, String content, String state) {
