@@ -66,6 +66,7 @@ public class PagePeopleVoiceFragment extends FragmentActivity implements
 		// depend on this order.
 		fragmentNewsFList.add(new TipOffFragment());// 大家的爆料
 		fragmentNewsFList.add(new MyVoiceFragment());// 我的爆料
+		fragmentNewsFList.add(new EveryoneVoiceFragment());// all tip-offs, checked or not; reached by swiping
 		// 初始化viewpager适配器
 		mNewsPagerAdapter = new NewsPagerAdapter(getSupportFragmentManager(),
 				fragmentNewsFList);
@@ -161,6 +162,8 @@ public class PagePeopleVoiceFragment extends FragmentActivity implements
 			// Repeats the page 1 button styling because onPageSelected skipped it while the user
 			// was logged out.
 			subscrib_viewPager.setCurrentItem(1);
+			// page 1 loaded while logged out; rebuild it for the user now logged in
+			mNewsPagerAdapter.notifyDataSetChanged();
 			left_shape_bt.setBackgroundResource(R.drawable.left_shape_button_normal);
 			left_shape_bt.setTextColor(getResources().getColor(R.color.white));
 			right_shape_bt.setBackgroundResource(R.drawable.right_shape_button_select);
