@@ -58,7 +58,7 @@ public class MySettingFragment extends Fragment {
 			break;
 		case R.id.logout_tv:
 			// Logging out stores null under this key and closes the hosting activity.
-			Womedia.getInstance(getActivity()).getApp().setObject("com.zsqz.activity.model.User", null);
+			Womedia.getInstance(getActivity()).getApp().setObject("com.ralnoro.sprb.model.User", null);
 			getActivity().finish();
 			getActivity().overridePendingTransition(R.anim.no_change, R.anim.out_to_right);
 			break;
