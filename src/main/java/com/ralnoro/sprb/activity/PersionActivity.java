@@ -100,8 +100,8 @@ public class PersionActivity extends FragmentActivity implements ViewPager.OnPag
 		
 		//Fragment
 		fragmentNewsFList = new ArrayList<Fragment>();
-		fragmentNewsFList.add(new MyCommentOrCollectionFragment(user.getUser_id(), 0));
-		fragmentNewsFList.add(new MyCommentOrCollectionFragment(user.getUser_id(), 1));
+		fragmentNewsFList.add(new MyCommentOrCollectionFragment(user == null ? null : user.getUser_id(), 0));
+		fragmentNewsFList.add(new MyCommentOrCollectionFragment(user == null ? null : user.getUser_id(), 1));
 		fragmentNewsFList.add(new MySettingFragment());
 		mNewsPagerAdapter = new NewsPagerAdapter(getSupportFragmentManager(), fragmentNewsFList);
 		viewPager.setAdapter(mNewsPagerAdapter);

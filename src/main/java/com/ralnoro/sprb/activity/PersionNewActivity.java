@@ -133,6 +133,8 @@ public class PersionNewActivity extends ActionBarBaseActivity {
 	 */
 	@OnClick({R.id.about_me_ry, R.id.my_comment_ry, R.id.my_collection_ry, R.id.feedback_ry, R.id.clear_cash_ry, R.id.logout_tv})
 	public void onClick(View v){
+		//登录后回到本页也能取到用户
+		user = Womedia.getInstance(PersionNewActivity.this).getApp().getUser_2();
 		switch (v.getId()) {
 		case R.id.about_me_ry://关于
 			Intent intentAbout = new Intent(PersionNewActivity.this, AboutMeActivity.class);
@@ -140,6 +142,10 @@ public class PersionNewActivity extends ActionBarBaseActivity {
 			overridePendingTransition(R.anim.in_from_right  , R.anim.no_change);
 			break;
 		case R.id.my_comment_ry://我的评论
+			if(user == null){//未登录先登录
+				startActivity(new Intent(PersionNewActivity.this, LoginActivity.class));
+				break;
+			}
 			Intent intentMyComment = new Intent(PersionNewActivity.this, MyCommentOrCollectionActivity.class);
 			intentMyComment.putExtra("userId",  user.getUser_id());
 			intentMyComment.putExtra("type", 0);
@@ -147,6 +153,10 @@ public class PersionNewActivity extends ActionBarBaseActivity {
 			overridePendingTransition(R.anim.in_from_right  , R.anim.no_change);
 			break;
 		case R.id.my_collection_ry://我的收藏
+			if(user == null){//未登录先登录
+				startActivity(new Intent(PersionNewActivity.this, LoginActivity.class));
+				break;
+			}
 			Intent intentMyCollection = new Intent(PersionNewActivity.this, MyCommentOrCollectionActivity.class);
 			intentMyCollection.putExtra("userId",  user.getUser_id());
 			intentMyCollection.putExtra("type", 1);
@@ -162,7 +172,7 @@ public class PersionNewActivity extends ActionBarBaseActivity {
 			showDialog();
 			break;
 		case R.id.logout_tv://退出登录
-			Womedia.getInstance(PersionNewActivity.this).getApp().setObject("com.zsqz.activity.model.User", null);
+			Womedia.getInstance(PersionNewActivity.this).getApp().setObject("com.ralnoro.sprb.model.User", null);
 			deleteThreeLogin();
 			finish();
 			overridePendingTransition(R.anim.no_change  , R.anim.out_to_right);
