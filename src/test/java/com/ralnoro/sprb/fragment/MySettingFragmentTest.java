@@ -8,15 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-
-import androidx.fragment.app.FragmentActivity;
+import android.widget.TextView;
 
 import com.ralnoro.sprb.R;
 import com.ralnoro.sprb.Womedia;
 import com.ralnoro.sprb.WomediaConstants;
 import com.ralnoro.sprb.activity.AboutMeActivity;
 import com.ralnoro.sprb.activity.FeedbackActivity;
-import com.ralnoro.sprb.model.User;
+import com.ralnoro.sprb.activity.PersionActivity;
+import com.ralnoro.sprb.activity.PersionNewActivity;
+import com.ralnoro.sprb.activity.PersionNewActivityTest;
+import com.ralnoro.sprb.stub.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,12 +34,15 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class MySettingFragmentTest {
 
-	private FragmentActivity a;
+	private PersionActivity a;
 
 	@Before
-	public void setUp() {
-		a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MySettingFragment()).commitNow();
+	public void setUp() throws Exception {
+		StubServer.start();
+		PersionNewActivityTest.logIn("1");
+		a = Robolectric.buildActivity(PersionActivity.class).setup().get();
+		a.findViewById(R.id.my_setting_tv).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
@@ -63,11 +68,10 @@ public class MySettingFragmentTest {
 
 	@Test
 	public void logoutForgetsTheUser() {
-		User user = new User();
-		user.setUser_id("1");
-		Womedia.getInstance(a).getApp().setObject(user);
 		a.findViewById(R.id.logout_tv).performClick();
 		assertNull(Womedia.getInstance(a).getApp().getUser_2());
 		assertTrue(a.isFinishing());
+		PersionNewActivity centre = Robolectric.buildActivity(PersionNewActivity.class).setup().get();
+		assertEquals(a.getString(R.string.not_logged_in), ((TextView) centre.findViewById(R.id.user_name)).getText().toString());
 	}
 }
