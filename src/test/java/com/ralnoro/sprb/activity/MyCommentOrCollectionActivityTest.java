@@ -80,8 +80,10 @@ public class MyCommentOrCollectionActivityTest {
 		Await.until(() -> none.getVisibility() == View.VISIBLE);
 		assertEquals(a.getString(R.string.comment_list_null), none.getText().toString());
 
-		get("http://m.newsapp.example/api/a/user_collection.ashx?action=add&inf_id=121&user_id=" + uid + "&db=lq_sp");
-		a = open(uid, 1);
+		// another user, so the list's answer cache does not give back the empty page
+		String collector = newUser();
+		get("http://m.newsapp.example/api/a/user_collection.ashx?action=add&inf_id=121&user_id=" + collector + "&db=lq_sp");
+		a = open(collector, 1);
 		ListView list = list(a);
 		Await.until(() -> list.getAdapter().getCount() == 2);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
