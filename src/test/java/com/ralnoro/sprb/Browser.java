@@ -58,6 +58,26 @@ public class Browser {
 		return html;
 	}
 
+	/**
+	 * Plays the page script's WebViewJavascriptBridge.callHandler(name, data, callback): the bridge
+	 * stand-in's interface gets the call on another thread; answers the script the app sent back.
+	 */
+	public static String callHandler(WebView view, String name, String data) throws Exception {
+		Object bridge = shadowOf(view).getJavascriptInterface("AppBridge");
+		Method send = bridge.getClass().getMethod("send", String.class, String.class, String.class);
+		Thread t = new Thread(() -> {
+			try {
+				send.invoke(bridge, name, data, "js1");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		t.start();
+		t.join();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return shadowOf(view).getLastEvaluatedJavascript();
+	}
+
 	private static String fetch(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -1,5 +1,5 @@
 // Stands in for the app's news backend (/api/a/*.ashx, /api/zhibo/*, /api/epaper/*, /api/dy/*,
-// the push service's /1/b.ashx, the article pages and the images its data names). Every answer
+// the push service's /1/b.ashx, the article and shop pages and the images its data names). Every answer
 // is computed from store.json beside this file, loaded at start and changed by the add,
 // register, login and regdevice requests.
 package com.ralnoro.sprb.stub;
@@ -118,6 +118,8 @@ final class NewsBackend {
 		on("/m/zhibo.aspx", NewsBackend::livePage);
 		on("/api/dy/gzh_cart.ashx", r -> list(r) ? ok(sourceCarts()) : fail("unknown action"));
 		on("/api/a/link.ashx", r -> crowdfunding());
+		on("/app/shopping.php", NewsBackend::shop);
+		on("/app/index.php", NewsBackend::orders);
 	}
 
 	/** Store changes and reads run one at a time. */
@@ -396,6 +398,44 @@ final class NewsBackend {
 					.append(" (").append(esc(s(o, "raised"))).append(" of ").append(esc(s(o, "goal"))).append(")</li>");
 		}
 		return page("Crowdfunding", b + "</ul>");
+	}
+
+	/** A shop's goods; its buttons ask the app for the member (appMemberLogin) and to share the shop (appMemberShare). */
+	private static Reply shop(Req r) {
+		JsonObject shop = find("shops", "i", r.get("i"));
+		if (shop == null) return null;
+		JsonObject share = new JsonObject();
+		share.addProperty("title", s(shop, "title"));
+		share.addProperty("url", "http://mall.example/app/shopping.php?i=" + s(shop, "i"));
+		share.addProperty("desc", s(shop, "desc"));
+		share.addProperty("photo", s(shop, "photo"));
+		StringBuilder b = new StringBuilder("<p id=\"member\"><button onclick=\"login()\">Log in</button></p>"
+				+ "<button onclick=\"share()\">Share</button><ul>");
+		for (JsonObject g : all(shop.getAsJsonArray("goods"))) {
+			b.append("<li><img src=\"").append(s(g, "media_path")).append("\"> ").append(esc(s(g, "title"))).append(" ¥")
+					.append(esc(s(g, "marketprice"))).append(" <s>¥").append(esc(s(g, "originalprice"))).append("</s> ")
+					.append(esc(s(g, "type"))).append("</li>");
+		}
+		return page(s(shop, "title"), b + "</ul><script>var SHARE = " + share + ";\n"
+				+ "function bridge(f) { if (window.WebViewJavascriptBridge) f(); else document.addEventListener('WebViewJavascriptBridgeReady', f); }\n"
+				+ "function login() { bridge(function() { WebViewJavascriptBridge.callHandler('appMemberLogin', '', function(id) {"
+				+ " document.getElementById('member').textContent = 'Member ' + id; }); }); }\n"
+				+ "function share() { bridge(function() { WebViewJavascriptBridge.callHandler('appMemberShare', JSON.stringify(SHARE)); }); }\n"
+				+ "</script>");
+	}
+
+	/** A member's orders in a shop (do=myorder, appuid = user id). */
+	private static Reply orders(Req r) {
+		JsonObject shop = find("shops", "i", r.get("i"));
+		if (shop == null || !"myorder".equals(r.get("do"))) return null;
+		List<JsonObject> mine = filter("orders", o -> s(shop, "i").equals(s(o, "i")) && r.get("appuid").equals(s(o, "user_id")));
+		StringBuilder b = new StringBuilder(mine.isEmpty() ? "<p>No orders yet.</p>" : "<ul>");
+		for (JsonObject o : mine) {
+			for (JsonObject g : all(shop.getAsJsonArray("goods"))) {
+				if (s(g, "id").equals(s(o, "goods"))) b.append("<li>").append(esc(s(o, "dat") + " " + s(g, "title") + " x" + s(o, "count"))).append("</li>");
+			}
+		}
+		return page("My orders", mine.isEmpty() ? b.toString() : b + "</ul>");
 	}
 
 	private static Reply page(String title, String body) {

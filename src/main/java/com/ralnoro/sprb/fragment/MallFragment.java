@@ -1,5 +1,6 @@
 package com.ralnoro.sprb.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -58,6 +59,7 @@ public class MallFragment extends Fragment{
 	 private UMShareListener mUMShareListener; 
 	 final SHARE_MEDIA[] displaylist = new SHARE_MEDIA[] {SHARE_MEDIA.WEIXIN,SHARE_MEDIA.WEIXIN_CIRCLE,SHARE_MEDIA.QQ,SHARE_MEDIA.QZONE};
 	 private ShareAction mShareAction;
+	 private CallBackFunction loginFunction;// 登录后把用户id交给页面
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -90,6 +92,7 @@ public class MallFragment extends Fragment{
 			public void handler(String data, CallBackFunction function) {
 				User user = Womedia.getInstance(getActivity()).getApp().getUser_2();
 				if(user==null||TextUtils.isEmpty(user.getUser_id())){
+					loginFunction = function;
 					Intent intent=new Intent(getActivity(),LoginActivity.class);
 					startActivityForResult(intent, LOGIN_REQUEST);
 					getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
@@ -141,9 +144,17 @@ public class MallFragment extends Fragment{
     				umWeb.setTitle(TextUtils.isEmpty(title)?getResources().getString(R.string.app_name):title);//标题
     				umWeb.setThumb(shareImage);  //缩略图
     				umWeb.setDescription(TextUtils.isEmpty(des)?getResources().getString(R.string.app_name):des);//描述
-    				new ShareAction(getActivity()).withMedia(umWeb).setCallback(mUMShareListener).share();
+    				new ShareAction(getActivity()).setPlatform(share_media).withMedia(umWeb).setCallback(mUMShareListener).share();
               } 
 	     });
+	}
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == LOGIN_REQUEST && resultCode == Activity.RESULT_OK && loginFunction != null) {
+			loginFunction.onCallBack(data.getStringExtra("user_id"));
+			loginFunction = null;
+		}
 	}
 	/**
 	 *  设置webview
