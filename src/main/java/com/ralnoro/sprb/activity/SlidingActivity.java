@@ -78,15 +78,15 @@ public class SlidingActivity extends SlidingFragmentActivity implements  TabHost
 	// 定义一个布局
 	private LayoutInflater mInflater;
 	private Class<?> mFragmentAry[] = { PageNewsFragment.class,
-			LiveFragment.class, MinshengFragment.class,
-			MallFragment.class, HuodongFragment.class };
+			LiveFragment.class, HuodongFragment.class,
+			MallFragment.class, MinshengFragment.class, ReadFragment.class };
 	private int mImgAry[] = { R.drawable.tab_rbtn_news,
-			R.drawable.tab_rbtn_subscribe, R.drawable.tab_rbtn_activity,
-			R.drawable.tab_rbtn_service, R.drawable.tab_rbtn_peopel_voice };
+			R.drawable.tab_rbtn_live, R.drawable.tab_rbtn_activity,
+			R.drawable.tab_rbtn_service, R.drawable.tab_rbtn_peopel_voice, R.drawable.tab_rbtn_subscribe };
 
 	private int mTxtAry[] = { R.string.tab_news, R.string.tab_live,
 			R.string.tab_huodong, R.string.tab_electronic_business,
-			R.string.tab_lives };
+			R.string.tab_lives, R.string.tab_read };
 	private long mExitTime;
 
 
@@ -304,7 +304,7 @@ public class SlidingActivity extends SlidingFragmentActivity implements  TabHost
 					if(resultCode==RESULT_OK&&dataChanged){
 						// The fragment is looked up by the localized tab title, because tabs are
 						// tagged with their title strings.
-						String tag = getString(R.string.tab_electronic_business);
+						String tag = getString(R.string.tab_read);
 						ReadFragment fragment = (ReadFragment) getSupportFragmentManager().findFragmentByTag(tag);
 						fragment.dataChange();
 					}
@@ -339,8 +339,8 @@ public class SlidingActivity extends SlidingFragmentActivity implements  TabHost
 
 	private Intent setPendingIntent(String id, int tag,String title){
 		Intent intent = null;
-		// Codes 0, 4, 6 and the default open the same article page, code 4 with a leading space in
-		// its link; 1 is an atlas, 2 a topic keyed by "topicid", 3 a live category, 7 a vote page.
+		// Codes 0, 4, 6 and the default open the same article page; 1 is an atlas, 2 a topic keyed
+		// by "topicid", 3 a live category, 7 a vote page.
 		// Code 5 falls to the default.
 		switch (tag){
 			case 0:
@@ -376,7 +376,7 @@ public class SlidingActivity extends SlidingFragmentActivity implements  TabHost
 				intent = new Intent(SlidingActivity.this, NewsWebviewActivity.class);
 				intent.putExtra("id", id);
 				intent.putExtra("iscomment", "false");
-				intent.putExtra("link", " http://m.news.example/api/detail.aspx?id="+id+"&db=lq_sp");
+				intent.putExtra("link", "http://m.news.example/api/detail.aspx?id="+id+"&db=lq_sp");
 				intent.putExtra("sharelink","http://m.news.example/m/detail.aspx?id="+id+"&db=lq_sp");
 				intent.putExtra("title",title);
 				break;

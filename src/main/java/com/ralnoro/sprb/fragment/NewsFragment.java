@@ -452,10 +452,6 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
                         }
                         huodongs.add(huodong);
                     }
-                } else {
-                    // An empty cache falls back to the network, but this call is made from the
-                    // background thread.
-                    loadNews();
                 }
             } catch (DbException e) {
                 e.printStackTrace();
@@ -471,6 +467,10 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
                 mNewsAdapter.setList(result);
                 mNewsAdapter.notifyDataSetChanged();
                 NewsFragment.this.load_null_image.setVisibility(View.GONE);
+                // an empty cache falls back to the network
+                if (result.isEmpty()) {
+                    loadNews();
+                }
             }
         }
     }

@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.ralnoro.sprb.R;
@@ -331,7 +332,7 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
 			List<NewsClassify> lst;
 			try {
 				lst = db.findAll(Selector.from(NewsClassify.class).where(
-						"isshow", "=", "1").orderBy("orderId"));
+						"isshow", "=", "1").and("subscription", "is", true).orderBy("orderId"));
 			} catch (DbException e) {
 				lst = new ArrayList<NewsClassify>();
 			}
@@ -534,7 +535,7 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
 						@Override
 						public void run() {
 							try {
-								db.deleteAll(NewsClassify.class);
+								db.delete(NewsClassify.class, WhereBuilder.b("isshow", "=", "1"));
 								int order = 0;
 								for (NewsClassify classify : userLst) {
 									classify.setOrderId(order++);
