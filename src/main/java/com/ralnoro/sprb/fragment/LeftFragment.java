@@ -103,10 +103,13 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 	public void loadPersion() {
 		user = Womedia.getInstance(getActivity()).getApp()
 				.getUser_2();
-		// No signed-in user means no profile request; the head image and name keep their layout
-		// defaults.
-		if (user == null)
+		// No signed-in user means no profile request; the head image and name go back to their
+		// defaults (a user may just have logged out).
+		if (user == null) {
+			persion_head_iv.setImageResource(R.drawable.persion_head_default);
+			user_name.setText(R.string.not_logged_in);
 			return;
+		}
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("action", "info");
 		// The ternary cannot yield the empty string here, since the null case has already returned

@@ -542,6 +542,9 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
 									classify.setSubscription(true);
 								}
 								db.saveAll(userLst);
+								for (NewsClassify classify : otherAdapter.getChannelLst()) {
+									classify.setSubscription(false);
+								}
 								db.saveAll(otherAdapter.getChannelLst());
 							} catch (DbException e) {
 								e.printStackTrace();
