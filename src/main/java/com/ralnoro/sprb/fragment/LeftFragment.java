@@ -28,6 +28,7 @@ import com.ralnoro.sprb.activity.FeedbackActivity;
 import com.ralnoro.sprb.activity.FuwuWebviewActivity;
 import com.ralnoro.sprb.activity.LoginActivity;
 import com.ralnoro.sprb.activity.MyCommentOrCollectionActivity;
+import com.ralnoro.sprb.activity.PersionActivity;
 import com.ralnoro.sprb.activity.SecretActivity;
 import com.ralnoro.sprb.activity.SlidingActivity;
 import com.ralnoro.sprb.activity.UserAgreementActivity;
@@ -98,6 +99,8 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 		my_order.setOnClickListener(this);
 		secret__ry.setOnClickListener(this);
 		user_agree_ry.setOnClickListener(this);
+		persion_head_iv.setOnClickListener(this);
+		user_name.setOnClickListener(this);
 	}
 
 	public void loadPersion() {
@@ -170,6 +173,13 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 				.getUser_2();
 
 		switch (view.getId()) {
+		case R.id.persion_head_iv:
+		case R.id.user_name:
+			// 个人中心
+			startActivity(new Intent(getActivity(), PersionActivity.class));
+			getActivity().overridePendingTransition(R.anim.in_from_right,
+					R.anim.no_change);
+			break;
 		case R.id.about_me_ry:
 			intent = new Intent(getActivity(), AboutMeActivity.class);
 			startActivity(intent);
