@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import com.ralnoro.sprb.R;
+import com.ralnoro.sprb.activity.SlidingActivity;
 
 /**
  * Shows what the push platform delivers for this device. CMD "RESET" (sent once the device is
@@ -41,7 +42,7 @@ public class OnlineService extends Service {
 			bundle.putString("id", intent.getStringExtra("id"));
 			bundle.putString("tag", intent.getStringExtra("tag"));
 			bundle.putString("title", intent.getStringExtra("title"));
-			Intent open = new Intent().setClassName(this, "com.ralnoro.sprb.activity.SlidingActivity");
+			Intent open = new Intent(this, SlidingActivity.class);
 			open.putExtra("extra_bundle", bundle);
 			open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent pi = PendingIntent.getActivity(this, ++count, open,
