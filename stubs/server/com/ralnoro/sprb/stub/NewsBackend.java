@@ -1,7 +1,8 @@
 // Stands in for the app's news backend (/api/a/*.ashx, /api/zhibo/*, /api/epaper/*, /api/dy/*,
 // the push service's /1/b.ashx, the article and shop pages and the images its data names). Every answer
 // is computed from store.json beside this file, loaded at start and changed by the add,
-// register, login and regdevice requests.
+// register, login and regdevice requests. The splash's setting (which of the ads, the grey-mode
+// value) can be changed by a test through setSplash, as the backend's editors would.
 package com.ralnoro.sprb.stub;
 
 import com.google.gson.JsonArray;
@@ -29,7 +30,7 @@ import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-final class NewsBackend {
+public final class NewsBackend {
 	private static final String FILE = "stubs/server/com/ralnoro/sprb/stub/store.json";
 	private static final String DETAIL = "http://m.news.example/api/detail.aspx?id=";
 	private static final String SHARE = "http://m.news.example/m/detail.aspx?id=";
@@ -83,7 +84,7 @@ final class NewsBackend {
 			weather.add(db.get("weather"));
 			return ok(array(block("weather", weather), block("apply", db.getAsJsonArray("services"))));
 		});
-		on("/api/a/start.ashx", r -> list(r) ? Reply.json(db.get("splash")) : fail("unknown action"));
+		on("/api/a/start.ashx", NewsBackend::splash);
 		on("/api/a/category.ashx", r -> list(r) ? ok(page(r, all("categories"))) : fail("unknown action"));
 		on("/api/zhibo/zhibolist.ashx", r -> {
 			String cat = r.get("category");
@@ -391,6 +392,38 @@ final class NewsBackend {
 	}
 
 	/** The crowdfunding projects. */
+	/**
+	 * Sets up the splash: ad names one of store.json's "splash_ads" (a name it lacks: no ad, the
+	 * answer has none), bg the grey-mode value ("4" is grey); null, null: the store's "splash".
+	 * Kept in the system properties, as CloudBackend's state.
+	 */
+	public static void setSplash(String ad, String bg) {
+		put("stub.news.splash.ad", ad);
+		put("stub.news.splash.bg", bg);
+	}
+
+	/** Takes start.ashx down (503) or brings it back. */
+	public static void setSplashDown(boolean down) {
+		put("stub.news.splash.down", down ? "true" : null);
+	}
+
+	private static void put(String k, String v) {
+		if (v == null) System.clearProperty(k); else System.setProperty(k, v);
+	}
+
+	/** {"bg": .., "ad": {"video", "gif", "pic", "time"}} for the ad that is set up. */
+	private static Reply splash(Req r) {
+		if (!list(r)) return fail("unknown action");
+		if (System.getProperty("stub.news.splash.down") != null) {
+			return new Reply(503, "text/plain", "service unavailable".getBytes(StandardCharsets.UTF_8));
+		}
+		JsonObject set = db.getAsJsonObject("splash"), o = new JsonObject();
+		o.addProperty("bg", System.getProperty("stub.news.splash.bg", s(set, "bg")));
+		JsonElement ad = db.getAsJsonObject("splash_ads").get(System.getProperty("stub.news.splash.ad", s(set, "ad")));
+		if (ad != null) o.add("ad", ad);
+		return Reply.json(o);
+	}
+
 	private static Reply crowdfunding() {
 		StringBuilder b = new StringBuilder("<ul>");
 		for (JsonObject o : all("crowdfunding")) {
