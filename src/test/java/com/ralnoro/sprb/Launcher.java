@@ -69,12 +69,12 @@ public class Launcher {
 			}
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-			settle();
+			settle(60);
 			show(n, activity);
 			intent = next(app);
 			for (int s = 0; intent == null && s < SECONDS && !activity.isFinishing(); s++) {
 				ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-				settle();
+				settle(10);
 				intent = next(app);
 			}
 			if (intent == null) {
@@ -83,9 +83,9 @@ public class Launcher {
 		}
 	}
 
-	/** Lets answers from background threads (HTTP) arrive, without moving the clock. */
-	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
+	/** Lets answers from background threads (HTTP, pictures) arrive, without moving the clock. */
+	private static void settle(int times) throws InterruptedException {
+		for (int i = 0; i < times; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
