@@ -91,6 +91,10 @@ public class LeDownloadManager {
         info.setFileLength(size);
         infos.add(info);
         backupDownloadInfoList();
+        notifySuccess(info);
+    }
+
+    private void notifySuccess(final LeDownloadInfo info) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -245,14 +249,7 @@ public class LeDownloadManager {
             info.setFileSavePath(file.getPath());
             info.setDownloadState(3);
             backupDownloadInfoList();
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    for (LeDownloadObserver observer : observers) {
-                        observer.onDownloadSuccess(info);
-                    }
-                }
-            });
+            notifySuccess(info);
         } catch (final IOException e) {
             LeLog.w(TAG, "download " + info.getVu() + " failed: " + e);
             if (info.getDownloadState() == 1) {
