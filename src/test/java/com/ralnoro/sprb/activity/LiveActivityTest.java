@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveActivityTest {
 
 	private static final String PAGE = "http://m.news.example/m/zhibo.aspx?category=11";
@@ -112,7 +115,9 @@ public class LiveActivityTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(film), new ShadowMediaPlayer.MediaInfo(8000, 0));
 		final View video = posts.getView(2, null, list);
 		assertEquals(View.VISIBLE, video.findViewById(R.id.video_fl).getVisibility());
-		Await.until(() -> ((ImageView) video.findViewById(R.id.video_iv)).getDrawable() != null);
+		// the cover is fetched to a file and decoded from it
+		Await.until(() -> ((ImageView) video.findViewById(R.id.video_iv)).getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) ((ImageView) video.findViewById(R.id.video_iv)).getDrawable()).getBitmap() != null);
 		video.findViewById(R.id.video_play).performClick();
 		SurfaceView surface = (SurfaceView) video.findViewById(R.id.video_surfaceView);
 		assertEquals(View.VISIBLE, surface.getVisibility());
