@@ -40,6 +40,7 @@ import com.ralnoro.sprb.fragment.MallFragment;
 import com.ralnoro.sprb.fragment.MinshengFragment;
 import com.ralnoro.sprb.fragment.PageNewsFragment;
 import com.ralnoro.sprb.fragment.ReadFragment;
+import com.ralnoro.sprb.fragment.ZhongChouFragment;
 import com.ralnoro.sprb.model.User;
 import com.ralnoro.sprb.service.OnlineService;
 import com.ralnoro.sprb.utils.DeviceIdUtil;
@@ -79,14 +80,16 @@ public class SlidingActivity extends SlidingFragmentActivity implements  TabHost
 	private LayoutInflater mInflater;
 	private Class<?> mFragmentAry[] = { PageNewsFragment.class,
 			LiveFragment.class, HuodongFragment.class,
-			MallFragment.class, MinshengFragment.class, ReadFragment.class };
+			MallFragment.class, MinshengFragment.class, ReadFragment.class,
+			ZhongChouFragment.class };
 	private int mImgAry[] = { R.drawable.tab_rbtn_news,
 			R.drawable.tab_rbtn_live, R.drawable.tab_rbtn_activity,
-			R.drawable.tab_rbtn_service, R.drawable.tab_rbtn_peopel_voice, R.drawable.tab_rbtn_subscribe };
+			R.drawable.tab_rbtn_service, R.drawable.tab_rbtn_peopel_voice, R.drawable.tab_rbtn_subscribe,
+			R.drawable.tab_rbtn_zhongchou };
 
 	private int mTxtAry[] = { R.string.tab_news, R.string.tab_live,
 			R.string.tab_huodong, R.string.tab_electronic_business,
-			R.string.tab_lives, R.string.tab_read };
+			R.string.tab_lives, R.string.tab_read, R.string.tab_zhongchou };
 	private long mExitTime;
 
 

@@ -2,6 +2,7 @@ package com.ralnoro.sprb.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TabHost;
 
 import androidx.fragment.app.Fragment;
 
 import com.ralnoro.sprb.Await;
+import com.ralnoro.sprb.Browser;
 import com.ralnoro.sprb.R;
 import com.ralnoro.sprb.fragment.HuodongFragment;
 import com.ralnoro.sprb.fragment.LiveFragment;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +66,22 @@ public class SlidingActivityTest {
 			Fragment f = a.getSupportFragmentManager().findFragmentByTag(a.getString(titles[i]));
 			assertTrue(screens[i].getSimpleName(), screens[i].isInstance(f) && f.isVisible());
 		}
+	}
+
+	@Test
+	public void theCrowdfundingTabOpensItsPageWithTheProjects() throws Exception {
+		SlidingActivity a = open(new Intent());
+		((TabHost) a.findViewById(R.id.my_tabhost)).setCurrentTabByTag(a.getString(R.string.tab_zhongchou));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(ZhongchouActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(1016, started.requestCode);
+
+		ZhongchouActivity page = Robolectric.buildActivity(ZhongchouActivity.class, started.intent).setup().get();
+		WebView web = (WebView) page.findViewById(R.id.fuwu_webview_jmt);
+		assertTrue(Browser.finish(web).contains("A playground for Elm Road"));
+		assertEquals(View.VISIBLE, web.getVisibility());
+		assertNull(page.getSupportFragmentManager().findFragmentByTag("ALERT_LOGING_DIALOG_TAG"));
 	}
 
 	@Test

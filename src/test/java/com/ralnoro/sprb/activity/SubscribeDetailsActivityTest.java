@@ -1,7 +1,6 @@
 package com.ralnoro.sprb.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +9,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.ralnoro.sprb.Browser;
 import com.ralnoro.sprb.R;
-import com.ralnoro.sprb.fragment.ZhongChouFragment;
 import com.ralnoro.sprb.model.Subscribe;
 import com.ralnoro.sprb.stub.StubServer;
 import com.ralnoro.sprb.utils.JsonParser;
@@ -25,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The two web pages of these screens: an article's details and the crowdfunding page. */
+/** The web page of an article's details. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeDetailsActivityTest {
 
@@ -53,19 +49,5 @@ public class SubscribeDetailsActivityTest {
 		Intent list = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SubscribeListActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals(json, list.getStringExtra("subscribe"));
-	}
-
-	@Test
-	public void theCrowdfundingTabOpensItsPage() throws Exception {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ZhongChouFragment()).commitNow();
-		Intent started = shadowOf(host).getNextStartedActivity();
-		assertEquals(ZhongchouActivity.class.getName(), started.getComponent().getClassName());
-
-		ZhongchouActivity activity = Robolectric.buildActivity(ZhongchouActivity.class, started).setup().get();
-		WebView web = (WebView) activity.findViewById(R.id.fuwu_webview_jmt);
-		assertTrue(Browser.finish(web).contains("A playground for Elm Road"));
-		assertEquals(View.VISIBLE, web.getVisibility());
-		assertNull(activity.getSupportFragmentManager().findFragmentByTag("ALERT_LOGING_DIALOG_TAG"));
 	}
 }
