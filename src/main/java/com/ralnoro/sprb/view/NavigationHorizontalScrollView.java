@@ -62,9 +62,9 @@ public class NavigationHorizontalScrollView extends HorizontalScrollView {
 		oldPosition = 0;
 		for (int i = 0; i < adapter.getCount(); i++) {
 			View v = adapter.getView(i, null, container);
-			int w = adapter.getConvertViewWidth();
-			container.addView(v, new LinearLayout.LayoutParams(w > 0 ? w : LayoutParams.WRAP_CONTENT,
-					LayoutParams.MATCH_PARENT));
+			// 适配器算出的宽度为最小宽度，较长的栏目名按其文字加宽
+			v.setMinimumWidth(adapter.getConvertViewWidth());
+			container.addView(v, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 			final int position = i;
 			v.setOnClickListener(new OnClickListener() {
 				@Override

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The news tab: channel strip, channel pages, channel editor, search. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,9 +58,13 @@ public class PageNewsFragmentTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theChannelsComeFromTheCategoriesAndATapShowsTheChannel() throws Exception {
 		SlidingActivity home = open();
 		assertEquals("Headlines,Local,Affairs,Video", strip(home));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		TextView headlines = (TextView) home.findViewById(R.id.column_name);
+		assertEquals(1, headlines.getLineCount());
 		ViewPager pager = (ViewPager) home.findViewById(R.id.news_viewPager);
 		assertEquals(4, pager.getAdapter().getCount());
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) home.findViewById(R.id.column)).getChildAt(0);

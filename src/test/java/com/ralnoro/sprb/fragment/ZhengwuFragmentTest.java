@@ -1,6 +1,7 @@
 package com.ralnoro.sprb.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,13 +63,20 @@ public class ZhengwuFragmentTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theCategoryPagesInFromTheServerAndEachItemOpensByItsKind() throws Exception {
-		ZhengwuFragment f = show("2129", 0, 4);
+		ZhengwuFragment f = show("2129", 0, 3);
 		Await.until(() -> grid().getAdapter() != null && grid().getAdapter().getCount() == 4);
-		assertEquals(4, grid().getNumColumns());
+		assertEquals(3, grid().getNumColumns());
 		assertEquals(View.GONE, host.findViewById(R.id.load_null_image).getVisibility());
 		View cell = grid().getAdapter().getView(0, null, grid());
 		assertEquals("Tax office", ((TextView) cell.findViewById(R.id.fuwu_name)).getText().toString());
+		// a name of two lines shows whole above the next row
+		Await.until(() -> grid().getChildCount() == 4);
+		TextView permits = (TextView) grid().getChildAt(1).findViewById(R.id.fuwu_name);
+		assertEquals("Residence permits", permits.getText().toString());
+		assertEquals(2, permits.getLineCount());
+		assertTrue(grid().getChildAt(1).getBottom() <= grid().getChildAt(3).getTop());
 
 		Intent page = open(0);
 		assertEquals(NewsWebviewActivity.class.getName(), page.getComponent().getClassName());
