@@ -113,8 +113,9 @@ public final class NewsBackend {
 					&& (g.isEmpty() || g.equals(s(o, "gzhid"))))));
 		});
 		on("/1/b.ashx", NewsBackend::device);
-		on("/api/detail.aspx", NewsBackend::detail);
-		on("/m/detail.aspx", NewsBackend::detail);
+		on("/api/detail.aspx", r -> detail(r.get("id")));
+		on("/m/detail.aspx", r -> detail(r.get("id")));
+		on("/cms/news/vote/v.aspx", r -> detail(r.get("i")));
 		on("/m/detail_zt.aspx", NewsBackend::topic);
 		on("/m/zhibo.aspx", NewsBackend::livePage);
 		on("/api/dy/gzh_cart.ashx", r -> list(r) ? ok(sourceCarts()) : fail("unknown action"));
@@ -359,8 +360,8 @@ public final class NewsBackend {
 
 	// ---- pages for the web views
 
-	private static Reply detail(Req r) {
-		JsonObject o = item(r.get("id"));
+	private static Reply detail(String id) {
+		JsonObject o = item(id);
 		if (o == null) return null;
 		String title = o.has("title") ? s(o, "title") : s(o, "cart");
 		String pic = o.has("pic") ? s(o, "pic") : o.has("imglink") ? s(o, "imglink") : s(o, "filename");

@@ -126,7 +126,7 @@ public class SlidingActivityTest {
 	}
 
 	@Test
-	public void aPushOpensTheItemItNames() {
+	public void aPushOpensTheItemItNames() throws Exception {
 		Intent atlas = shadowOf(open(push("108", "1"))).getNextStartedActivity();
 		assertEquals(AtlasActivity.class.getName(), atlas.getComponent().getClassName());
 		assertEquals("108", atlas.getStringExtra("id"));
@@ -138,6 +138,12 @@ public class SlidingActivityTest {
 		Intent article = shadowOf(open(push("106", "4"))).getNextStartedActivity();
 		assertEquals(NewsWebviewActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals("http://m.news.example/api/detail.aspx?id=106&db=lq_sp", article.getStringExtra("link"));
+
+		Intent vote = shadowOf(open(push("106", "7"))).getNextStartedActivity();
+		NewsWebviewActivity page = Robolectric.buildActivity(NewsWebviewActivity.class, vote).setup().get();
+		WebView web = page.findViewById(R.id.activity_news_webview_layout_WebView);
+		assertEquals("http://m.news.example/cms/news/vote/v.aspx?i=106&db=lq_sp", shadowOf(web).getLastLoadedUrl());
+		assertTrue(Browser.finish(web).contains("Council approves the school budget"));
 	}
 
 	@Test
