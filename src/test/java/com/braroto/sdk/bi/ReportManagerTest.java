@@ -10,12 +10,14 @@ import android.app.Application;
 import android.os.SystemClock;
 
 import com.braroto.sdk.play.ReportKeys;
+import com.braroto.sdk.play.control.PlayController;
 import com.braroto.sdk.play.util.ConfigStore;
 import com.lecloud.common.base.util.DataUtils;
 import com.ralnoro.sprb.Await;
 import com.ralnoro.sprb.stub.CloudBackend;
 import com.ralnoro.sprb.stub.StubServer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -88,25 +90,36 @@ public class ReportManagerTest {
 	}
 
 	@Test
-	public void aFailedReportIsKeptAndSentAgainByTheReportTimer() throws Exception {
+	public void aReportKeptWhileTheServiceWasDownIsSentByTheTimerThePlayStarts() throws Exception {
+		// the timer is made once per class loader; this test's play makes it anew, with this application
+		Field instance = ReportManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		PlayController play = new PlayController(app, null);
+		play.setVideo("cust1", vid, "app1");
+		play.start();
 		ConfigStore store = ConfigStore.getInstance(app);
 		CloudBackend.setDown("/cloud_pl/", true);
 		try {
-			manager.sendReport("init", "502");
+			play.getReportManager().reportEvent("init");
 			Await.until(() -> store.getParams() != null);
 		} finally {
 			CloudBackend.setDown("/cloud_pl/", false);
 		}
 		Map<String, String> saved = store.getParams();
-		assertEquals("502", saved.get("err"));
 		assertFalse(saved.containsKey("owner"));
 		assertTrue(reports().isEmpty());
 
-		new ReportTask(manager).run();
+		// the timer is a java.util.Timer, on the wall clock: its first run is 120 s after the start
+		long end = System.currentTimeMillis() + 130000;
+		while (reports().isEmpty() && System.currentTimeMillis() < end) {
+			Thread.sleep(500);
+		}
 		Await.until(() -> store.getParams() == null);
 		assertEquals(1, reports().size());
 		assertEquals(saved.get("r"), reports().get(0).get("r"));
 		assertEquals("init", reports().get(0).get("ac"));
+		play.stop();
 	}
 
 	@Test

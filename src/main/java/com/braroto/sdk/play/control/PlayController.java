@@ -72,8 +72,9 @@ public class PlayController implements ParamSource {
 		LiveAuth.requestLiveAuth(context, this, liveId, streamId, true, listener, reportManager, streamMap, rateNames, isLetv);
 	}
 
-	/** 开始BI上报 */
+	/** 开始BI上报；第一次时启动重发失败上报的定时任务 */
 	public void start() {
+		ReportManager.getInstance(context);
 		reportManager.initUuid(context);
 		reportManager.start();
 	}
