@@ -53,6 +53,7 @@ public class Launcher {
 	@Test
 	public void start() throws Exception {
 		StubServer.start();
+		NativeGraphics.warmUp();
 		Application app = RuntimeEnvironment.getApplication();
 		System.out.println("application: " + app.getClass().getName());
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());

@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralnoro.sprb.Await;
+import com.ralnoro.sprb.NativeGraphics;
 import com.ralnoro.sprb.R;
 import com.ralnoro.sprb.adapter.ApplyPagerAdapter;
 import com.ralnoro.sprb.adapter.CommentAdapter;
@@ -58,6 +59,7 @@ public class LiveActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		StubServer.start();
+		NativeGraphics.warmUp();
 		// what LiveFragment sends for the marathon
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class).putExtra("category", "11")
 				.putExtra("sharelink", PAGE).putExtra("title", "Marathon day").putExtra("articleId", "110")

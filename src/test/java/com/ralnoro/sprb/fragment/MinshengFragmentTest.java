@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ralnoro.sprb.Await;
+import com.ralnoro.sprb.NativeGraphics;
 import com.ralnoro.sprb.R;
 import com.ralnoro.sprb.activity.ElectroicActivity;
 import com.ralnoro.sprb.activity.FuwuWebviewActivity;
@@ -42,6 +43,7 @@ public class MinshengFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		StubServer.start();
+		NativeGraphics.warmUp();
 		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MinshengFragment()).commitNow();
 		grid = (GridView) host.findViewById(R.id.gridview);

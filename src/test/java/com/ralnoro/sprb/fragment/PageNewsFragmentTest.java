@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.ralnoro.sprb.Await;
+import com.ralnoro.sprb.NativeGraphics;
 import com.ralnoro.sprb.R;
 import com.ralnoro.sprb.Womedia;
 import com.ralnoro.sprb.activity.SearchActivity;
@@ -38,6 +39,7 @@ public class PageNewsFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		StubServer.start();
+		NativeGraphics.warmUp();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.ralnoro.sprb.Await;
+import com.ralnoro.sprb.NativeGraphics;
 import com.ralnoro.sprb.R;
 import com.ralnoro.sprb.Womedia;
 import com.ralnoro.sprb.activity.LiveActivity;
@@ -41,6 +42,7 @@ public class ZhengwuFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		StubServer.start();
+		NativeGraphics.warmUp();
 		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 	}
 
