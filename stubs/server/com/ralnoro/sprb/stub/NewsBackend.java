@@ -261,6 +261,7 @@ public final class NewsBackend {
 
 	private static Reply login(Req r) {
 		String action = r.get("action"), email = r.get("user_email"), pass = r.get("user_pass");
+		if (r.query.contains("user_pass=")) return fail("the password belongs in the POST body");
 		if ("register".equals(action)) {
 			if (r.get("nickname").isEmpty() || email.isEmpty() || pass.isEmpty()) return fail("nickname, e-mail and password are needed");
 			if (find("users", "user_email", email) != null) return fail("this e-mail is registered already");

@@ -140,12 +140,15 @@ public class ElectronicNewspaperActivity extends ActionBarBaseActivity
 							List<Newses> newList = new ArrayList<>();
 						
 							// Groups with an empty or null inner list are dropped because
-							// onItemClick always opens the first item of the group.
-							for(Newses newses:list){
-								if(newses.getList()!=null&&newses.getList().size()>0){
-									newList.add(newses);
+							// onItemClick always opens the first item of the group. An empty result
+							// may come without a list.
+							if (list != null) {
+								for(Newses newses:list){
+									if(newses.getList()!=null&&newses.getList().size()>0){
+										newList.add(newses);
+									}
+								 
 								}
-							 
 							}
 							adapter.setList(newList);
 						} else {

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -97,11 +98,12 @@ public class LoginActivity extends ActionBarBaseActivity {
 			}
 			Map<String, Object> parmMap = new HashMap<String, Object>();
 			parmMap.put("action", "login");
-			parmMap.put("user_pass", user_pass_et.getText().toString().trim());
+			RequestParams body = new RequestParams();
+			body.addBodyParameter("user_pass", user_pass_et.getText().toString().trim());
 			parmMap.put("user_email", user_email_et.getText().toString().trim());
 			parmMap.put("db", "lq_sp");
 			String url = Womedia.getInstance(this).getApp().getUrl("http://m.media.example/api/a/login.ashx", parmMap);
-			login(url);
+			login(url, body);
 			break;
 		case R.id.registered:
 			Intent intent = new Intent(this, RegisteredActivity.class);
@@ -182,7 +184,7 @@ public class LoginActivity extends ActionBarBaseActivity {
 				parmMap.put("user_head", map.get("iconurl"));
 				parmMap.put("db", "lq_sp");
 				String url = Womedia.getInstance(LoginActivity.this).getApp().getUrl("http://m.media.example/api/a/login.ashx", parmMap);
-				login(url);
+				login(url, null);
 			}
 
 			@Override
@@ -197,9 +199,10 @@ public class LoginActivity extends ActionBarBaseActivity {
 		});
 	}
 
-	private void login(String url) {
+	/** Sends the login; the password, when there is one, goes in the POST body and not in the url. */
+	private void login(String url, RequestParams body) {
 		HttpUtils httpUtils = HttpUtilsClient.getHttpClient(this);
-		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, url, body, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				if (progressDialog == null) {
@@ -234,6 +237,9 @@ public class LoginActivity extends ActionBarBaseActivity {
 					Womedia.getInstance(LoginActivity.this).toast(R.string.json_error);
 				} finally {
 					progressDialog.dismiss();
+					if (myDialog != null) {
+						myDialog.dismiss();
+					}
 				}
 			}
 
@@ -241,6 +247,9 @@ public class LoginActivity extends ActionBarBaseActivity {
 			public void onFailure(HttpException arg0, String arg1) {
 				Womedia.getInstance(LoginActivity.this).toast(R.string.http_error);
 				progressDialog.dismiss();
+				if (myDialog != null) {
+					myDialog.dismiss();
+				}
 			}
 		});
 	}

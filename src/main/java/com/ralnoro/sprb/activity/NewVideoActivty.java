@@ -105,17 +105,17 @@ public class NewVideoActivty extends ActionBarBaseActivity {
 			des = getResources().getString(R.string.share_content);
 		}
 		
-    	// Both "uu=" and "vu=" must appear or no player or share action is created, which leaves
-    	// mShareAction null for the share button.
+    	// Both "uu=" and "vu=" must appear or no player or share action is created; the share
+    	// button then does nothing.
     	if(!TextUtils.isEmpty(link) && link.indexOf("uu=") >= 0 && link.indexOf("vu=") >= 0) {
     		Map<String, String> params = new HashMap<String, String>();
     		
     		String [] array = link.split("&");
     		for(String str : array) {
-    			// Pairs with no "=" or starting with "=" are skipped; a pair like "uu=" with an
-    			// empty value would make param[1] fail with an index error.
+    			// Pairs with no "=" or starting with "=" are skipped; a pair like "uu=" gets an
+    			// empty value.
     			if(str.indexOf("=")>0) {
-    				String [] param = str.split("=");
+    				String [] param = str.split("=", -1);
         			// A repeated key keeps the last value seen.
         			params.put(param[0], param[1]);
     			}
@@ -226,7 +226,9 @@ public class NewVideoActivty extends ActionBarBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				mShareAction.open();
+				if (mShareAction != null) {
+					mShareAction.open();
+				}
 			}
 
 		});

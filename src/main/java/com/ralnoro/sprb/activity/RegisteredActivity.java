@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -103,11 +104,12 @@ public class RegisteredActivity extends ActionBarBaseActivity implements View.On
 		params.put("action", "register");
 		params.put("nickname", nickname);
 		params.put("user_email", email);
-		params.put("user_pass", password);
+		RequestParams body = new RequestParams();
+		body.addBodyParameter("user_pass", password);
 		params.put("db", "lq_sp");
 		String url = Womedia.getInstance(RegisteredActivity.this).getApp().getUrl("http://m.newsapp.example/api/a/login.ashx", params);
 		
-		HttpUtilsClient.getHttpClient(RegisteredActivity.this).send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>(){
+		HttpUtilsClient.getHttpClient(RegisteredActivity.this).send(HttpRequest.HttpMethod.POST, url, body, new RequestCallBack<String>(){
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -127,8 +127,10 @@ public class ShowElectronicNewspaperActivity extends Activity implements ViewPag
                 list.add(atlas);
             }
         }
-        // Assumes loadAtlas has filled the list; with no news or no images the list is null and
-        // this throws.
+        // With no news or no images the list stays null and the empty picture stays shown.
+        if (list == null) {
+            return;
+        }
         total = list.size();
         MyPagerAdapter adapter = new MyPagerAdapter();
         image_viewPager.setAdapter(adapter);
@@ -206,6 +208,9 @@ public class ShowElectronicNewspaperActivity extends Activity implements ViewPag
     }
 
     private void downloadImage() {
+        if (list == null) {
+            return;
+        }
         Atlas atlas = list.get(image_viewPager.getCurrentItem());
         String url = atlas.getPicurl();
         // The file name keeps the leading slash, so "a/b.jpg" gives "/b.jpg"; a URL with no slash

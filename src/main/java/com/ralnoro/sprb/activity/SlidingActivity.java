@@ -148,9 +148,9 @@ public class SlidingActivity extends SlidingFragmentActivity implements  TabHost
 
         runtimePermissionsDevices();
 
-        //判断是否是通知调到界面
+        //判断是否是通知调到界面; a screen made again (on rotation) has opened it already
         Bundle bundleExtra = getIntent().getBundleExtra("extra_bundle");
-        if(bundleExtra != null){
+        if(bundleExtra != null && savedInstanceState == null){
             String id = bundleExtra.getString("id");
             String tag = bundleExtra.getString("tag");
             String title = bundleExtra.getString("title");

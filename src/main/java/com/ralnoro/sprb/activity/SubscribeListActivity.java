@@ -207,11 +207,12 @@ public class SubscribeListActivity extends ActionBarBaseActivity implements
 			Log.e("HTML", html);
 
 			if (html.contains("去微信中打开")) {
-				String source = html.substring(html.indexOf("weixin"),
-						html.indexOf("weui"));
+				// A page without the link, or with its markers in another order, gives no link
+				int from = html.indexOf("weixin"), to = html.indexOf("weui");
+				String source = from >= 0 && to > from ? html.substring(from, to) : "";
 
-				final String lastUrl = source.substring(
-						source.indexOf("weixin"), source.indexOf("\""));
+				final String lastUrl = source.indexOf("\"") > 0 ? source.substring(
+						source.indexOf("weixin"), source.indexOf("\"")) : "";
 
 				yuedu_webview.post(new Runnable() {
 
@@ -379,6 +380,10 @@ public class SubscribeListActivity extends ActionBarBaseActivity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						// the failed page is asked for again at the next end of the list
+						if (pageno > 1) {
+							pageno--;
+						}
 						mPullRefreshListView.setEmptyView(load_failure_image);
 						load_null_image.setVisibility(View.GONE);
 						mPullRefreshListView.onRefreshComplete();

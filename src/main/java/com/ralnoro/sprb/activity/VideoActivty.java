@@ -133,10 +133,10 @@ public class VideoActivty extends Activity {
 			LeCloud.init(getApplicationContext());
 			Map<String, String> hashMap = new HashMap<>();
 			// Each "&"-separated piece whose "=" is not its first character becomes one key/value
-			// entry. If a key repeats, the later value replaces the earlier one.
+			// entry, "uu=" with an empty value. If a key repeats, the later value replaces the earlier one.
 			for (String cellstr : link.split("&")) {
 				if (cellstr.indexOf("=") > 0) {
-					String[] strs = cellstr.split("=");
+					String[] strs = cellstr.split("=", -1);
 					hashMap.put(strs[0], strs[1]);
 				}
 			}

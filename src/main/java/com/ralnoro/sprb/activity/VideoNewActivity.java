@@ -75,7 +75,7 @@ public class VideoNewActivity extends Activity {
 	private DisplayMetrics metric;
 	/**
 	 * Playback position in milliseconds. It starts at 1, so the first surfaceCreated loads the
-	 * video, and it is updated when the surface is destroyed while playing.
+	 * video, and it is updated when the surface is destroyed while playing or paused.
 	 */
 	private int prosition = 1;
 
@@ -240,11 +240,17 @@ public class VideoNewActivity extends Activity {
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
 			// Each time the surface is recreated, the source is reloaded and the player seeks to
-			// the saved position. The seek is issued right after prepareAsync, before the player
-			// is prepared.
+			// the saved position once it is prepared.
 			if (prosition > 0) {
 				play();
-				mediaPlayer.seekTo(prosition);
+				mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+					@Override
+					public void onPrepared(MediaPlayer mp) {
+						mediaPlayer.seekTo(prosition);
+						mediaPlayer.start();
+					}
+				});
 			}
 		}
 
@@ -255,9 +261,8 @@ public class VideoNewActivity extends Activity {
 
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
-			// The position is saved only if the player was playing. If it was paused, prosition
-			// keeps its earlier value.
-			if (mediaPlayer.isPlaying()) {
+			// The position is saved, and the player stopped, if it was playing or paused.
+			if (mediaPlayer.isPlaying() || mediaPlayer.getCurrentPosition() > 0) {
 				prosition = mediaPlayer.getCurrentPosition();
 				mediaPlayer.stop();
 			}
@@ -312,6 +317,12 @@ public class VideoNewActivity extends Activity {
 		// Share targets return their result through this activity, so it has to be forwarded to
 		// the share SDK or the share callbacks never fire.
 		UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mediaPlayer.release();
 	}
 
 }

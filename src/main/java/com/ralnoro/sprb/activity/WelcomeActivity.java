@@ -233,9 +233,9 @@ public class WelcomeActivity extends Activity {
 					mediaPlayer.reset();
 					mediaPlayer.setDataSource(videoUrl);
 					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-					// prepare() is synchronous here, so OnPreparedListener fires and playback
-					// starts before setDisplay runs on the next line.
-					mediaPlayer.prepare();
+					// The stream buffers off this thread; OnPreparedListener starts playback once
+					// it is ready.
+					mediaPlayer.prepareAsync();
 					mediaPlayer.setDisplay(surfaceView.getHolder());
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -93,13 +93,13 @@ public class ZhongchouActivity  extends ActionBarBaseActivity{
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				// Only a progress of 100 swaps the placeholder and progress bar for the page and
-				// closes the loading dialog, if one was created.
+				// closes the loading dialog, if one was created, even after the state was saved.
 				if(100==newProgress){
 					fuwu_webview.setVisibility(View.VISIBLE);
 					progressbar.setVisibility(View.GONE);
 					webview_null_iv.setVisibility(View.GONE);
 					if(null!=myDialog)
-						myDialog.dismiss();
+						myDialog.dismissAllowingStateLoss();
 				}
 			}
 

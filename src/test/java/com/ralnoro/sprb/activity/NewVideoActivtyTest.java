@@ -1,6 +1,7 @@
 package com.ralnoro.sprb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ActivityInfo;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowLiveSurfaceView.class)
@@ -39,7 +41,7 @@ public class NewVideoActivtyTest {
 	@Test
 	public void playsTheLinkAndTogglesFullScreen() throws Exception {
 		NewVideoActivty activity = Robolectric.buildActivity(NewVideoActivty.class,
-				VideoActivtyTest.video(NewVideoActivty.class, "http://m.news.example/m/detail.aspx?id=126&uu=u7f3a9&vu=v20240501")).setup().get();
+				VideoActivtyTest.video(NewVideoActivty.class, "http://m.news.example/m/detail.aspx?id=126&from=&uu=u7f3a9&vu=v20240501")).setup().get();
 		Await.until(() -> VideoActivtyTest.states().contains("PLAYER_VIDEO_PLAY"));
 		assertTrue(VideoActivtyTest.playing("http://media.lecloud.example/vod/v20240501_low.wav"));
 
@@ -50,5 +52,14 @@ public class NewVideoActivtyTest {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
 		assertEquals(Arrays.asList("切换全屏", "切换半屏"),
 				ShadowLog.getLogsForTag("VODActivity").stream().map(l -> l.msg).collect(Collectors.toList()));
+	}
+
+	@Test
+	public void aLinkWithoutTheVideoShowsTheToastAndItsShareButtonDoesNothing() {
+		NewVideoActivty activity = Robolectric.buildActivity(NewVideoActivty.class,
+				VideoActivtyTest.video(NewVideoActivty.class, "http://m.news.example/m/detail.aspx?id=106")).setup().get();
+		assertEquals("视频网络地址不正确！", ShadowToast.getTextOfLatestToast());
+		activity.findViewById(com.ralnoro.sprb.R.id.right_image).performClick();
+		assertFalse(activity.isFinishing());
 	}
 }

@@ -1,9 +1,11 @@
 package com.ralnoro.sprb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -64,5 +66,16 @@ public class ShowElectronicNewspaperActivityTest {
 		ShadowToast.reset();
 		activity.findViewById(R.id.download_iv).performClick();
 		assertEquals(savedAt, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anIssueWithoutImagesShowsTheEmptyPictureAndSavesNothing() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowElectronicNewspaperActivity.class)
+				.putExtra("news", "{\"title\":\"Issue 1204\",\"imgs\":[]}");
+		activity = Robolectric.buildActivity(ShowElectronicNewspaperActivity.class, intent).setup().get();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.atlas_null_image).getVisibility());
+		ShadowToast.reset();
+		activity.findViewById(R.id.download_iv).performClick();
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }

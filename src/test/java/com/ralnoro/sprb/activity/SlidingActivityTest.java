@@ -1,6 +1,7 @@
 package com.ralnoro.sprb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -77,8 +79,11 @@ public class SlidingActivityTest {
 		assertEquals(ZhongchouActivity.class.getName(), started.intent.getComponent().getClassName());
 		assertEquals(1016, started.requestCode);
 
-		ZhongchouActivity page = Robolectric.buildActivity(ZhongchouActivity.class, started.intent).setup().get();
+		ActivityController<ZhongchouActivity> c = Robolectric.buildActivity(ZhongchouActivity.class, started.intent).setup();
+		ZhongchouActivity page = c.get();
 		WebView web = (WebView) page.findViewById(R.id.fuwu_webview_jmt);
+		// sent to the background while the page loads
+		c.pause().saveInstanceState(new android.os.Bundle()).stop();
 		assertTrue(Browser.finish(web).contains("A playground for Elm Road"));
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertNull(page.getSupportFragmentManager().findFragmentByTag("ALERT_LOGING_DIALOG_TAG"));
@@ -130,6 +135,11 @@ public class SlidingActivityTest {
 		Intent atlas = shadowOf(open(push("108", "1"))).getNextStartedActivity();
 		assertEquals(AtlasActivity.class.getName(), atlas.getComponent().getClassName());
 		assertEquals("108", atlas.getStringExtra("id"));
+		// turned, the home is made again and does not open the item once more
+		ActivityController<SlidingActivity> turned = Robolectric.buildActivity(SlidingActivity.class, push("108", "1")).setup();
+		assertNotNull(shadowOf(turned.get()).getNextStartedActivity());
+		turned.recreate();
+		assertNull(shadowOf(turned.get()).getNextStartedActivity());
 
 		Intent live = shadowOf(open(push("11", "3"))).getNextStartedActivity();
 		assertEquals(LiveActivity.class.getName(), live.getComponent().getClassName());

@@ -79,4 +79,12 @@ public class SubscribeListActivityTest {
 		assertTrue(details.getBooleanExtra("last", false));
 		assertEquals("New bike lanes explained", JsonParser.parseJsonStrToBean(details.getStringExtra("subscribe"), Subscribe.class).getTitle());
 	}
+
+	@Test
+	public void anArticleForWeChatWhosePageGivesNoLinkOpensNothing() throws Exception {
+		list.performItemClick(list.getChildAt(3), 3, 3);
+		Browser.finish((WebView) activity.findViewById(R.id.yuedu_webview));
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("ALERT_LOGING_DIALOG_TAG"));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
 }

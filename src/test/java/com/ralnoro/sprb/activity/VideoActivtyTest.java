@@ -52,7 +52,7 @@ import org.robolectric.shadows.util.DataSource;
 @Config(shadows = ShadowLiveSurfaceView.class)
 public class VideoActivtyTest {
 
-	static final String LINK = "http://m.news.example/m/detail.aspx?id=111&uu=u7f3a9&vu=v20240502";
+	static final String LINK = "http://m.news.example/m/detail.aspx?id=111&from=&uu=u7f3a9&vu=v20240502";
 	static final String MEDIA = "http://media.lecloud.example/vod/v20240502_";
 
 	static final List<MediaPlayer> players = new ArrayList<>();

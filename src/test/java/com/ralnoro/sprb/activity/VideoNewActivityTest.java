@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoNewActivityTest {
@@ -44,5 +46,33 @@ public class VideoNewActivityTest {
 
 		surface.performClick();
 		assertFalse(player.isPlaying());
+	}
+
+	@Test
+	public void aPausedClipGoesOnWhereItWasAfterTheScreenComesBackAndIsReleasedAtTheEnd() {
+		String clip = "http://video-cdn.example/v/clip.mp4";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new MediaInfo(20000, 0));
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ActivityController<VideoNewActivity> c = Robolectric.buildActivity(VideoNewActivity.class).setup();
+		SurfaceView surface = c.get().findViewById(com.ralnoro.sprb.R.id.surfaceview);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : holder.getCallbacks()) cb.surfaceCreated(holder);
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		MediaPlayer player = players.get(0);
+		surface.performClick();
+		int at = player.getCurrentPosition();
+		assertTrue(at >= 5000);
+
+		// the screen goes to the background and comes back
+		for (SurfaceHolder.Callback cb : holder.getCallbacks()) cb.surfaceDestroyed(holder);
+		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
+		for (SurfaceHolder.Callback cb : holder.getCallbacks()) cb.surfaceCreated(holder);
+		ShadowLooper.idleMainLooper();
+		assertTrue(player.isPlaying());
+		assertEquals(at, player.getCurrentPosition());
+
+		c.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 }

@@ -181,15 +181,19 @@ public class WelcomeActivityTest {
 	public void videoSplashPlaysItsUrlOnTheSurfaceAndPassesItOn() throws Exception {
 		String url = "http://video.example/video/splash.mp4";
 		NewsBackend.setSplash("video", "1");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		// the stream takes a second to buffer
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 1000));
 		WelcomeActivity a = started(new Intent());
 		ImageView picture = a.findViewById(R.id.activity_welcome_layout_welcome_ImageView);
 		Await.until(() -> picture.getVisibility() == View.GONE && "跳过(5s)".equals(skip(a)));
 		SurfaceView surface = a.findViewById(R.id.surfaceView);
+		long before = android.os.SystemClock.uptimeMillis();
 		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
 			c.surfaceCreated(surface.getHolder());
 		}
-		shadowOf(a.getMainLooper()).idle();
+		// the screen's thread does not wait for it
+		assertEquals(before, android.os.SystemClock.uptimeMillis());
+		shadowOf(a.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player(a)).getState());
 		assertEquals(DataSource.toDataSource(url), shadowOf(player(a)).getDataSource());
 		seconds(5);
