@@ -178,8 +178,8 @@ public class VideoView extends RelativeLayout implements PlayerControl {
 		// even across instances.
 		synchronized (VideoView.class) {
 			this.url = url;
-			// type 1 keeps the current player
-			if(playerType != 1) {
+			// type 1 keeps the current player, once there is one
+			if(playerType != 1 || player == null) {
 				if(playerType == 3) {
 					player = new BjnStreamingPlayer(url, 0, 0, 0, 0, 0, 0, null, null, false, false, false);
 				}else {
@@ -561,8 +561,10 @@ public class VideoView extends RelativeLayout implements PlayerControl {
 	public void setAdContainer(RelativeLayout parentContainer) {
 		this.parentContainer = parentContainer;
 		// Copies the container's current params so they can be restored when leaving full screen.
-		// The listeners call this before every toggle.
-		this.originalParams = new LayoutParams(parentContainer.getLayoutParams());
+		// The listeners call this before every toggle; the full-screen params are not copied.
+		if (parentContainer.getLayoutParams() != fullScreenParams) {
+			this.originalParams = new LayoutParams(parentContainer.getLayoutParams());
+		}
 		fullScreenParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 	}
 

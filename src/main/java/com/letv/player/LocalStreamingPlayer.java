@@ -138,8 +138,10 @@ public class LocalStreamingPlayer extends BasePlayer implements
 							"[LocalPlayer] [forceStop] player get last currenDuration:"
 									+ lastPosition);
 			surfaceView = null;
-			// Needs surfaceHolder set by an earlier attach or surfaceCreated.
-			surfaceHolder.removeCallback(this);
+			// surfaceHolder is set by an earlier attach or surfaceCreated.
+			if (surfaceHolder != null) {
+				surfaceHolder.removeCallback(this);
+			}
 			surfaceHolder = null;
 			playbackStatus = 11;
 
@@ -333,7 +335,10 @@ public class LocalStreamingPlayer extends BasePlayer implements
 					.v("NativeStreamingPlayer",
 							"[LocalPlayer] [playerResume] player resume,new init");
 			// Only creates the player; preparing waits for surfaceCreated, since status is no
-			// longer 0.
+			// longer 0. One that the surface's end left unreleased is released first.
+			if (player != null) {
+				player.release();
+			}
 			player = new MediaPlayer();
 		}
 	}
@@ -376,12 +381,15 @@ public class LocalStreamingPlayer extends BasePlayer implements
 		Log.w("NativeStreamingPlayer",
 				"[LocalPlayer] player is error what:" + what + ",extra:" + extra);
 
-		// Errors while preparing are consumed without notifying the callback.
+		// Errors while preparing are reported to the callback and end there.
 		if (playbackStatus == 0) {  
 			Log.e(
 					"NativeStreamingPlayer",
 					"[LocalPlayer] player is not prepare done what:" + what
 							+ ",extra:" + extra);
+			if (callback != null) {
+				callback.videoStatus(-1, 0, 0);
+			}
 			return true;
 		}
 
@@ -485,10 +493,10 @@ public class LocalStreamingPlayer extends BasePlayer implements
 
 				readyToPlay = true;
 
+				playbackStatus = 20;
 				if (videoSizeKnown) {
 					startPlayback();
 				}
-				playbackStatus = 20;
 			} else {
 				Log
 				.w("NativeStreamingPlayer",

@@ -123,12 +123,14 @@ public class VideoAdViewTest {
 		assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(View.VISIBLE, adView.soundOnIcon.getVisibility());
 
+		int height = adView.getLayoutParams().height;
 		adView.pipFullSelector.performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 		assertEquals(View.VISIBLE, adView.halfFullSelector.getVisibility());
 		RuntimeEnvironment.setQualifiers("+land");
 		adView.backIcon.performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+		assertEquals(height, adView.getLayoutParams().height);
 		assertEquals(Arrays.asList(5, 6), events);
 	}
 

@@ -2,7 +2,9 @@ package com.letv.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.SurfaceView;
 
 import org.junit.Test;
@@ -47,5 +49,18 @@ public class LocalStreamingPlayerTest {
 		assertEquals(4, (int) player.playerGetCurrentPosition());
 		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
 		assertEquals(Arrays.asList(2, 3, 5, 99, 8, 18), codes);
+	}
+
+	@Test
+	public void aStreamThatCannotBeOpenedIsReportedAsAnError() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new MediaInfo(10000, 500));
+		List<MediaPlayer> made = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> made.add(mp));
+		final List<Integer> codes = new ArrayList<>();
+		LocalStreamingPlayer player = new LocalStreamingPlayer(URL, 0, 0, 0, 0, 0, 0, null, null);
+		player.setStreamingPlayerCallBack((code, a, b) -> codes.add(code));
+		player.attachSurfaceView(new SurfaceView(Robolectric.buildActivity(Activity.class).setup().get()));
+		shadowOf(made.get(made.size() - 1)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+		assertEquals(Arrays.asList(2, -1), codes);
 	}
 }

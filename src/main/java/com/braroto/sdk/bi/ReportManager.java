@@ -32,8 +32,8 @@ public class ReportManager {
     private String lastUuid;
 
     /**
-     * deviceInfo is not null-checked here, but nearly every method dereferences it, so instances
-     * made by getInstance (which passes null) fail on first use.
+     * deviceInfo is not null-checked here, but the reports read it, so the instance made by
+     * getInstance (which passes null) serves only the resend timer.
      */
     public ReportManager(Context context, ParamSource deviceInfo) {
         this.context = context;
@@ -50,9 +50,7 @@ public class ReportManager {
     }
 
     private void scheduleFirstReport() {
-        // The non-short-circuit & evaluates getType before the null test, so a null deviceInfo
-        // throws here rather than skipping the block.
-        if ("1".equals(deviceInfo.getType()) & deviceInfo != null) {
+        if (deviceInfo != null && "1".equals(deviceInfo.getType())) {
             lastSyncTime = deviceInfo.getCurrentTime();
         }
         // The first report is delayed by 15 seconds (15000 ms).

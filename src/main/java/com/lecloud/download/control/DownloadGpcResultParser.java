@@ -154,8 +154,9 @@ class DownloadGpcResultParser implements BaseCallback<JSONObject> {
         int video_id = video_info.optInt("video_id");
 
         // 普清
-        final JSONObject media = video_info.optJSONObject("media");
-        // A missing "media" object throws here. Rates that are absent leave no URL in info.
+        // A missing "media" object reads as one without rates. Rates that are absent leave no URL
+        // in info.
+        final JSONObject media = video_info.optJSONObject("media") == null ? new JSONObject() : video_info.optJSONObject("media");
         JSONObject standard_definition = media.optJSONObject("low");
         downloadCenter.gpcParseJson(standard_definition, info, VideoRateType.STANDARD);
 
@@ -172,13 +173,23 @@ class DownloadGpcResultParser implements BaseCallback<JSONObject> {
         downloadCenter.gpcParseJson(ultra_definition, info, VideoRateType.ORIGINAL);
 
         // The URLs are Base64 in the GPC data. If neither the chosen rate nor the standard rate
-        // has one, null is decoded.
+        // has one, the request fails as one without an address.
         String rateBase64Url = info.getVedioRateUrl(downloadCenter.mDownloadRateType);
         String downloadBase64Url;
         if (TextUtils.isEmpty(rateBase64Url)) {//所选清晰度不存在时取普清
             downloadBase64Url = info.getVedioRateUrl(VideoRateType.STANDARD);
         } else {
             downloadBase64Url = rateBase64Url;
+        }
+        if (TextUtils.isEmpty(downloadBase64Url)) {
+            LeLog.w(TAG, "下载过程中GPC请求结果中没有下载地址,vu:" + v._vu);
+            downloadCenter.removeDownloadRequestSet(v._vu);
+            if (downloadObservers != null) {
+                for (LeDownloadObserver observer : downloadObservers) {
+                    observer.onRequestDownloadUrlFailed(v._uu, v._vu, "下载过程中GPC请求结果中没有下载地址");
+                }
+            }
+            return;
         }
         byte[] b = Base64.decode(downloadBase64Url, Base64.DEFAULT);
         String downloadUrl = new String(b, Charset.forName("UTF-8"));

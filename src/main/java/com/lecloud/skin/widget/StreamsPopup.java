@@ -13,8 +13,8 @@ import com.lecloud.skin.R;
 import com.lecloud.skin.util.StreamsHelper;
 
 /**
- * Popup listing the available streams above an anchor view; getInstance keeps one shared instance,
- * created with the first context passed in.
+ * Popup listing the available streams above an anchor view; getInstance keeps one shared instance
+ * for the screen whose context it was last given.
  */
 public class StreamsPopup extends BaseWidget {
 	private int itemHeight, itemWidth, totalHeight;
@@ -28,7 +28,8 @@ public class StreamsPopup extends BaseWidget {
 	private static StreamsPopup instance = null;
 
 	public static StreamsPopup getInstance(Context context) {
-		if (instance == null) {
+		// a popup is made again for another screen, whose views it then shows
+		if (instance == null || instance.context != context) {
 			instance = new StreamsPopup(context);
 		}
 		return instance;

@@ -213,6 +213,6 @@ public class VerticalSeekBar extends AbsSeekBar {
             e.printStackTrace();
         }
 
-        updateProgress(progress, true);
+        updateProgress(progress / getMax(), true);
     }
 }

@@ -7,7 +7,8 @@ import android.widget.PopupWindow;
 import com.lecloud.skin.R;
 
 /**
- * Vertical volume seek bar in a popup above an anchor view, shared through getInstance.
+ * Vertical volume seek bar in a popup above an anchor view, shared through getInstance by the
+ * screen whose context it was last given.
  */
 public class VolumePopup extends BaseWidget {
 	private int seekBarHeight, seekBarWidth;
@@ -18,7 +19,8 @@ public class VolumePopup extends BaseWidget {
 	private static VolumePopup instance = null;
 
 	public static VolumePopup getInstance(Context context) {
-		if (instance == null) {
+		// a popup is made again for another screen, whose views it then shows
+		if (instance == null || instance.context != context) {
 			instance = new VolumePopup(context);
 		}
 		return instance;

@@ -139,9 +139,10 @@ public class DownloadCenterTest {
 		center.downloadVideo("key", "uu1001", "vu9999");
 		center.downloadVideo("key", "uu1001", "vu2002");
 		center.downloadVideo("key", "uu1001", "vu2003");
-		Await.until(() -> told.size() == 3);
+		center.downloadVideo("key", "u7f3a9", "v143", VideoRateType.STANDARD); // it has no standard rate
+		Await.until(() -> told.size() == 4);
 		assertTrue(told.containsAll(Arrays.asList("vu9999 failed: video not found", "该视频您没有下载权限",
-				"vu2003 failed: 下载过程中GPC请求结果为空")));
+				"vu2003 failed: 下载过程中GPC请求结果为空", "v143 failed: 下载过程中GPC请求结果中没有下载地址")));
 		assertEquals("下载过程中GPC请求失败,code:10010,message:video not found", center.getDownloadFailedsList().get("vu9999"));
 		assertNull(center.findDownloadInfo("vu2002"));
 	}

@@ -1,6 +1,7 @@
 package com.ralnoro.sprb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -147,9 +148,15 @@ public class VideoActivtyTest {
 
 	@Test
 	public void theDefinitionsListTheRatesInOrderAndPickingOnePlaysIt() throws Exception {
+		// a screen before this one had the popup and is gone
+		ActivityController<VideoActivty> before = playing();
+		before.get().findViewById(R.id.letv_skin_streams).performClick();
+		before.pause().stop().destroy();
+		ShadowLog.clear();
 		VideoActivty activity = playing().get();
 		activity.findViewById(R.id.letv_skin_streams).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertSame(activity, popup.getContentView().getContext());
 		LinearLayout rows = popup.getContentView().findViewById(R.id.streamLayout);
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < rows.getChildCount(); i++) {
@@ -164,9 +171,15 @@ public class VideoActivtyTest {
 
 	@Test
 	public void theVolumePopupSetsTheVolume() throws Exception {
+		// a screen before this one had the popup and is gone
+		ActivityController<VideoActivty> before = playing();
+		before.get().findViewById(R.id.letv_skin_volume).performClick();
+		before.pause().stop().destroy();
+		ShadowLog.clear();
 		VideoActivty activity = playing().get();
 		activity.findViewById(R.id.letv_skin_volume).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertSame(activity, popup.getContentView().getContext());
 		VerticalSeekBar bar = popup.getContentView().findViewById(R.id.vertical_Seekbar);
 		View content = popup.getContentView();
 		content.measure(View.MeasureSpec.makeMeasureSpec(popup.getWidth(), View.MeasureSpec.EXACTLY),
@@ -180,6 +193,8 @@ public class VideoActivtyTest {
 		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		assertEquals(Math.round(bar.getProgress() * max / 100f), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertTrue(bar.getProgress() > 80);
+		// the thumb stays on the bar's track
+		assertTrue(bar.getThumb().getBounds().left <= bar.getHeight());
 	}
 
 	@Test

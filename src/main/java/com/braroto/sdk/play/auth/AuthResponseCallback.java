@@ -110,7 +110,7 @@ class AuthResponseCallback implements BaseCallback {
 			else
 				biTracker.sendReport("init", "51");
 			
-			if (TextUtils.isEmpty(code)) {
+			if (TextUtils.isEmpty(code) || listener == null) {
 				return;
 			}
 			if (code.equals("E06101")) {
