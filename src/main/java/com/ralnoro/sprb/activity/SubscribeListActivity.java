@@ -1,5 +1,6 @@
 package com.ralnoro.sprb.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -223,7 +224,12 @@ public class SubscribeListActivity extends ActionBarBaseActivity implements
 							Intent it = new Intent(Intent.ACTION_VIEW, uri);
 							it.addCategory(Intent.CATEGORY_BROWSABLE);
 							it.setComponent(null);
-							startActivity(it);
+							// without the messaging app nothing takes the link
+							try {
+								startActivity(it);
+							} catch (ActivityNotFoundException e) {
+								e.printStackTrace();
+							}
 						}
 						if (myDialog != null)
 							myDialog.dismiss();

@@ -127,8 +127,8 @@ public class EveryoneVoiceFragment extends Fragment implements PullToRefreshBase
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
                     PeopleVoices peopleVoices = JsonParser.parseJsonStrToBean(responseInfo.result, PeopleVoices.class);
-                    // A nonzero error code leaves the list and the empty image untouched; only the
-                    // refresh spinner is stopped in finally.
+                    // A nonzero error code leaves the list and the empty image untouched and takes
+                    // the page back; the refresh spinner is stopped in finally.
                     if (peopleVoices.getError() == 0) {
                         List<PeopleVoice> list = peopleVoices.getData();
 
@@ -152,6 +152,8 @@ public class EveryoneVoiceFragment extends Fragment implements PullToRefreshBase
 
                         adapter.notifyDataSetChanged();
                         load_null_image.setVisibility(View.GONE);
+                    } else if (pageno > 1) {
+                        pageno--;
                     }
                 } catch (Exception e) {
                     Womedia.getInstance(getActivity()).toast(R.string.json_error);
@@ -164,6 +166,10 @@ public class EveryoneVoiceFragment extends Fragment implements PullToRefreshBase
 
             @Override
             public void onFailure(HttpException e, String s) {
+                // the failed page is asked for again at the next end of the list
+                if (pageno > 1) {
+                    pageno--;
+                }
                 // The failure image becomes the list's empty view, so it only appears while the
                 // adapter holds no rows.
                 mPullRefreshListView.setEmptyView(load_failure_image);
@@ -219,6 +225,7 @@ public class EveryoneVoiceFragment extends Fragment implements PullToRefreshBase
         String label = DateUtils.formatDateTime(getActivity().getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
         listView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         pageno = 1;
+        pagecount = Integer.MAX_VALUE;
         loadWonderfulSubscribe();
     }
 }

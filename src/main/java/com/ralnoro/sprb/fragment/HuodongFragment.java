@@ -199,6 +199,10 @@ public class HuodongFragment extends Fragment implements PullToRefreshBase.OnRef
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						// the failed page is asked for again at the next end of the list
+						if (pageno > 1) {
+							pageno--;
+						}
 						// The failure image shows only when the list holds no rows, because it is
 						// set as the empty view.
 						mPullRefreshListView.setEmptyView(load_failure_image);
@@ -218,6 +222,7 @@ public class HuodongFragment extends Fragment implements PullToRefreshBase.OnRef
 		listView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		// A pull always restarts from page 1, so the page-1 branch replaces the list.
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadHuodong();
 
 	}

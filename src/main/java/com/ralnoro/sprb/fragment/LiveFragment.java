@@ -151,6 +151,10 @@ public class LiveFragment extends Fragment implements PullToRefreshBase.OnRefres
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						// the failed page is asked for again at the next end of the list
+						if (pageno > 1) {
+							pageno--;
+						}
 						mPullRefreshListView.setEmptyView(load_failure_image);
 						load_null_image.setVisibility(View.GONE);
 						mPullRefreshListView.onRefreshComplete();
@@ -170,6 +174,7 @@ public class LiveFragment extends Fragment implements PullToRefreshBase.OnRefres
 		// Update the LastUpdatedLabel
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadNews();
 	}
 	@Override

@@ -69,18 +69,26 @@ public class MyCommentOrCollectionFragment extends Fragment implements PullToRef
 	}
 
 	/**
-	 * Arguments are kept only in fields, not in a Bundle, so an instance rebuilt through the
-	 * no-argument constructor has a null userId and type 0.
+	 * The arguments are also kept in a Bundle, so an instance rebuilt through the no-argument
+	 * constructor reads them back in onCreate.
 	 */
 	public MyCommentOrCollectionFragment(String userId, int type) {
 		super();
 		this.userId = userId;
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putString("userId", userId);
+		args.putInt("type", type);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			userId = getArguments().getString("userId");
+			type = getArguments().getInt("type");
+		}
 	}
 	
 	@Override
@@ -212,6 +220,10 @@ public class MyCommentOrCollectionFragment extends Fragment implements PullToRef
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				// the failed page is asked for again at the next end of the list
+				if (pageno > 1) {
+					pageno--;
+				}
 				// On network failure the failure image becomes the list's empty view; it only
 				// shows while the adapter holds no rows.
 				mPullRefreshListView.setEmptyView(load_failure_image);
@@ -244,9 +256,10 @@ public class MyCommentOrCollectionFragment extends Fragment implements PullToRef
 				| DateUtils.FORMAT_SHOW_DATE
 				| DateUtils.FORMAT_ABBREV_ALL);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		// Resetting to page 1 makes the next success replace rather than append; pagecount keeps
-		// its earlier value until that response sets a new one or leaves it.
+		// Resetting to page 1 makes the next success replace rather than append; pagecount starts
+		// over, as more pages may exist now.
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
     	loadData();
 	}
 	

@@ -156,6 +156,8 @@ public class MySubscribeFragment extends Fragment implements PullToRefreshBase.O
 						// Any successful response hides the loading placeholder, even when no rows
 						// came back.
 						load_null_image.setVisibility(View.GONE);
+					} else if (pageno > 1) {
+						pageno--;
 					}
 				} catch (Exception e) {
 					Womedia.getInstance(getActivity()).toast(R.string.json_error);
@@ -166,6 +168,10 @@ public class MySubscribeFragment extends Fragment implements PullToRefreshBase.O
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				// the failed page is asked for again at the next end of the list
+				if (pageno > 1) {
+					pageno--;
+				}
 				// The failure image is set as the empty view, so it appears only when the list has
 				// no rows.
 				mPullRefreshListView.setEmptyView(load_failure_image);
@@ -201,6 +207,7 @@ public class MySubscribeFragment extends Fragment implements PullToRefreshBase.O
 		// Resetting to page 1 makes the next response replace the list and re-read the subscribed
 		// ids from the database.
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadMySubscribe();
 	}
 	

@@ -142,6 +142,8 @@ public class MyVoiceFragment extends Fragment implements PullToRefreshBase.OnRef
                             }
                             adapter.notifyDataSetChanged();
                             load_null_image.setVisibility(View.GONE);
+                        } else if (pageno > 1) {
+                            pageno--;
                         }
                     } catch (Exception e) {
                         // Parse errors, including a null result, land here; the finally block
@@ -154,6 +156,10 @@ public class MyVoiceFragment extends Fragment implements PullToRefreshBase.OnRef
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
+                    // the failed page is asked for again at the next end of the list
+                    if (pageno > 1) {
+                        pageno--;
+                    }
                     // Only a network failure swaps in the failure image as empty view; the error
                     // code path leaves the list as it was.
                     mPullRefreshListView.setEmptyView(load_failure_image);
@@ -198,6 +204,7 @@ public class MyVoiceFragment extends Fragment implements PullToRefreshBase.OnRef
                         | DateUtils.FORMAT_ABBREV_ALL);
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         pageno = 1;
+        pagecount = Integer.MAX_VALUE;
         loadWonderfulSubscribe();
     }
 

@@ -274,6 +274,10 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                // the failed page is asked for again at the next end of the list
+                if (pageno > 1) {
+                    pageno--;
+                }
                 mPullRefreshListView.setEmptyView(load_failure_image);
                 load_null_image.setVisibility(View.GONE);
                 mPullRefreshListView.onRefreshComplete();
@@ -291,7 +295,13 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
                         | DateUtils.FORMAT_SHOW_DATE
                         | DateUtils.FORMAT_ABBREV_ALL);
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+        // before the first load has the category, that load stands for the refresh
+        if (newsClassify == null) {
+            mPullRefreshListView.onRefreshComplete();
+            return;
+        }
         pageno = 1;
+        pagecount = Integer.MAX_VALUE;
         loadNews();
     }
 

@@ -498,8 +498,8 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
 				left_image.setVisibility(View.VISIBLE);
 				final List<NewsClassify> userLst = userAdapter.getChannelLst();
 				// Rebuilds only when membership or order differs; the comparison relies on
-				// NewsClassify.equals.
-				if (!arrayListCompare(mNavigationAdapter.getList(), userLst)) {
+				// NewsClassify.equals. Before the channels have loaded there is nothing to rebuild.
+				if (mNavigationAdapter != null && !arrayListCompare(mNavigationAdapter.getList(), userLst)) {
 
 					// The new list starts at page 0, so the selection and the scroll count are
 					// reset along with it.

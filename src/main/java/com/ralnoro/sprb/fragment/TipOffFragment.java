@@ -126,6 +126,10 @@ public class TipOffFragment extends Fragment implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						// the failed page is asked for again at the next end of the list
+						if (pageno > 1) {
+							pageno--;
+						}
 						mPullRefreshListView.setEmptyView(load_failure_image);
 						load_null_image.setVisibility(View.GONE);
 						mPullRefreshListView.onRefreshComplete();
@@ -171,6 +175,7 @@ public class TipOffFragment extends Fragment implements
 						| DateUtils.FORMAT_ABBREV_ALL);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadWonderfulSubscribe();
 	}
 }

@@ -1,5 +1,6 @@
 package com.ralnoro.sprb.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -136,6 +137,10 @@ public class WonderfulSubscribeFragment extends Fragment implements
 					}
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						// the failed page is asked for again at the next end of the list
+						if (pageno > 1) {
+							pageno--;
+						}
 						mPullRefreshListView.setEmptyView(load_failure_image);
 						load_null_image.setVisibility(View.GONE);
 						mPullRefreshListView.onRefreshComplete();
@@ -172,6 +177,7 @@ public class WonderfulSubscribeFragment extends Fragment implements
 						| DateUtils.FORMAT_ABBREV_ALL);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		pageno =1;
+		pagecount = Integer.MAX_VALUE;
 		loadWonderfulSubscribe();
 	}
 	
@@ -223,8 +229,9 @@ public class WonderfulSubscribeFragment extends Fragment implements
 			if(html.contains("去微信中打开")){
 				int startIndex = html.indexOf("weixin");
 				int lastIndex = html.indexOf("weui");
-				String str = html.substring(startIndex, lastIndex);
-				final String lastUrl = str.substring(str.indexOf("weixin"),str.indexOf("\""));
+				// A page without the link, or with its markers in another order, gives no link
+				String str = startIndex >= 0 && lastIndex > startIndex ? html.substring(startIndex, lastIndex) : "";
+				final String lastUrl = str.indexOf("\"") > 0 ? str.substring(str.indexOf("weixin"),str.indexOf("\"")) : "";
 				yuedu_webview.post(new Runnable() {
 					@Override
 					public void run() {
@@ -234,7 +241,12 @@ public class WonderfulSubscribeFragment extends Fragment implements
 							browserIntent.addCategory(Intent.CATEGORY_BROWSABLE);
 							browserIntent.setComponent(null);
 							browserIntent.setSelector(null);
-							startActivity(browserIntent);
+							// without the messaging app nothing takes the link
+							try {
+								startActivity(browserIntent);
+							} catch (ActivityNotFoundException e) {
+								e.printStackTrace();
+							}
 						}
 						progressbar.setVisibility(View.GONE);
 					}

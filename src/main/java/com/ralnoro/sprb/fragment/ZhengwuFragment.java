@@ -251,6 +251,10 @@ public class ZhengwuFragment extends Fragment implements PullToRefreshBase.OnRef
 
          @Override
          public void onFailure(HttpException error, String msg) {
+            // the failed page is asked for again at the next end of the list
+            if (pageno > 1) {
+               pageno--;
+            }
             // On failure the failure image becomes the grid's empty view. The list that is already
             // loaded is left as it is.
             mPullRefreshGridView.setEmptyView(load_failure_image);
@@ -304,7 +308,7 @@ public class ZhengwuFragment extends Fragment implements PullToRefreshBase.OnRef
    @Override
    public void onLastItemVisible() {
       // pagecount starts at Integer.MAX_VALUE, so paging is allowed until a short page is
-      // received. A pull-to-refresh sets pageno back to 1 but does not reset pagecount.
+      // received. A pull-to-refresh sets both back.
       if (pageno < pagecount) {
          pageno++;
          loadNews();
@@ -321,6 +325,7 @@ public class ZhengwuFragment extends Fragment implements PullToRefreshBase.OnRef
       refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
       // Refresh always reloads page 1, which replaces the adapter list and rewrites the cache.
       pageno = 1;
+      pagecount = Integer.MAX_VALUE;
       loadNews();
    }
 

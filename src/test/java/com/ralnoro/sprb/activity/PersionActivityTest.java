@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersionActivityTest {
@@ -50,6 +51,15 @@ public class PersionActivityTest {
 		Intent article = shadowOf(a).getNextStartedActivity();
 		assertEquals(NewsWebviewActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals("121", article.getStringExtra("id"));
+	}
+
+	@Test
+	public void aTurnedScreenStillListsTheUsersCollections() throws Exception {
+		PersionNewActivityTest.logIn("1");
+		ActivityController<PersionActivity> c = Robolectric.buildActivity(PersionActivity.class).setup();
+		c.recreate();
+		ListView collections = list(c.get(), 1);
+		Await.until(() -> collections.getAdapter() != null && collections.getAdapter().getCount() > 1);
 	}
 
 	@Test

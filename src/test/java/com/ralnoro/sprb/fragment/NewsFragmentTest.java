@@ -88,6 +88,13 @@ public class NewsFragmentTest {
 	}
 
 	@Test
+	public void aPullBeforeTheFirstLoadLeavesItToThatLoad() throws Exception {
+		open("2119", 0);
+		news.onRefresh(ptr);
+		Await.until(() -> rows() == 20);
+	}
+
+	@Test
 	public void theBannerComesFirstAndATapOpensTheItemsScreen() throws Exception {
 		open("2117", 0);
 		Await.until(() -> rows() > 0);

@@ -97,6 +97,14 @@ public class PageNewsFragmentTest {
 	}
 
 	@Test
+	public void theEditorOpenedAndClosedBeforeTheChannelsLoadLeavesThemToLoad() throws Exception {
+		SlidingActivity home = Robolectric.buildActivity(SlidingActivity.class).setup().get();
+		home.findViewById(R.id.add_column).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		Await.until(() -> ((ViewPager) home.findViewById(R.id.news_viewPager)).getAdapter() != null);
+	}
+
+	@Test
 	public void searchOpens() throws Exception {
 		SlidingActivity home = open();
 		home.findViewById(R.id.right_image).performClick();

@@ -1,6 +1,7 @@
 package com.ralnoro.sprb.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,11 @@ public class ReadFragmentTest {
 		assertEquals(SubscribeDetailsActivity.class.getName(), details.getComponent().getClassName());
 		Subscribe s = JsonParser.parseJsonStrToBean(details.getStringExtra("subscribe"), Subscribe.class);
 		assertEquals("Five things to do this weekend", s.getTitle());
+
+		// an article for WeChat whose page gives no link opens nothing
+		list.performItemClick(list.getAdapter().getView(6, null, list), 6, 6);
+		Browser.finish(web);
+		assertNull(shadowOf(host).getNextStartedActivity());
 	}
 
 	@Test
