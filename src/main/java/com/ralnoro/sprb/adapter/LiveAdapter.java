@@ -285,6 +285,14 @@ public class LiveAdapter extends BaseAdapter {
 			vh.video_fl.setVisibility(View.GONE);
 		} else {
 			vh.video_fl.setVisibility(View.VISIBLE);
+			// A recycled row starts from a bare cover, without the last item's picture, play
+			// button action or surface; the tag names the video the row now shows.
+			vh.video_fl.setTag(item.getUp_video());
+			vh.video_iv.setImageBitmap(null);
+			vh.video_iv.setVisibility(View.VISIBLE);
+			vh.video_play.setVisibility(View.VISIBLE);
+			vh.video_play.setOnClickListener(null);
+			vh.video_surfaceView.setVisibility(View.GONE);
 			if(item.getUp_img()!=null && item.getUp_img().lastIndexOf("/")!=-1){
 				// The name keeps its leading slash, so the joined path holds two separators,
 				// SAVE_DIR//name; the same string is rebuilt in setVideo.
@@ -298,9 +306,11 @@ public class LiveAdapter extends BaseAdapter {
 
 						@Override
 						public void onSuccess(ResponseInfo<File> info) {
-							// This callback may fire after the row has been recycled, and it still
-							// writes to the holder captured at request time.
-							setVideo(vh,name,item.getUp_video());
+							// This callback may fire after the row has been recycled for another item,
+							// which keeps its own cover.
+							if (item.getUp_video().equals(vh.video_fl.getTag())) {
+								setVideo(vh,name,item.getUp_video());
+							}
 						}
 
 						@Override
@@ -389,7 +399,8 @@ public class LiveAdapter extends BaseAdapter {
 				        mediaPlayer.setDisplay(surfaceHolder);
 				        try {
 				            mediaPlayer.setDataSource(videoUrl); 
-				            mediaPlayer.prepare(); 
+				            // the stream buffers off the UI thread; onPrepared starts it
+				            mediaPlayer.prepareAsync(); 
 				        } catch (IllegalArgumentException e) { 
 				        	e.printStackTrace();
 				        } catch (IllegalStateException e) { 

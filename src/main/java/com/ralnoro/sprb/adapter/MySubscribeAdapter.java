@@ -2,6 +2,7 @@ package com.ralnoro.sprb.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -218,10 +219,12 @@ public class MySubscribeAdapter extends BaseAdapter {
 		public void showSource(String html) {
 			Log.e("HTML", html);
 			if (html.contains("去微信中打开")) {
-				// 从页面中截取以 weixin 开头的跳转链接
-				String lastUrlString = html.substring(html.indexOf("weixin"), html.indexOf("weui"));
-				final String lastUrl = lastUrlString.substring(lastUrlString.indexOf("weixin"),
-						lastUrlString.indexOf("\""));
+				// 从页面中截取以 weixin 开头的跳转链接; a page without the link, or with its markers in
+				// another order, gives no link
+				int from = html.indexOf("weixin"), to = html.indexOf("weui");
+				String lastUrlString = from >= 0 && to > from ? html.substring(from, to) : "";
+				final String lastUrl = lastUrlString.indexOf("\"") > 0 ? lastUrlString.substring(lastUrlString.indexOf("weixin"),
+						lastUrlString.indexOf("\"")) : "";
 
 				viewHolder.mysubWebview.post(new Runnable() {
 					@Override
@@ -232,7 +235,12 @@ public class MySubscribeAdapter extends BaseAdapter {
 							mysubIntent.addCategory(Intent.CATEGORY_BROWSABLE);
 							mysubIntent.setComponent(null);
 							mysubIntent.setSelector(null);
-							context.startActivity(mysubIntent);
+							// without the messaging app nothing takes the link
+							try {
+								context.startActivity(mysubIntent);
+							} catch (ActivityNotFoundException e) {
+								e.printStackTrace();
+							}
 						}
 
 						viewHolder.progressbar.setVisibility(View.GONE);

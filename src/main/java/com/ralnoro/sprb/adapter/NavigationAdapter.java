@@ -104,7 +104,8 @@ public class NavigationAdapter extends BaseAdapter {
 					convertView.measure(m, m);
 					int measuredWidth = convertView.getMeasuredWidth();
 
-					showViewNum = parentWidth / (measuredWidth + DensityUtil.dp2px(cont, 20));
+					// at least one, when a single name is wider than the strip
+					showViewNum = Math.max(1, parentWidth / (measuredWidth + DensityUtil.dp2px(cont, 20)));
 					convertViewWidth = measuredWidth + (parentWidth - showViewNum * measuredWidth) / showViewNum;
 				}
 

@@ -91,12 +91,11 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener,
 				mediaPlayer.setDataSource(url);
 				mediaPlayer.prepare();
 			}
-		} catch (IllegalArgumentException e) {
+		} catch (IllegalArgumentException | IllegalStateException | IOException e) {
 			e.printStackTrace();
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+			// a source that failed is not kept, so the next tap loads it again
+			this.url = null;
+			switchAudio();
 		}
 	}
 

@@ -31,6 +31,7 @@ import com.ralnoro.sprb.adapter.ApplyPagerAdapter;
 import com.ralnoro.sprb.adapter.CommentAdapter;
 import com.ralnoro.sprb.adapter.LiveAdapter;
 import com.ralnoro.sprb.stub.StubServer;
+import com.ralnoro.sprb.utils.AudioPlayer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -114,7 +115,8 @@ public class LiveActivityTest {
 
 		// a video shows its cover, and plays in place
 		String film = "http://media.example/media/v1120.mp4";
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(film), new ShadowMediaPlayer.MediaInfo(8000, 0));
+		// the stream takes a second to buffer
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(film), new ShadowMediaPlayer.MediaInfo(8000, 1000));
 		final View video = posts.getView(2, null, list);
 		assertEquals(View.VISIBLE, video.findViewById(R.id.video_fl).getVisibility());
 		// the cover is fetched to a file and decoded from it
@@ -123,9 +125,16 @@ public class LiveActivityTest {
 		video.findViewById(R.id.video_play).performClick();
 		SurfaceView surface = (SurfaceView) video.findViewById(R.id.video_surfaceView);
 		assertEquals(View.VISIBLE, surface.getVisibility());
+		long before = android.os.SystemClock.uptimeMillis();
 		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
 			c.surfaceCreated(surface.getHolder());
-		ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+		// the screen's thread does not wait for it
+		assertEquals(before, android.os.SystemClock.uptimeMillis());
+		// the row bound again, as when it is recycled, starts from its cover
+		posts.getView(2, video, list);
+		assertEquals(View.VISIBLE, video.findViewById(R.id.video_play).getVisibility());
+		assertEquals(View.GONE, surface.getVisibility());
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		assertEquals(View.GONE, surface.getVisibility());
 		assertEquals(View.VISIBLE, video.findViewById(R.id.video_iv).getVisibility());
 
@@ -134,6 +143,28 @@ public class LiveActivityTest {
 		Await.until(() -> posts.getCount() == 22);
 		list.setSelection(22);
 		Await.until(() -> activity.getString(R.string.is_last_page).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void anAudioClipThatFailsToLoadStopsAndLoadsAgainOnTheNextTap() throws Exception {
+		ListView list = ((PullToRefreshListView) page(0).findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+		LiveAdapter posts = (LiveAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		Await.until(() -> posts.getCount() == 20);
+		AudioPlayer.newInstance().stop();
+		String clip = "http://media.example/media/a1121.mp3";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(clip), new java.io.IOException("unreachable"));
+		View audio = posts.getView(1, null, list);
+		AnimationDrawable playing = (AnimationDrawable) audio.findViewById(R.id.audio_iv).getBackground();
+		audio.findViewById(R.id.audio_iv).performClick();
+		assertFalse(playing.isRunning());
+
+		// the network is back
+		ShadowMediaPlayer.resetStaticState();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(15000, 0));
+		audio.findViewById(R.id.audio_iv).performClick();
+		assertTrue(playing.isRunning());
+		ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
+		assertFalse(playing.isRunning());
 	}
 
 	@Test

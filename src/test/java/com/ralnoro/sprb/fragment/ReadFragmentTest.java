@@ -134,6 +134,12 @@ public class ReadFragmentTest {
 		assertEquals(SubscribeDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals("New bike lanes explained", JsonParser.parseJsonStrToBean(details.getStringExtra("subscribe"), Subscribe.class).getTitle());
 		assertEquals(View.GONE, progress.getVisibility());
+
+		// an article for WeChat whose page gives no link opens nothing
+		articles.performItemClick(articles.getChildAt(2), 2, 2);
+		Browser.finish((WebView) card.findViewById(R.id.mysub_webview));
+		assertNull(shadowOf(host).getNextStartedActivity());
+		assertEquals(View.GONE, progress.getVisibility());
 	}
 
 	@Test
