@@ -27,13 +27,19 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class VideoNewActivityTest {
 
+	private static final String CLIP = "http://video-cdn.example/v/clip.mp4";
+	private final List<MediaPlayer> players = new ArrayList<>();
+
+	/** The screen, with its 20 s clip known to the player. */
+	private ActivityController<VideoNewActivity> open() {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CLIP), new MediaInfo(20000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		return Robolectric.buildActivity(VideoNewActivity.class).setup();
+	}
+
 	@Test
 	public void playsItsClipAndATapPauses() {
-		String clip = "http://video-cdn.example/v/clip.mp4";
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new MediaInfo(20000, 0));
-		List<MediaPlayer> players = new ArrayList<>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-		VideoNewActivity activity = Robolectric.buildActivity(VideoNewActivity.class).setup().get();
+		VideoNewActivity activity = open().get();
 		SurfaceView surface = activity.findViewById(com.ralnoro.sprb.R.id.surfaceview);
 
 		// the surface comes up
@@ -41,7 +47,7 @@ public class VideoNewActivityTest {
 		for (SurfaceHolder.Callback c : holder.getCallbacks()) c.surfaceCreated(holder);
 		ShadowLooper.idleMainLooper();
 		MediaPlayer player = players.get(0);
-		assertEquals(DataSource.toDataSource(clip), shadowOf(player).getDataSource());
+		assertEquals(DataSource.toDataSource(CLIP), shadowOf(player).getDataSource());
 		assertTrue(player.isPlaying());
 
 		surface.performClick();
@@ -50,11 +56,7 @@ public class VideoNewActivityTest {
 
 	@Test
 	public void aPausedClipGoesOnWhereItWasAfterTheScreenComesBackAndIsReleasedAtTheEnd() {
-		String clip = "http://video-cdn.example/v/clip.mp4";
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new MediaInfo(20000, 0));
-		List<MediaPlayer> players = new ArrayList<>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-		ActivityController<VideoNewActivity> c = Robolectric.buildActivity(VideoNewActivity.class).setup();
+		ActivityController<VideoNewActivity> c = open();
 		SurfaceView surface = c.get().findViewById(com.ralnoro.sprb.R.id.surfaceview);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback cb : holder.getCallbacks()) cb.surfaceCreated(holder);
