@@ -221,18 +221,18 @@ public class ElectroicActivity extends ActionBarBaseActivity implements
 									pagecount = pageno;
 								}
 								if(pageno == 1){
-									List<Newses> oList = new ArrayList<Newses>();
+									List<Newses> newList = new ArrayList<Newses>();
 									for(Newses news:newses){
 										if(news.getList()!=null && news.getList().size()>0){
-											oList.add(news);
+											newList.add(news);
 										}
 									}
-									adapter.setList(oList);
-									if(oList.size() == 0){
+									adapter.setList(newList);
+									if(newList.size() == 0){
 										elect_icon.setVisibility(View.GONE);
 										elect_name.setVisibility(View.GONE);
 										Toast.makeText(ElectroicActivity.this,
-												"\u6c92\u6709\u641c\u7d22\u5230\u76f8\u5173\u5185\u5bb9", 0).show();
+												"\u6c92\u6709\u641c\u7d22\u5230\u76f8\u5173\u5185\u5bb9", Toast.LENGTH_SHORT).show();
 									}
 								} else {
 									if (newses != null) {

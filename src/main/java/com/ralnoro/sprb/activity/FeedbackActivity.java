@@ -91,18 +91,18 @@ public class FeedbackActivity extends ActionBarBaseActivity {
 
 			@Override public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					JSONObject obj = new JSONObject(responseInfo.result);
+					JSONObject jsonObject = new JSONObject(responseInfo.result);
 					// An error of 0 means success. Otherwise the server's message in "data" is
 					// shown as is. A missing key or a body that is not JSON falls into the catch
 					// and shows the generic parse error.
-					if (obj.getInt("error") == 0) {
+					if (jsonObject.getInt("error") == 0) {
 						Womedia.getInstance(FeedbackActivity.this).toast(R.string.feedback_thanks);
 						// The screen closes only on success, so the user's input is kept for a
 						// retry after any failure.
 						FeedbackActivity.this.finish();
 						FeedbackActivity.this.overridePendingTransition(R.anim.no_change, R.anim.out_to_right);
 					} else {
-						String msg = obj.getString("data");
+						String msg = jsonObject.getString("data");
 						Womedia.getInstance(FeedbackActivity.this).toast(msg);
 					}
 

@@ -159,9 +159,9 @@ public class LiveActivity extends ActionBarBaseActivity {
 		bundle.putString("category", category);
 		liveContentFragment.setArguments(bundle);
 		Fragment commentFragment = new CommentFragment();
-		Bundle bundle2 = new Bundle();
-		bundle2.putString("id", articleId);
-		commentFragment.setArguments(bundle2);
+		Bundle commentBundle = new Bundle();
+		commentBundle.putString("id", articleId);
+		commentFragment.setArguments(commentBundle);
 		fragmentList.add(liveContentFragment);
 		fragmentList.add(commentFragment);
 		mPager.setAdapter(new ApplyPagerAdapter(getSupportFragmentManager(), fragmentList));
@@ -173,18 +173,18 @@ public class LiveActivity extends ActionBarBaseActivity {
 
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			switch (arg0) {
+		public void onPageSelected(int position) {
+			switch (position) {
 			case 0:
 				live_tv.setTextColor(getResources().getColor(R.color.them_color));
 				ping_lun_tv.setTextColor(getResources().getColor(R.color.black));
@@ -218,7 +218,7 @@ public class LiveActivity extends ActionBarBaseActivity {
 			}
 
 			@Override
-			public void onStart(SHARE_MEDIA arg0) {
+			public void onStart(SHARE_MEDIA platform) {
 			}
 		};
 		mShareAction = new ShareAction(this).setDisplayList(displaylist).setShareboardclickCallback(new ShareBoardlistener() {
@@ -238,8 +238,7 @@ public class LiveActivity extends ActionBarBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
 		if (requestCode == LOGIN_REQUEST && resultCode == RESULT_OK) {
-			String id = data.getStringExtra("user_id");
-			change(id);
+			change(data.getStringExtra("user_id"));
 		}
 	}
 
@@ -277,10 +276,10 @@ public class LiveActivity extends ActionBarBaseActivity {
 		}
 	}
 
-	public void change(String id) {
-		ApplyPagerAdapter adapter2 = (ApplyPagerAdapter) mPager.getAdapter();
-		CommentFragment commentFragment = (CommentFragment) adapter2.instantiateItem(mPager, 1);
-		commentFragment.sendComment(id);
+	public void change(String userId) {
+		ApplyPagerAdapter adapter = (ApplyPagerAdapter) mPager.getAdapter();
+		CommentFragment commentFragment = (CommentFragment) adapter.instantiateItem(mPager, 1);
+		commentFragment.sendComment(userId);
 		mPager.setCurrentItem(1);
 	}
 

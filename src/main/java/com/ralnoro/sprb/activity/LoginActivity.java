@@ -72,7 +72,7 @@ public class LoginActivity extends ActionBarBaseActivity {
 		actionBarTitle.setText(R.string.login_str);
 	}
 
-	@OnClick({ 2131296458, R.id.registered, R.id.login, R.id.login_qq, R.id.login_sinlang, R.id.login_weixin })
+	@OnClick({ R.id.left_image, R.id.registered, R.id.login, R.id.login_qq, R.id.login_sinlang, R.id.login_weixin })
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.login_qq:
@@ -162,13 +162,11 @@ public class LoginActivity extends ActionBarBaseActivity {
 
 			@Override
 			public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> map) {
-				String accesstoken;
 				Map<String, Object> parmMap = new HashMap<String, Object>();
 				switch (platform) {
 				case WEIXIN:
-					accesstoken = map.get("unionid");
 					parmMap.put("action", "wxlogin");
-					parmMap.put("accesstoken", accesstoken);
+					parmMap.put("accesstoken", map.get("unionid"));
 					break;
 				case QQ:
 					parmMap.put("action", "qqlogin");
@@ -214,9 +212,9 @@ public class LoginActivity extends ActionBarBaseActivity {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					JSONObject jsonObject = new JSONObject(arg0.result);
+					JSONObject jsonObject = new JSONObject(responseInfo.result);
 					int error = jsonObject.getInt("error");
 					String data = jsonObject.getString("data");
 					if (error != 0) {
@@ -244,7 +242,7 @@ public class LoginActivity extends ActionBarBaseActivity {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				Womedia.getInstance(LoginActivity.this).toast(R.string.http_error);
 				progressDialog.dismiss();
 				if (myDialog != null) {

@@ -200,22 +200,22 @@ public class MyCommentOrCollectionActivity extends ActionBarBaseActivity impleme
 								// Page 1 replaces the whole list so a refresh drops stale rows;
 								// later pages append.
 								if (pageno == 1) {
-									List<Newses> mNewsLists = new ArrayList<Newses>();
+									List<Newses> newList = new ArrayList<Newses>();
 									if (dataList != null) {
-										for(Newses tmp:dataList){
+										for(Newses newses:dataList){
 											// Groups with a null or empty inner list are skipped,
 											// since a click reads item 0 of that list.
-											if(tmp.getList()!=null&&tmp.getList().size()>0){
-												mNewsLists.add(tmp);
+											if(newses.getList()!=null&&newses.getList().size()>0){
+												newList.add(newses);
 											}
 										}
 									}
-									mNewsAdapter.setList(mNewsLists);
+									mNewsAdapter.setList(newList);
 								} else {
 									if (dataList != null) {
-										for(Newses tmp:dataList){
-											if(tmp.getList()!=null&&tmp.getList().size()>0){
-												mNewsAdapter.getList().add(tmp);
+										for(Newses newses:dataList){
+											if(newses.getList()!=null&&newses.getList().size()>0){
+												mNewsAdapter.getList().add(newses);
 											}
 										}
 									}

@@ -110,12 +110,12 @@ public class NewVideoActivty extends ActionBarBaseActivity {
     	if(!TextUtils.isEmpty(link) && link.indexOf("uu=") >= 0 && link.indexOf("vu=") >= 0) {
     		Map<String, String> params = new HashMap<String, String>();
     		
-    		String [] array = link.split("&");
-    		for(String str : array) {
+    		String [] pairs = link.split("&");
+    		for(String pair : pairs) {
     			// Pairs with no "=" or starting with "=" are skipped; a pair like "uu=" gets an
     			// empty value.
-    			if(str.indexOf("=")>0) {
-    				String [] param = str.split("=", -1);
+    			if(pair.indexOf("=")>0) {
+    				String [] param = pair.split("=", -1);
         			// A repeated key keeps the last value seen.
         			params.put(param[0], param[1]);
     			}
@@ -143,15 +143,15 @@ public class NewVideoActivty extends ActionBarBaseActivity {
 
                 @Override
                 public void onStateChange(int playerState, Object... params) {
-                    if (playerState == 3) {
+                    if (playerState == PlayerStateCallback.PLAYER_VIDEO_PAUSE) {
                         Logger.e("onStateChange", "PLAYER_VIDEO_PAUSE position:" + mPlayerView.getCurrentPosition());
-                    } else if (playerState == 2) {
+                    } else if (playerState == PlayerStateCallback.PLAYER_VIDEO_PLAY) {
                         Logger.e("onStateChange", "PLAYER_VIDEO_PLAY");
-                    } else if (playerState == 7) {
+                    } else if (playerState == PlayerStateCallback.PLAYER_VIDEO_RESUME) {
                         Logger.e("onStateChange", "PLAYER_VIDEO_RESUME");
-                    } else if (playerState == 6) {
+                    } else if (playerState == PlayerStateCallback.PLAYER_STOP) {
                         Logger.e("onStateChange", "PLAYER_STOP position:" + mPlayerView.getCurrentPosition());
-                    } else if (playerState == -1) {
+                    } else if (playerState == PlayerStateCallback.PLAYER_ERROR) {
                         Logger.e("onStateChange", "PLAYER_ERROR");
                     }
                 }
@@ -240,9 +240,9 @@ public class NewVideoActivty extends ActionBarBaseActivity {
     protected void onResume() {
         super.onResume();
         if (mPlayerView != null && isBackgroud) {
-        	// State 3 is the paused state in the state callback above, so a paused player resumes;
-        	// any other state is treated as reclaimed and playback is requested again.
-        	if(mPlayerView.getCurrentPlayState() == 3) {
+        	// A paused player resumes; any other state is treated as reclaimed and playback is
+        	// requested again.
+        	if(mPlayerView.getCurrentPlayState() == PlayerStateCallback.PLAYER_VIDEO_PAUSE) {
         		mPlayerView.resumeVideo();
         	} else {
         		Logger.e("VODActivity", "已回收，重新请求播放");

@@ -321,10 +321,10 @@ public class NewsWebviewActivity extends ActionBarBaseActivity {
                 break;
             case FILECHOOSER_RESULTCODE_FOR_ANDROID_5:
                 if (null == mUploadMessageForAndroid5) return;
-                Uri result2 = data == null || resultCode != RESULT_OK ? null : data.getData();
+                Uri pickedUri = data == null || resultCode != RESULT_OK ? null : data.getData();
                 // A cancelled pick gives an empty array rather than null.
-                if (result2 != null) {
-                    mUploadMessageForAndroid5.onReceiveValue(new Uri[]{result2});
+                if (pickedUri != null) {
+                    mUploadMessageForAndroid5.onReceiveValue(new Uri[]{pickedUri});
                 } else {
                     mUploadMessageForAndroid5.onReceiveValue(new Uri[]{});
                 }
@@ -370,7 +370,7 @@ public class NewsWebviewActivity extends ActionBarBaseActivity {
             }
 
             @Override
-            public void onFailure(HttpException e, String s) {
+            public void onFailure(HttpException e, String msg) {
                 Womedia.getInstance(NewsWebviewActivity.this).toast(R.string.http_error);
                 progressDialog.dismiss();
             }
@@ -427,7 +427,7 @@ public class NewsWebviewActivity extends ActionBarBaseActivity {
             }
 
             @Override
-            public void onFailure(HttpException e, String s) {
+            public void onFailure(HttpException e, String msg) {
                 Womedia.getInstance(NewsWebviewActivity.this).toast(R.string.http_error);
                 clickView.setClickable(true);
                 progressDialog.dismiss();
