@@ -129,13 +129,13 @@ public class PersionActivity extends FragmentActivity implements ViewPager.OnPag
 					JSONObject jsonObject = new JSONObject(responseInfo.result);
 					int error = jsonObject.getInt("error");
 					if(error == 0){//正确返回
-						JSONObject jsonObject_a = jsonObject.getJSONObject("data");
+						JSONObject dataObject = jsonObject.getJSONObject("data");
 						//头像地址
-						String user_head = jsonObject_a.getString("user_head");
+						String user_head = dataObject.getString("user_head");
 						//加载用户头像
 						bitmapUtils.display(persion_head_iv, user_head);
 						//用户名称 
-						String display_name = jsonObject_a.getString("display_name");
+						String display_name = dataObject.getString("display_name");
 						persion_name_tv.setText(display_name);
 					}
 				} catch (Exception e) {

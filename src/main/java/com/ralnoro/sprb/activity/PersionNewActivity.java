@@ -83,13 +83,13 @@ public class PersionNewActivity extends ActionBarBaseActivity {
 					JSONObject jsonObject = new JSONObject(responseInfo.result);
 					int error = jsonObject.getInt("error");
 					if(error == 0){//正确返回
-						JSONObject jsonObject_a = jsonObject.getJSONObject("data");
+						JSONObject dataObject = jsonObject.getJSONObject("data");
 						//头像地址
-						String user_head = jsonObject_a.getString("user_head");
+						String user_head = dataObject.getString("user_head");
 						//加载用户头像
 						bitmapUtils.display(persion_head_iv, user_head);
 						//用户名称 
-						String display_name = jsonObject_a.getString("display_name");
+						String display_name = dataObject.getString("display_name");
 						user_name.setText(display_name);
 					}
 				} catch (Exception e) {

@@ -294,7 +294,7 @@ public class ReleasePeopleVoiceActivity extends ActionBarBaseActivity {
 		if (requestCode == SELECT_PHOTO_REQUEST && resultCode == RESULT_OK) {
 			if (data != null && data.getExtras() != null) {
 				Bundle extras = data.getExtras();
-				List<PhotoModel> loaclList = (List<PhotoModel>) extras.getSerializable("photos");
+				List<PhotoModel> pickedPhotos = (List<PhotoModel>) extras.getSerializable("photos");
 				if (imageList == null) {
 					imageList = new ArrayList<PhotoModel>();
 				}
@@ -303,14 +303,14 @@ public class ReleasePeopleVoiceActivity extends ActionBarBaseActivity {
 				}
 				// total has to be updated before the loop, because the ids handed out below count
 				// down from it.
-				total = total + loaclList.size();
-				if (loaclList.size() > 0) {
+				total = total + pickedPhotos.size();
+				if (pickedPhotos.size() > 0) {
 					// Child 0 is the add-image button, so only the existing thumbnails are walked.
 					// Their ids move up by the batch size to make room for the new ones.
 					for (int i = 1; i < image_ly.getChildCount(); i++) {
 						FrameLayout fl = (FrameLayout) image_ly.getChildAt(i);
 						ImageView iv = (ImageView) fl.getChildAt(0);
-						iv.setId(iv.getId() + loaclList.size());
+						iv.setId(iv.getId() + pickedPhotos.size());
 					}
 					// keep the id -> photo lookup in step with the shifted view ids
 					Map<Integer, PhotoModel> shifted = new HashMap<Integer, PhotoModel>();
@@ -318,11 +318,11 @@ public class ReleasePeopleVoiceActivity extends ActionBarBaseActivity {
 					// handler's lookup still works. For example, with 2 photos held under ids 0
 					// and 1, adding 3 more moves them to 3 and 4.
 					for (Map.Entry<Integer, PhotoModel> entry : imageMap.entrySet()) {
-						shifted.put(entry.getKey() + loaclList.size(), entry.getValue());
+						shifted.put(entry.getKey() + pickedPhotos.size(), entry.getValue());
 					}
 					imageMap = shifted;
 				}
-				for (PhotoModel p : loaclList) {
+				for (PhotoModel p : pickedPhotos) {
 					View view = inflater.inflate(R.layout.selected_image_layout, image_ly, false);
 					view.setLayoutParams(new FrameLayout.LayoutParams(add_image.getWidth(), add_image.getHeight()));
 					ImageView image = (ImageView) view.findViewById(R.id.selected_image);
@@ -343,8 +343,8 @@ public class ReleasePeopleVoiceActivity extends ActionBarBaseActivity {
 								FrameLayout view = (FrameLayout) image_ly.getChildAt(i);
 								// Child 1 of each thumbnail frame is its delete icon. Tapping any
 								// thumbnail flips every delete icon between shown and hidden.
-								ImageView temp = (ImageView) view.getChildAt(1);
-								if (temp.getVisibility() == View.VISIBLE) {
+								ImageView delIcon = (ImageView) view.getChildAt(1);
+								if (delIcon.getVisibility() == View.VISIBLE) {
 									view.findViewById(R.id.del_iamge).setVisibility(View.GONE);
 								} else {
 									view.findViewById(R.id.del_iamge).setVisibility(View.VISIBLE);

@@ -136,9 +136,9 @@ public class SearchActivity extends ActionBarBaseActivity implements PullToRefre
 		// Subtract 1 because the list view's header takes row 0. Only the first item of each group
 		// is opened.
 		final News news = mNewsAdapter.getList().get(position - 1).getList().get(0);
-		final ReadNews tn = new ReadNews();
-		tn.setId(news.getId());
-		tn.setTitle(news.getTitle());
+		final ReadNews readNews = new ReadNews();
+		readNews.setId(news.getId());
+		readNews.setTitle(news.getTitle());
 		// The read mark is written off the UI thread. readNewsMap is updated only after the
 		// database save succeeds.
 		Womedia.getInstance(this).getApp().getExecutor().execute(new Runnable() {
@@ -146,7 +146,7 @@ public class SearchActivity extends ActionBarBaseActivity implements PullToRefre
 			@Override
 			public void run() {
 				try {
-					db.saveOrUpdate(tn);
+					db.saveOrUpdate(readNews);
 					readNewsMap.put(news.getId(), news.getTitle());
 				} catch (DbException e) {
 					e.printStackTrace();
@@ -233,15 +233,15 @@ public class SearchActivity extends ActionBarBaseActivity implements PullToRefre
 						// empty item list are skipped in both cases, because onItemClick reads
 						// item 0.
 						if (pageno == 1) {
-							List<Newses> temp = new ArrayList<Newses>();
+							List<Newses> nonEmptyGroups = new ArrayList<Newses>();
 							if (newses != null) {
 								for (Newses n : newses) {
 									if (n.getList() != null && n.getList().size() > 0) {
-										temp.add(n);
+										nonEmptyGroups.add(n);
 									}
 								}
 							}
-							mNewsAdapter.setList(temp);
+							mNewsAdapter.setList(nonEmptyGroups);
 						} else {
 							if (newses != null) {
 								for (Newses n : newses) {

@@ -155,14 +155,14 @@ public class ShowElectronicNewspaperActivity extends Activity implements ViewPag
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         image_title_tv.setText(news.getTitle());
         // Pages are zero-based, the counter is one-based: page 0 shows "1".
-        current_image_textview.setText((arg0 + 1) + "");
+        current_image_textview.setText((position + 1) + "");
         total_image_textview.setText("/" + total);
         // The caption follows the selected image; position is always within the list since the
         // adapter count is its size.
-        image_connect_tv.setText(list.get(arg0).getTitle());
+        image_connect_tv.setText(list.get(position).getTitle());
 
     }
 

@@ -28,7 +28,13 @@ import androidx.core.app.ActivityCompat;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.ralnoro.sprb.R;
@@ -103,8 +109,7 @@ public class SlidingActivity extends SlidingFragmentActivity implements  TabHost
 			Paint paint = new Paint();
 			ColorMatrix cm = new ColorMatrix();
 			cm.setSaturation(0);
-			ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
-			paint.setColorFilter(f);
+			paint.setColorFilter(new ColorMatrixColorFilter(cm));
 			getWindow().getDecorView().setLayerType(View.LAYER_TYPE_HARDWARE,
 					paint);
 		}
@@ -251,18 +256,18 @@ public class SlidingActivity extends SlidingFragmentActivity implements  TabHost
 	/**
 	 * 设置activity滤镜
 	 *
-	 * @param alpha
+	 * @param percentOpen
 	 */
-	private void setActivityFilter(float alpha) {
+	private void setActivityFilter(float percentOpen) {
 
 		// The dimming overlay peaks at 70% opacity: fully open (1.0) gives 0.7, half open gives
 		// 0.35.
-		float a = alpha * 0.7F;
-		this.v_filter.setAlpha(a);
+		float alpha = percentOpen * 0.7F;
+		this.v_filter.setAlpha(alpha);
 
 		// The overlay is hidden at zero so it stops drawing and stops catching touches once the
 		// menu is closed.
-		if (a <= 0.0F) {
+		if (alpha <= 0.0F) {
 			if (this.v_filter.isShown())
 				this.v_filter.setVisibility(View.GONE);
 		} else {
@@ -487,17 +492,17 @@ public class SlidingActivity extends SlidingFragmentActivity implements  TabHost
         // This always reads the id saved in preferences, which getPushId has just filled.
         String deviceId = SPCommonUtil.getDeviceId(mContext);
 
-        com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
+        RequestParams params = new RequestParams();
         // 注册设备
         params.addBodyParameter("action", "regdevice");
         String push_id = "YOUR_PUSH_APP_ID";// 推送APPID
         params.addBodyParameter("appid", push_id);
         params.addBodyParameter("token", deviceId);
-        com.lidroid.xutils.HttpUtils httpUtils = new com.lidroid.xutils.HttpUtils();
-        httpUtils.send(com.lidroid.xutils.http.client.HttpRequest.HttpMethod.POST, "http://push.bz/1/b.ashx", params,
-                new com.lidroid.xutils.http.callback.RequestCallBack<String>() {
+        HttpUtils httpUtils = new HttpUtils();
+        httpUtils.send(HttpRequest.HttpMethod.POST, "http://push.bz/1/b.ashx", params,
+                new RequestCallBack<String>() {
                     @Override
-                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         String result = responseInfo.result;
                         try {
                             JSONObject json = new JSONObject(result);
@@ -515,7 +520,7 @@ public class SlidingActivity extends SlidingFragmentActivity implements  TabHost
                     }
 
                     @Override
-                    public void onFailure(com.lidroid.xutils.exception.HttpException e, String s) {
+                    public void onFailure(HttpException e, String s) {
                     }
                 });
     }

@@ -271,17 +271,17 @@ public class SpecialActivity extends ActionBarBaseActivity
                             if (list == null || list.size() < 20) pagecount = pageno;
 
                             if (pageno == 1) {
-                                List<Newses> list1 = new ArrayList<Newses>();
+                                List<Newses> nonEmptyGroups = new ArrayList<Newses>();
                                 if (null != list) {
                                     for (Newses news : list) {
                                         // Groups with no inner items are dropped, so onItemClick
                                         // can always read the first item of a listed group.
                                         if (news.getList() != null && news.getList().size() > 0) {
-                                            list1.add(news);
+                                            nonEmptyGroups.add(news);
                                         }
                                     }
                                 }
-                                mNewsAdapter.setList(list1);
+                                mNewsAdapter.setList(nonEmptyGroups);
 
                             } else {
 

@@ -119,8 +119,8 @@ public class SubscribeDetailsActivity extends ActionBarBaseActivity {
 
         activity_subscribe_details_layout_WebView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 // Turning images back on after the page finishes loads the images that were held
                 // back.
                 webSettings.setLoadsImagesAutomatically(true);
@@ -135,10 +135,10 @@ public class SubscribeDetailsActivity extends ActionBarBaseActivity {
         activity_subscribe_details_layout_WebView.setWebChromeClient(new WebChromeClient() {
 
             @Override
-            public void onProgressChanged(WebView webView, int code) {
+            public void onProgressChanged(WebView webView, int newProgress) {
                 // The WebView and placeholder switch only at full progress, so a page that never
                 // reaches 100 leaves the progress bar shown.
-                if (100 == code) {
+                if (100 == newProgress) {
                     activity_subscribe_details_layout_WebView.setVisibility(View.VISIBLE);
                     webview_null_iv.setVisibility(View.GONE);
                     progressbar.setVisibility(View.GONE);
@@ -152,10 +152,10 @@ public class SubscribeDetailsActivity extends ActionBarBaseActivity {
 
         if (requestCode == SUBSCRIBE_LIST_REQUEST) {
             // data is read without a null check; a result with no intent would throw here.
-            boolean b = data.getBooleanExtra("dataChange", false);
+            boolean dataChanged = data.getBooleanExtra("dataChange", false);
             // Only ever set to true, so one reported change survives later returns that report
             // none.
-            if (b) change = true;
+            if (dataChanged) change = true;
         }
     }
 

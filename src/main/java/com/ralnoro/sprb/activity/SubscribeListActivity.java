@@ -69,7 +69,7 @@ public class SubscribeListActivity extends ActionBarBaseActivity implements
 
 	// 从上一个页面传过来的Subscribe实例对象
 	private Subscribe mSubscribe;
-	private Subscribe mSubscribe1;
+	private Subscribe clickedSubscribe;
 
 	// 数据库中已订阅的公众号
 	private Gzh gzh;
@@ -239,7 +239,7 @@ public class SubscribeListActivity extends ActionBarBaseActivity implements
 				Intent intent = new Intent(SubscribeListActivity.this,
 						SubscribeDetailsActivity.class);
 				intent.putExtra("subscribe",
-						JsonParser.parseBeanToJson(mSubscribe1));
+						JsonParser.parseBeanToJson(clickedSubscribe));
 				intent.putExtra("last", true);
 				SubscribeListActivity.this.startActivity(intent);
 				if (myDialog != null)
@@ -431,9 +431,9 @@ public class SubscribeListActivity extends ActionBarBaseActivity implements
 	@OnItemClick(R.id.pull_to_refresh_listview)
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		mSubscribe1 = adapter.getList().get(position - 1);
+		clickedSubscribe = adapter.getList().get(position - 1);
 		dialogShow();
-		yuedu_webview.loadUrl(mSubscribe1.getUrl());
+		yuedu_webview.loadUrl(clickedSubscribe.getUrl());
 		overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
 	}
 

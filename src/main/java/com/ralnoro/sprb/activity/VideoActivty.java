@@ -88,8 +88,7 @@ public class VideoActivty extends Activity {
 			Paint paint = new Paint();
 			ColorMatrix cm = new ColorMatrix();
 			cm.setSaturation(0);
-			ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
-			paint.setColorFilter(f);
+			paint.setColorFilter(new ColorMatrixColorFilter(cm));
 
 			getWindow().getDecorView().setLayerType(View.LAYER_TYPE_HARDWARE, paint);
 		}
@@ -161,17 +160,17 @@ public class VideoActivty extends Activity {
 				boolean lastSeek = true;
 
 				@Override
-				public void onStateChange(int action, Object... obj) {
+				public void onStateChange(int state, Object... obj) {
 					// 播放状态回调
-					if (action == 3) {
+					if (state == PlayerStateCallback.PLAYER_VIDEO_PAUSE) {
 						Logger.e("onStateChange", "PLAYER_VIDEO_PAUSE position:" + mPlayerView.getCurrentPosition());
-					} else if (action == 2) {
+					} else if (state == PlayerStateCallback.PLAYER_VIDEO_PLAY) {
 						Logger.e("onStateChange", "PLAYER_VIDEO_PLAY");
-					} else if (action == 7) {
+					} else if (state == PlayerStateCallback.PLAYER_VIDEO_RESUME) {
 						Logger.e("onStateChange", "PLAYER_VIDEO_RESUME");
-					} else if (action == 6) {
+					} else if (state == PlayerStateCallback.PLAYER_STOP) {
 						Logger.e("onStateChange", "PLAYER_STOP position:" + mPlayerView.getCurrentPosition());
-					} else if (action == -1) {
+					} else if (state == PlayerStateCallback.PLAYER_ERROR) {
 						Logger.e("onStateChange", "PLAYER_ERROR");
 					}
 
@@ -279,7 +278,7 @@ public class VideoActivty extends Activity {
 		// onResume after onCreate does not restart playback.
 		if (mPlayerView != null && isBackgroud) {
 			// 暂停状态则继续播放，否则重新请求播放
-			if (mPlayerView.getCurrentPlayState() == 3) {
+			if (mPlayerView.getCurrentPlayState() == PlayerStateCallback.PLAYER_VIDEO_PAUSE) {
 				mPlayerView.resumeVideo();
 			} else {
 				Logger.e("VODActivity", "已回收，重新请求播放");

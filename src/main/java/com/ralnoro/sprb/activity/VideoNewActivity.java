@@ -86,8 +86,7 @@ public class VideoNewActivity extends Activity {
 			Paint paint = new Paint();
 			ColorMatrix cm = new ColorMatrix();
 			cm.setSaturation(0);
-			ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
-			paint.setColorFilter(f);
+			paint.setColorFilter(new ColorMatrixColorFilter(cm));
 
 			getWindow().getDecorView().setLayerType(View.LAYER_TYPE_HARDWARE, paint);
 		}
@@ -179,7 +178,7 @@ public class VideoNewActivity extends Activity {
 		// 按 16:9 计算播放区域高度
 		float heihgt = wi * 9f / 16f;
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) heihgt);
-		surfaceView.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(layoutParams));
+		surfaceView.setLayoutParams(new RelativeLayout.LayoutParams(layoutParams));
 
 		surfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		surfaceView.getHolder().addCallback(new SurceCallBack());

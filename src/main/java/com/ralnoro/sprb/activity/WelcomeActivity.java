@@ -182,7 +182,7 @@ public class WelcomeActivity extends Activity {
 		}
 	}
 
-	MediaPlayer.OnPreparedListener OnPreparedListener = new MediaPlayer.OnPreparedListener() {
+	MediaPlayer.OnPreparedListener onPreparedListener = new MediaPlayer.OnPreparedListener() {
 
 		public void onPrepared(MediaPlayer mp) {
 			int vw = mediaPlayer.getVideoWidth();
@@ -216,7 +216,7 @@ public class WelcomeActivity extends Activity {
 	private void initMedia() {
 		if (mediaPlayer == null) {
 			mediaPlayer = new MediaPlayer();
-			mediaPlayer.setOnPreparedListener(OnPreparedListener);
+			mediaPlayer.setOnPreparedListener(onPreparedListener);
 		}
 	}
 
@@ -233,7 +233,7 @@ public class WelcomeActivity extends Activity {
 					mediaPlayer.reset();
 					mediaPlayer.setDataSource(videoUrl);
 					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-					// The stream buffers off this thread; OnPreparedListener starts playback once
+					// The stream buffers off this thread; onPreparedListener starts playback once
 					// it is ready.
 					mediaPlayer.prepareAsync();
 					mediaPlayer.setDisplay(surfaceView.getHolder());
@@ -310,9 +310,9 @@ public class WelcomeActivity extends Activity {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							JSONObject testObject = new JSONObject(responseInfo.result);
-							JSONObject jsonObject = new JSONObject(testObject.getString("ad"));
-							String bg = testObject.getString("bg");
+							JSONObject rootObject = new JSONObject(responseInfo.result);
+							JSONObject jsonObject = new JSONObject(rootObject.getString("ad"));
+							String bg = rootObject.getString("bg");
 							// The server value "4" turns on the greyscale mode that onCreate reads
 							// on the next launch. Any other value turns it off.
 							if("4".equals(bg)){
@@ -399,8 +399,7 @@ public class WelcomeActivity extends Activity {
 		DisplayMetrics dm = new DisplayMetrics();
 		Display d = activity.getWindowManager().getDefaultDisplay();
 		d.getMetrics(dm);
-		int screenWidth = dm.widthPixels;
-		return screenWidth;
+		return dm.widthPixels;
 	}
 
 	 private void initThirdSdk(){

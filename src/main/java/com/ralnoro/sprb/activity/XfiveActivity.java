@@ -325,11 +325,11 @@ public class XfiveActivity extends AppCompatActivity {
 		map.put("user_id", userid);
 		map.put("db", "lq_sp");
 
-		String u = Womedia.getInstance(this).getApp()
+		String url = Womedia.getInstance(this).getApp()
 				.getUrl("http://m.portal.example/api/a/comments.ashx", map);
 
 		HttpUtilsClient.getHttpClient(this).send(HttpRequest.HttpMethod.GET,
-				u, new RequestCallBack<String>() {
+				url, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
@@ -481,12 +481,12 @@ public class XfiveActivity extends AppCompatActivity {
 		map.put("inf_id", id);
 		map.put("db", "lq_sp");
 
-		String u = Womedia.getInstance(this).getApp()
+		String url = Womedia.getInstance(this).getApp()
 				.getUrl("http://m.portal.example/api/a/user_collection.ashx", map);
 
-		HttpUtils hu = new HttpUtils();
-		hu.configDefaultHttpCacheExpiry(100L);
-		hu.send(HttpRequest.HttpMethod.GET, u,
+		HttpUtils httpUtils = new HttpUtils();
+		httpUtils.configDefaultHttpCacheExpiry(100L);
+		httpUtils.send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

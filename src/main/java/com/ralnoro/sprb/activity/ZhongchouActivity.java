@@ -52,9 +52,9 @@ public class ZhongchouActivity  extends ActionBarBaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				// Both the back icon and the back key finish with result -1, so the caller sees
+				// Both the back icon and the back key finish with RESULT_OK, so the caller sees
 				// the same result either way.
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 				
 			}
@@ -124,7 +124,7 @@ public class ZhongchouActivity  extends ActionBarBaseActivity{
 		// Only the back key is consumed here; every other key goes to the default handling.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			return true;
 		}
