@@ -83,7 +83,7 @@ public class SlidingActivityTest {
 		ZhongchouActivity page = c.get();
 		WebView web = (WebView) page.findViewById(R.id.fuwu_webview_jmt);
 		// sent to the background while the page loads
-		c.pause().saveInstanceState(new android.os.Bundle()).stop();
+		c.pause().saveInstanceState(new Bundle()).stop();
 		assertTrue(Browser.finish(web).contains("A playground for Elm Road"));
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertNull(page.getSupportFragmentManager().findFragmentByTag("ALERT_LOGING_DIALOG_TAG"));

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -289,13 +290,13 @@ public class WelcomeActivityTest {
 		a.onRequestPermissionsResult(2, new String[] {Manifest.permission.READ_PHONE_STATE}, new int[] {PackageManager.PERMISSION_DENIED});
 		assertEquals("1", uminit());
 
-		app.getSharedPreferences("sprb_settings", 0).edit().clear().commit();
+		app.getSharedPreferences("sprb_settings", Context.MODE_PRIVATE).edit().clear().commit();
 		started(new Intent());
 		assertEquals("1", uminit());
 	}
 
 	private String uminit() {
-		return app.getSharedPreferences("sprb_settings", 0).getString("uminit", null);
+		return app.getSharedPreferences("sprb_settings", Context.MODE_PRIVATE).getString("uminit", null);
 	}
 
 	@Test
