@@ -13,7 +13,6 @@ import com.lidroid.xutils.BitmapUtils;
 import com.ralnoro.sprb.R;
 import com.ralnoro.sprb.Womedia;
 import com.ralnoro.sprb.activity.ElectroicActivity;
-import com.ralnoro.sprb.model.Huodong;
 import com.ralnoro.sprb.model.News;
 import com.ralnoro.sprb.model.Newses;
 import com.ralnoro.sprb.utils.DensityUtil;
@@ -85,14 +84,14 @@ public class ElectronicAdatper extends BaseAdapter {
 		// The first entry sets the activity's header, so the context must be an ElectroicActivity
 		// and list.get(0) must hold at least one item.
 		if(position==0){
-			((ElectroicActivity)context).setContent(((Huodong)list.get(0).getList().get(0)).getPic(),((Huodong)list.get(0).getList().get(0)).getTitle());
+			((ElectroicActivity)context).setContent(list.get(0).getList().get(0).getPic(),list.get(0).getList().get(0).getTitle());
 		}
 		// Cell n shows entry n+1, so the last cell has nothing to show and is hidden.
 		if (position + 1 != list.size()) {
 			Newses newses = list.get(position + 1);
 			if (null != newses && null != newses.getList()
 					&& newses.getList().size() > 0) {
-				News news = (News) newses.getList().get(0);
+				News news = newses.getList().get(0);
 				viewHolder.fuwu_icon.setVisibility(View.VISIBLE);
 				viewHolder.fuwu_name.setVisibility(View.VISIBLE);
 				bitmapUtils.display(viewHolder.fuwu_icon, news.getPic());

@@ -115,7 +115,7 @@ public class NewsAdapter extends BaseAdapter {
 			if ("hd".equals(newses.getType())) return 0;
 			
 			if ("news".equals(newses.getType())) {
-				News news = (News) newses.getList().get(0);
+				News news = newses.getList().get(0);
 				// An atlas row needs label "1" and a non-empty pics string; label "1" without pics
 				// falls through to the plain news layouts.
 				if ("1".equals(news.getLabel()) && !TextUtils.isEmpty(news.getPics())) return 3;
@@ -325,9 +325,9 @@ public class NewsAdapter extends BaseAdapter {
 				public void onPageSelected(int position) {
 					// Position is the pager page, which matches the index in list because there is
 					// one page per entry.
-					String s = ((Huodong) list.get(position)).getTitle();
-					if (s.length() > 18)
-						s =s.substring(0, 18) + "...";
+					String title = ((Huodong) list.get(position)).getTitle();
+					if (title.length() > 18)
+						title =title.substring(0, 18) + "...";
 					String label = ((Huodong) list.get(position)).getLabel();
 					if (!"0".equals(label)) {
 						Drawable drawable = null;
@@ -344,14 +344,14 @@ public class NewsAdapter extends BaseAdapter {
 					}
 					
 		
-					h.autoscrollview_title.setText(s);
+					h.autoscrollview_title.setText(title);
 				}
 				
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {}
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 				
 				@Override
-				public void onPageScrollStateChanged(int arg0) {}
+				public void onPageScrollStateChanged(int state) {}
 			});
 		}
 		
@@ -436,10 +436,10 @@ public class NewsAdapter extends BaseAdapter {
 		}
 		
 		final Newses newses = (Newses) getItem(position);
-		holder.atlas_title.setText(((Huodong) newses.getList().get(0)).getTitle());
-		String pic = ((Huodong) newses.getList().get(0)).getPics();
+		holder.atlas_title.setText(newses.getList().get(0).getTitle());
+		String pic = newses.getList().get(0).getPics();
 		if (TextUtils.isEmpty(pic))
-			pic = ((Huodong) newses.getList().get(0)).getPic();
+			pic = newses.getList().get(0).getPic();
 		if (TextUtils.isEmpty(pic))return null;
 		// Thumbnails from the previous row are removed before adding this row's ones.
 		holder.atlas_ly.removeAllViews();
@@ -473,12 +473,12 @@ public class NewsAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, AtlasActivity.class);
-				intent.putExtra("id", ((Huodong) newses.getList().get(0)).getId());
-				intent.putExtra("title", ((Huodong) newses.getList().get(0)).getTitle());
-				intent.putExtra("link", ((Huodong) newses.getList().get(0)).getLink());
-				intent.putExtra("sharelink", ((Huodong) newses.getList().get(0)).getShare_url());
-				intent.putExtra("sharePic", ((Huodong) newses.getList().get(0)).getPic());
-				intent.putExtra("des", ((Huodong) newses.getList().get(0)).getDes());
+				intent.putExtra("id", newses.getList().get(0).getId());
+				intent.putExtra("title", newses.getList().get(0).getTitle());
+				intent.putExtra("link", newses.getList().get(0).getLink());
+				intent.putExtra("sharelink", newses.getList().get(0).getShare_url());
+				intent.putExtra("sharePic", newses.getList().get(0).getPic());
+				intent.putExtra("des", newses.getList().get(0).getDes());
 				context.startActivity(intent);
 				((Activity)context).overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
 			}
@@ -489,12 +489,12 @@ public class NewsAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, AtlasActivity.class);
-				intent.putExtra("id", ((Huodong) newses.getList().get(0)).getId());
-				intent.putExtra("title", ((Huodong) newses.getList().get(0)).getTitle());
-				intent.putExtra("link", ((Huodong) newses.getList().get(0)).getLink());
-				intent.putExtra("sharelink", ((Huodong) newses.getList().get(0)).getShare_url());
-				intent.putExtra("sharePic", ((Huodong) newses.getList().get(0)).getPic());
-				intent.putExtra("des", ((Huodong) newses.getList().get(0)).getDes());
+				intent.putExtra("id", newses.getList().get(0).getId());
+				intent.putExtra("title", newses.getList().get(0).getTitle());
+				intent.putExtra("link", newses.getList().get(0).getLink());
+				intent.putExtra("sharelink", newses.getList().get(0).getShare_url());
+				intent.putExtra("sharePic", newses.getList().get(0).getPic());
+				intent.putExtra("des", newses.getList().get(0).getDes());
 				context.startActivity(intent);
 				((Activity)context).overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
 			}
@@ -537,7 +537,7 @@ public class NewsAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// Read at click time, so the click opens whichever ad current points to then,
 					// not the one shown when the listener was set.
-					final News news = (News) newsList.get(current % newsList.size());
+					final News news = newsList.get(current % newsList.size());
 					Intent intent = new Intent(context, NewsWebviewActivity.class);
 					intent.putExtra("id", news.getId());
 					intent.putExtra("link", news.getLink());
@@ -634,11 +634,11 @@ public class NewsAdapter extends BaseAdapter {
 		Newses newes = (Newses) getItem(position);
 		// Rows with no entry or no picture keep whatever the recycled view showed before.
 		if (newes == null || newes.getList() == null || newes.getList().size() <= 0) return convertView;
-		if (TextUtils.isEmpty(((Huodong) newes.getList().get(0)).getPic())) return convertView;
+		if (TextUtils.isEmpty(newes.getList().get(0).getPic())) return convertView;
 		
 		mBitmapUtils.configDefaultLoadingImage(R.drawable.yaowen_deafult_image);
 		mBitmapUtils.configDefaultLoadFailedImage(R.drawable.yaowen_deafult_image);
-		mBitmapUtils.display(holder.imageView, ((Huodong) newes.getList().get(0)).getPic());
+		mBitmapUtils.display(holder.imageView, newes.getList().get(0).getPic());
 		
 		return convertView;
 	}
@@ -675,7 +675,7 @@ public class NewsAdapter extends BaseAdapter {
 		Newses item = (Newses) getItem(position);
 		News news = null;
 		if (item != null && item.getList() != null && item.getList().size() > 0)
-			news = (News) item.getList().get(0);
+			news = item.getList().get(0);
 		// A row with no entries returns the view unchanged.
 		if (news == null) return convertView;
 		

@@ -133,7 +133,7 @@ public class SpecialAdapter extends BaseAdapter {
 			} else if ("news".equals(newses.getType())) {
 				// A "news" row is assumed to hold at least one item whose first element is a News;
 				// an empty list throws here.
-				News news = (News) newses.getList().get(0);
+				News news = newses.getList().get(0);
 				if ("1".equals(news.getLabel()) && !TextUtils.isEmpty(news.getPics())) {
 					return 3;// atlas
 				}
@@ -231,8 +231,8 @@ public class SpecialAdapter extends BaseAdapter {
 			// px tall.
 			int height = (Womedia.getInstance(context).getApp().getMetric().widthPixels) / 1;
 			height = height / 2;
-			android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
-					android.widget.LinearLayout.LayoutParams.MATCH_PARENT, height);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.MATCH_PARENT, height);
 			holder.top_iv.setLayoutParams(params);
 			holder.top_tv = (TextView) convertView.findViewById(R.id.top_tv);
 			convertView.setTag(holder);
@@ -311,10 +311,10 @@ public class SpecialAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}
 		final Newses newses = (Newses) getItem(position);
-		holder.atlas_title.setText(((Huodong) newses.getList().get(0)).getTitle());
-		String pics = ((Huodong) newses.getList().get(0)).getPics();
+		holder.atlas_title.setText(newses.getList().get(0).getTitle());
+		String pics = newses.getList().get(0).getPics();
 		if (TextUtils.isEmpty(pics)) {
-			pics = ((Huodong) newses.getList().get(0)).getPic();
+			pics = newses.getList().get(0).getPic();
 		}
 		if (TextUtils.isEmpty(pics)) {
 			// Returning null from getView makes the ListView throw, so an atlas row is expected to
@@ -356,12 +356,12 @@ public class SpecialAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, AtlasActivity.class);
-				intent.putExtra("id", ((Huodong) newses.getList().get(0)).getId());
-				intent.putExtra("title", ((Huodong) newses.getList().get(0)).getTitle());
-				intent.putExtra("link", ((Huodong) newses.getList().get(0)).getLink());
-				intent.putExtra("sharelink", ((Huodong) newses.getList().get(0)).getShare_url());
-				intent.putExtra("sharePic", ((Huodong) newses.getList().get(0)).getPic());
-				intent.putExtra("des", ((Huodong) newses.getList().get(0)).getDes());
+				intent.putExtra("id", newses.getList().get(0).getId());
+				intent.putExtra("title", newses.getList().get(0).getTitle());
+				intent.putExtra("link", newses.getList().get(0).getLink());
+				intent.putExtra("sharelink", newses.getList().get(0).getShare_url());
+				intent.putExtra("sharePic", newses.getList().get(0).getPic());
+				intent.putExtra("des", newses.getList().get(0).getDes());
 				context.startActivity(intent);
 				((Activity)context).overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
 			}
@@ -372,12 +372,12 @@ public class SpecialAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, AtlasActivity.class);
-				intent.putExtra("id", ((Huodong) newses.getList().get(0)).getId());
-				intent.putExtra("title", ((Huodong) newses.getList().get(0)).getTitle());
-				intent.putExtra("link", ((Huodong) newses.getList().get(0)).getLink());
-				intent.putExtra("sharelink", ((Huodong) newses.getList().get(0)).getShare_url());
-				intent.putExtra("sharePic", ((Huodong) newses.getList().get(0)).getPic());
-				intent.putExtra("des", ((Huodong) newses.getList().get(0)).getDes());
+				intent.putExtra("id", newses.getList().get(0).getId());
+				intent.putExtra("title", newses.getList().get(0).getTitle());
+				intent.putExtra("link", newses.getList().get(0).getLink());
+				intent.putExtra("sharelink", newses.getList().get(0).getShare_url());
+				intent.putExtra("sharePic", newses.getList().get(0).getPic());
+				intent.putExtra("des", newses.getList().get(0).getDes());
 				context.startActivity(intent);
 				((Activity)context).overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
 			}
@@ -431,10 +431,10 @@ public class SpecialAdapter extends BaseAdapter {
 			bitmapUtils.display(adViewHolder.image, newsList.get(current%newsList.size()).getPic());
 			adViewHolder.image.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The listener reads current when the tap happens, not when it was set, so
 					// after an increment it opens the item now shown in image2.
-					News news= (News) newsList.get(current%newsList.size());
+					News news= newsList.get(current%newsList.size());
 					Intent intent = new Intent(context, NewsWebviewActivity.class);
 					intent.putExtra("id", news.getId());
 					intent.putExtra("link", news.getLink());
@@ -523,12 +523,12 @@ public class SpecialAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}
 		Newses newses = (Newses) getItem(position);
-		if (newses != null && newses.getList() != null && newses.getList().size() > 0 && !TextUtils.isEmpty(((Huodong) newses.getList().get(0)).getPic())) {
+		if (newses != null && newses.getList() != null && newses.getList().size() > 0 && !TextUtils.isEmpty(newses.getList().get(0).getPic())) {
 			mBitmapUtils
 					.configDefaultLoadingImage(R.drawable.yaowen_deafult_image);
 			mBitmapUtils
 					.configDefaultLoadFailedImage(R.drawable.yaowen_deafult_image);
-			mBitmapUtils.display(holder.imageView, ((Huodong) newses.getList().get(0)).getPic());
+			mBitmapUtils.display(holder.imageView, newses.getList().get(0).getPic());
 		}
 		
 		return convertView;
@@ -557,7 +557,7 @@ public class SpecialAdapter extends BaseAdapter {
 		// Unlike the other row builders, this one tolerates a null or empty item list and leaves
 		// the recycled views unchanged.
 		if (newses != null && newses.getList() != null && newses.getList().size() > 0) {
-			news = (News) newses.getList().get(0);
+			news = newses.getList().get(0);
 		}
 		if (news != null) {
 			holder.news_item_title.setText(news.getTitle());
