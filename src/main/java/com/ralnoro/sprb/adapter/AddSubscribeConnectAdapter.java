@@ -136,23 +136,22 @@ public class AddSubscribeConnectAdapter extends BaseAdapter {
 			}
 		});
 		viewHolder.sourcename_tv.setText(gzh.getSourcename());
-		String str = mContext.getString(R.string.subscribe_zero);
+		String countText = mContext.getString(R.string.subscribe_zero);
 		try {
 		    // A count that cannot be parsed, or is null, falls through to the catch and leaves the
 		    // subscribe_zero text.
-		    int i = Integer.valueOf(gzh.getCount()).intValue();
-		    if (i > 10000) {
+		    int count = Integer.valueOf(gzh.getCount()).intValue();
+		    if (count > 10000) {
 		      // round to one decimal place in units of 10000
-		      int tenths = (i + 500) / 1000;
-		      String st = tenths / 10 + "." + tenths % 10 + 
+		      int tenths = (count + 500) / 1000;
+		      countText = tenths / 10 + "." + tenths % 10 + 
 		        mContext.getString(R.string.subscribe_unit);
-		      str = st;
 		    } else {
-		      str = i + mContext.getString(R.string.subscribe);
+		      countText = count + mContext.getString(R.string.subscribe);
 		    }
-		  } catch (Exception localException) {
+		  } catch (Exception e) {
 		  }
-		  viewHolder.count_tv.setText(str);
+		  viewHolder.count_tv.setText(countText);
 		return convertView;
 	}
 	

@@ -56,8 +56,7 @@ public class ApplyPagerAdapter extends FragmentStatePagerAdapter {
 	
 	@Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Object obj = super.instantiateItem(container, position);
-        return obj;
+        return super.instantiateItem(container, position);
     }
 	
 	public ArrayList<Fragment> getFragments() {

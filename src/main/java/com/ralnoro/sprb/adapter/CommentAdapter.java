@@ -60,12 +60,12 @@ public class CommentAdapter extends BaseAdapter {
 		mBitmapUtils.display(viewHolder.comment_list_item_head, comment.getUser_head());
         viewHolder.comment_list_item_nickname.setText(comment.getComment_author());
         viewHolder.comment_list_item_date.setText(comment.getComment_date());
-        String str = comment.getComment_content();
+        String content = comment.getComment_content();
         // Only the text before the first '#' is shown; a null content would throw here.
-        if(str.contains("#")){
-        	viewHolder.comment_list_item_connect.setText(str.substring(0, str.indexOf("#")));
+        if(content.contains("#")){
+        	viewHolder.comment_list_item_connect.setText(content.substring(0, content.indexOf("#")));
         }else{
-        	viewHolder.comment_list_item_connect.setText(str);
+        	viewHolder.comment_list_item_connect.setText(content);
         }
 		return convertView;
 	}

@@ -165,11 +165,11 @@ public class EveryoneVoiceAdapter extends BaseAdapter {
 			// fill the width exactly. For example, 1000 px gives images 333 px wide, 249 px high
 			// (a 4:3 ratio), with gaps of 21 px and 20 px.
 			int plus = mWidth % 3;
-			int s = mWidth / 3;
-			int l = s * 3 / 4;
+			int imageWidth = mWidth / 3;
+			int imageHeight = imageWidth * 3 / 4;
 			for (int i = 0; i < pics.length; i++) {
 				ImageView mImageView = new ImageView(context);
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(s, l);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(imageWidth, imageHeight);
 				if (i == 1) {
 					lp.leftMargin = 20 + plus;
 				} else if (i == 2) {

@@ -50,7 +50,7 @@ import java.io.IOException;
 import java.util.List;
 
 public class LiveAdapter extends BaseAdapter {
-	private static final int ITEM_COUNT = 4;
+	private static final int VIEW_TYPE_COUNT = 4;
 	private List<LiveItem> list;
 	private Context context;
 	private BitmapUtils mBitmapUtils;
@@ -94,7 +94,7 @@ public class LiveAdapter extends BaseAdapter {
 	public int getViewTypeCount() {
 		// Four view types are declared, though getItemViewType only yields 1 or 2; the framework
 		// needs this count to cover every type returned.
-		return ITEM_COUNT;
+		return VIEW_TYPE_COUNT;
 	}
 	
 	@Override
@@ -262,8 +262,8 @@ public class LiveAdapter extends BaseAdapter {
 					// With a 1080px screen, 104dp at 3x density is 312px, leaving 768px; a 384x256
 					// bitmap then gets rate 2.0 and height 512.
 					float rate = ((float) (Womedia.getInstance(context).getApp().getMetric().widthPixels - DensityUtil.dp2px(context, 104))) / bitmap.getWidth();
-					int x = (int) (bitmap.getHeight() * rate);
-					container.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, x));
+					int height = (int) (bitmap.getHeight() * rate);
+					container.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, height));
 					((ImageView) container).setImageBitmap(bitmap);
 					// CENTER_INSIDE is used while the placeholder shows; CENTER_CROP fills the
 					// resized view once the real bitmap arrives.
@@ -370,8 +370,8 @@ public class LiveAdapter extends BaseAdapter {
 		op.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(WomediaConstants.SAVE_DIR+File.separatorChar+name, op);
 		float rate = ((float) (Womedia.getInstance(context).getApp().getMetric().widthPixels - DensityUtil.dp2px(context, 104))) / op.outWidth;
-		int x = (int) (op.outHeight * rate);
-		LayoutParams params=new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, x);
+		int height = (int) (op.outHeight * rate);
+		LayoutParams params=new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, height);
 		vh.video_iv.setLayoutParams(params);
 		vh.video_iv.setImageBitmap(BitmapFactory.decodeFile(WomediaConstants.SAVE_DIR+File.separatorChar+name));
 		

@@ -101,7 +101,7 @@ public class MySubscribeAdapter extends BaseAdapter {
 		viewHolder.top_rl.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context, SubscribeListActivity.class);
 				Subscribe subscribe = new Subscribe();
 				subscribe.setGzhid(mySubscribe.getId());
@@ -156,7 +156,7 @@ public class MySubscribeAdapter extends BaseAdapter {
 			listItem.measure(0, 0);
 			totalHeight += listItem.getMeasuredHeight();
 		}
-		android.view.ViewGroup.LayoutParams params = listView.getLayoutParams();
+		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = totalHeight + (listView.getDividerHeight() * (adapter.getCount() - 1));
 		listView.setLayoutParams(params);
 	}

@@ -102,12 +102,12 @@ public class NewsLiveAdapter extends BaseAdapter {
 				holder.subtitle.setText(subtitle);
 			}
 
-			Drawable image_gallery = context.getResources().getDrawable(
+			Drawable liveIcon = context.getResources().getDrawable(
 					R.drawable.news_item_live_icon);
-			image_gallery.setBounds(0, 0, image_gallery.getMinimumWidth(),
-					image_gallery.getMinimumHeight());
+			liveIcon.setBounds(0, 0, liveIcon.getMinimumWidth(),
+					liveIcon.getMinimumHeight());
 			holder.news_item_type
-					.setCompoundDrawables(image_gallery, null, null, null);
+					.setCompoundDrawables(liveIcon, null, null, null);
 
 			holder.news_item_type.setText(R.string.live);
 			holder.news_item_type.setVisibility(View.VISIBLE);

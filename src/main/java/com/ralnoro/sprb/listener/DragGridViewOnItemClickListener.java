@@ -14,7 +14,7 @@ import com.ralnoro.sprb.view.DragGridView;
  * channel into the other grid.
  */
 public class DragGridViewOnItemClickListener implements
-        android.widget.AdapterView.OnItemClickListener {
+        AdapterView.OnItemClickListener {
     private DragGridView userDragGridView;
     private DragGridView otherDragGridView;
     private DragViewAdapter userAdapter;
