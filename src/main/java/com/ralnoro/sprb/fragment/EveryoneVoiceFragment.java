@@ -105,11 +105,11 @@ public class EveryoneVoiceFragment extends Fragment implements PullToRefreshBase
         mPullRefreshListView.setOnLastItemVisibleListener(this);
         mPullRefreshListView.setOnRefreshListener(this);
 
-        loadWonderfulSubscribe();
+        loadPeopleVoices();
 
     }
 
-    private void loadWonderfulSubscribe(){
+    private void loadPeopleVoices(){
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("action", "list");
         params.put("per", 20);
@@ -144,8 +144,8 @@ public class EveryoneVoiceFragment extends Fragment implements PullToRefreshBase
                             adapter.setList(list);
                         } else {
                             if (list != null) {
-                                for (PeopleVoice itemList : list) {
-                                    adapter.getList().add(itemList);
+                                for (PeopleVoice peopleVoice : list) {
+                                    adapter.getList().add(peopleVoice);
                                 }
                             }
                         }
@@ -165,7 +165,7 @@ public class EveryoneVoiceFragment extends Fragment implements PullToRefreshBase
             }
 
             @Override
-            public void onFailure(HttpException e, String s) {
+            public void onFailure(HttpException error, String msg) {
                 // the failed page is asked for again at the next end of the list
                 if (pageno > 1) {
                     pageno--;
@@ -184,7 +184,7 @@ public class EveryoneVoiceFragment extends Fragment implements PullToRefreshBase
     public void onItemClick(AdapterView<?> parent, View convertView, int pos, long id){
         // Position 0 is the pull-to-refresh header row the list adds above the adapter items, so
         // the adapter index is one less than the clicked position.
-        PeopleVoice entity = (PeopleVoice)adapter.getList().get(pos-1);
+        PeopleVoice entity = adapter.getList().get(pos-1);
         Intent mIntent;
         // A zhibo id of "0" means a plain entry, opened as a detail page with the whole item
         // passed as JSON; any other value opens the live screen with that id and its stream url.
@@ -210,7 +210,7 @@ public class EveryoneVoiceFragment extends Fragment implements PullToRefreshBase
     public void onLastItemVisible() {
         if (pageno < pagecount) {
             pageno++;
-            loadWonderfulSubscribe();
+            loadPeopleVoices();
         } else {
             Womedia.getInstance(getActivity()).toast(R.string.is_last_page);
             mPullRefreshListView.onRefreshComplete();
@@ -226,6 +226,6 @@ public class EveryoneVoiceFragment extends Fragment implements PullToRefreshBase
         listView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         pageno = 1;
         pagecount = Integer.MAX_VALUE;
-        loadWonderfulSubscribe();
+        loadPeopleVoices();
     }
 }

@@ -115,7 +115,7 @@ public class HuodongFragment extends Fragment implements PullToRefreshBase.OnRef
 		// Position 0 is the pull-to-refresh header, so the adapter index is pos - 1. Each group is
 		// opened through its first news item; groups with an empty list are never added, so get(0)
 		// has an item.
-		News news = (News)((Newses)mHuodongAdapter.getList().get(pos-1)).getList().get(0);
+		News news = mHuodongAdapter.getList().get(pos-1).getList().get(0);
 
 		Intent mIntent = new Intent(getActivity(), NewsWebviewActivity.class);
 		mIntent.putExtra("id", news.getId());

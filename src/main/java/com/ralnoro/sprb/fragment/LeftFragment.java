@@ -222,7 +222,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 						R.anim.no_change);
 			} else {
 				getActivity().startActivityForResult(
-						new Intent(getActivity(), LoginActivity.class), 1010);
+						new Intent(getActivity(), LoginActivity.class), SlidingActivity.LOGIN_REQUEST);
 			}
 			break;
 		case R.id.my_collection_ry:
@@ -238,7 +238,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 						R.anim.no_change);
 			} else {
 				getActivity().startActivityForResult(
-						new Intent(getActivity(), LoginActivity.class), 1010);
+						new Intent(getActivity(), LoginActivity.class), SlidingActivity.LOGIN_REQUEST);
 			}
 			break;
 		case R.id.my_comment_ry:
@@ -252,7 +252,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 						R.anim.no_change);
 			} else {
 				getActivity().startActivityForResult(
-						new Intent(getActivity(), LoginActivity.class), 1010);
+						new Intent(getActivity(), LoginActivity.class), SlidingActivity.LOGIN_REQUEST);
 			}
 			break;
 		case R.id.secret__ry:

@@ -157,19 +157,19 @@ public class LiveContentFragment extends Fragment implements
 					Live tempLive = JsonParser.parseJsonStrToBean(
 							responseInfo.result, Live.class);
 					if (tempLive.getError() == 0) {
-						List<LiveItem> pl = tempLive.getData();
+						List<LiveItem> list = tempLive.getData();
 						// A null or short page fixes pagecount to the current page; e.g. 13 items
 						// on page 3 sets pagecount to 3, so the next end-of-list shows the
 						// last-page toast.
-						if (pl == null || pl.size() < 20)
+						if (list == null || list.size() < 20)
 							pagecount = pageno;
 						if (pageno == 1) {
-							adapter.setList(pl);
+							adapter.setList(list);
 						} else {
 							// Later pages are appended in place to the adapter's list; a null page
 							// adds nothing.
-							if (pl != null)
-								for (LiveItem l : pl) {
+							if (list != null)
+								for (LiveItem l : list) {
 									adapter.getList().add(l);
 								}
 						}

@@ -50,7 +50,7 @@ public class LiveFragment extends Fragment implements PullToRefreshBase.OnRefres
 	@ViewInject(R.id.load_null_image)
 	private ImageView load_null_image;
 	private ImageView load_failure_image;
-	private LiveNewAdapter mNewsAdapter;
+	private LiveNewAdapter mLiveAdapter;
 	private BitmapUtils mBitmapUtils;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup containter,
@@ -75,15 +75,15 @@ public class LiveFragment extends Fragment implements PullToRefreshBase.OnRefres
 		mBitmapUtils.configThreadPoolSize(20);
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		mPullRefreshListView.setPullToRefreshOverScrollEnabled(true);
-		mNewsAdapter = new LiveNewAdapter(getActivity(), itemheight);
-		mPullRefreshListView.setAdapter(mNewsAdapter);
+		mLiveAdapter = new LiveNewAdapter(getActivity(), itemheight);
+		mPullRefreshListView.setAdapter(mLiveAdapter);
 		mPullRefreshListView.setOnScrollListener(new PauseOnScrollListener(
 				mBitmapUtils, false, true));
 		// 设置上拉监听器
 		mPullRefreshListView.setOnLastItemVisibleListener(this);
 		// 设置下拉监听器
 		mPullRefreshListView.setOnRefreshListener(this);
-		loadNews();
+		loadLiveList();
 	}
 	@Override
 	public void onPause() {
@@ -93,7 +93,7 @@ public class LiveFragment extends Fragment implements PullToRefreshBase.OnRefres
 	@OnItemClick(value = {R.id.pull_to_refresh_listview})
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		WomediaConstants.readNewsItem = position;
-		LiveHead head = mNewsAdapter.getList().get(position-1);
+		LiveHead head = mLiveAdapter.getList().get(position-1);
 		Intent intent = new Intent(getActivity(),LiveActivity.class);
 		intent.putExtra("category", head.getID());
 		intent.putExtra("sharelink", head.getShare_url());
@@ -104,7 +104,7 @@ public class LiveFragment extends Fragment implements PullToRefreshBase.OnRefres
 		getActivity().startActivity(intent);
 		getActivity().overridePendingTransition(R.anim.in_from_right,R.anim.no_change);
 	}
-	private void loadNews() {
+	private void loadLiveList() {
 		Map<String, Object> pMap = new HashMap<String, Object>();
 		pMap.put("action","list");
 		pMap.put("per",20);
@@ -117,10 +117,10 @@ public class LiveFragment extends Fragment implements PullToRefreshBase.OnRefres
 		HttpUtilsClient.getHttpClient(getActivity()).send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.e("live", arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.e("live", responseInfo.result);
 						try {
-							LiveNew news = new Gson().fromJson(arg0.result,
+							LiveNew news = new Gson().fromJson(responseInfo.result,
 									LiveNew.class);
 							if (news != null && "0".equals(news.getError())) {
 								List<LiveHead> list = news.getData();
@@ -129,16 +129,16 @@ public class LiveFragment extends Fragment implements PullToRefreshBase.OnRefres
 								}
 								if (pageno == 1) {
 									if (list != null && list.size() > 0) {
-										mNewsAdapter.setList(list);
+										mLiveAdapter.setList(list);
 									}
 								} else {
 									if (list != null) {
 										for(LiveHead head:list){
-											mNewsAdapter.getList().add(head);
+											mLiveAdapter.getList().add(head);
 										}
 									}
 								}
-								mNewsAdapter.notifyDataSetChanged();
+								mLiveAdapter.notifyDataSetChanged();
 								load_null_image.setVisibility(View.GONE);
 							}
 						} catch (Exception ex) {
@@ -150,7 +150,7 @@ public class LiveFragment extends Fragment implements PullToRefreshBase.OnRefres
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						// the failed page is asked for again at the next end of the list
 						if (pageno > 1) {
 							pageno--;
@@ -175,13 +175,13 @@ public class LiveFragment extends Fragment implements PullToRefreshBase.OnRefres
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		pageno = 1;
 		pagecount = Integer.MAX_VALUE;
-		loadNews();
+		loadLiveList();
 	}
 	@Override
 	public void onLastItemVisible() {
 		if (pageno < pagecount) {
 			pageno++;
-			loadNews();
+			loadLiveList();
 		} else {
 			Womedia.getInstance(getActivity()).toast(R.string.is_last_page);
 			mPullRefreshListView.onRefreshComplete();

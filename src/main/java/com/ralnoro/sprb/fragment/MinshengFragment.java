@@ -143,12 +143,12 @@ public class MinshengFragment extends Fragment {
         // on a Wednesday gives "3/5" followed by entry 3 of R.array.week. That array needs at
         // least seven entries.
         Calendar ca = Calendar.getInstance();
-        int year = ca.get(Calendar.MONTH);//获取月份（从0开始）
-        int month = ca.get(Calendar.DATE);//获取日
-        int day = ca.get(Calendar.DAY_OF_WEEK);//获取星期
+        int month = ca.get(Calendar.MONTH);//获取月份（从0开始）
+        int dayOfMonth = ca.get(Calendar.DATE);//获取日
+        int dayOfWeek = ca.get(Calendar.DAY_OF_WEEK);//获取星期
         int hour = ca.get(Calendar.HOUR_OF_DAY);
-        String week = getResources().getStringArray(R.array.week)[day - 1];
-        date.setText((year + 1) + "/" + month + week);
+        String week = getResources().getStringArray(R.array.week)[dayOfWeek - 1];
+        date.setText((month + 1) + "/" + dayOfMonth + week);
 
         // hour is 0 to 23, so this is true for 18 to 23 and for 0 to 4.
         if ((hour > 17 && hour < 24) || (hour >= 0 && hour < 5)) {
@@ -242,15 +242,15 @@ public class MinshengFragment extends Fragment {
         if (fuwuList == null) {
             return;
         }
-        BitmapUtils mBitmapUtils = new BitmapUtils(getActivity(), WomediaConstants.SAVE_DIR);
-        mBitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
-        mBitmapUtils.configDefaultBitmapMaxSize(BitmapCommonUtils.getScreenSize(getActivity()).scaleDown(3));
-        mBitmapUtils.configDiskCacheEnabled(true);
-        mBitmapUtils.configDefaultLoadingImage(R.drawable.fuwu_gridview_item_default_icon);
-        mBitmapUtils.configDefaultLoadFailedImage(R.drawable.fuwu_gridview_item_default_icon);
+        BitmapUtils bitmapUtils = new BitmapUtils(getActivity(), WomediaConstants.SAVE_DIR);
+        bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
+        bitmapUtils.configDefaultBitmapMaxSize(BitmapCommonUtils.getScreenSize(getActivity()).scaleDown(3));
+        bitmapUtils.configDiskCacheEnabled(true);
+        bitmapUtils.configDefaultLoadingImage(R.drawable.fuwu_gridview_item_default_icon);
+        bitmapUtils.configDefaultLoadFailedImage(R.drawable.fuwu_gridview_item_default_icon);
         // The loader gets one thread per grid item, so all icons can load at the same time.
-        mBitmapUtils.configThreadPoolSize(fuwuList.size());
-        FuwuAdapter adapter = new FuwuAdapter(getActivity(), fuwuList, mBitmapUtils);
+        bitmapUtils.configThreadPoolSize(fuwuList.size());
+        FuwuAdapter adapter = new FuwuAdapter(getActivity(), fuwuList, bitmapUtils);
         LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
         View child = mInflater.inflate(R.layout.fuwu_gridview_item, null);
         child.measure(View.MeasureSpec.makeMeasureSpec(0,
@@ -262,10 +262,10 @@ public class MinshengFragment extends Fragment {
         // one column if the gaps would overflow. The gaps are one 10dp gap per column plus one
         // extra. Example: item 200 px, screen 1080 px, gap 30 px (10dp at density 3). 1080 / 200 =
         // 5, then 6 * 30 + 5 * 200 = 1180 > 1080, so 4 columns are used.
-        int columnWidth = screenWidth / width;        // 列数
-        int gridViewWidth = DensityUtil.dip2px(getActivity(), 10);
-        columnWidth = ((columnWidth + 1) * gridViewWidth + width * columnWidth) <= screenWidth ? columnWidth : columnWidth - 1;
-        gridview.setNumColumns(columnWidth);
+        int numColumns = screenWidth / width;        // 列数
+        int gapWidth = DensityUtil.dip2px(getActivity(), 10);
+        numColumns = ((numColumns + 1) * gapWidth + width * numColumns) <= screenWidth ? numColumns : numColumns - 1;
+        gridview.setNumColumns(numColumns);
         gridview.setAdapter(adapter);
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -412,7 +412,7 @@ public class MinshengFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(HttpException e, String s) {
+            public void onFailure(HttpException error, String msg) {
                 Womedia.getInstance(getActivity()).toast(R.string.http_error);
             }
         });
@@ -452,12 +452,12 @@ public class MinshengFragment extends Fragment {
         }
         // These files live under SAVE_DIR/download. When a file is missing, decodeFile returns
         // null and the background becomes an empty BitmapDrawable.
-        String topImagePath1 = WomediaConstants.SAVE_DIR + "/download" + File.separatorChar + "nightpic";
-        String topImagePath2 = WomediaConstants.SAVE_DIR + "/download" + File.separatorChar + "daypic";
+        String nightImagePath = WomediaConstants.SAVE_DIR + "/download" + File.separatorChar + "nightpic";
+        String dayImagePath = WomediaConstants.SAVE_DIR + "/download" + File.separatorChar + "daypic";
         if (night) {
-            weather_top_ly.setBackgroundDrawable(new BitmapDrawable(BitmapFactory.decodeFile(topImagePath1)));
+            weather_top_ly.setBackgroundDrawable(new BitmapDrawable(BitmapFactory.decodeFile(nightImagePath)));
         } else {
-            weather_top_ly.setBackgroundDrawable(new BitmapDrawable(BitmapFactory.decodeFile(topImagePath2)));
+            weather_top_ly.setBackgroundDrawable(new BitmapDrawable(BitmapFactory.decodeFile(dayImagePath)));
         }
 
         String weatherPicPath = WomediaConstants.SAVE_DIR + "/download" + File.separatorChar + "weatherpic";

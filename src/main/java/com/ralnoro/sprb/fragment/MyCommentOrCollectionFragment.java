@@ -188,16 +188,16 @@ public class MyCommentOrCollectionFragment extends Fragment implements PullToRef
 					// later pages are appended. Groups with a null or empty inner list are dropped
 					// so onItemClick can read get(0).
 					if (pageno == 1) {
-						List<Newses> ss = new ArrayList<Newses>();
+						List<Newses> nonEmptyNewses = new ArrayList<Newses>();
 						// Unlike the append branch, this loop has no null check; a null data list
 						// on page 1 throws, and the catch below turns that into the json_error
 						// toast.
 						for (Newses s : newses) {
 							if (s.getList() != null && s.getList().size() > 0) {
-								ss.add(s);
+								nonEmptyNewses.add(s);
 							}
 						}
-						mNewsAdapter.setList(ss);
+						mNewsAdapter.setList(nonEmptyNewses);
 					} else {
 						if (newses != null) {
 							for (Newses s : newses) {

@@ -91,14 +91,14 @@ public class MyVoiceFragment extends Fragment implements PullToRefreshBase.OnRef
         mPullRefreshListView.setOnLastItemVisibleListener(this);
         mPullRefreshListView.setOnRefreshListener(this);
         // The first load runs as soon as the view exists, with pageno still 1.
-        loadWonderfulSubscribe();
+        loadPeopleVoices();
     }
 
     /**
      * Requests page pageno and either replaces the list (page 1) or appends to it; every path ends
      * the refresh spinner.
      */
-    private void loadWonderfulSubscribe() {
+    private void loadPeopleVoices() {
         User user = Womedia.getInstance(getActivity()).getApp().getUser_2();
         // No request is made without a non-blank user id; the spinner is still stopped so a pull
         // does not hang.
@@ -122,20 +122,20 @@ public class MyVoiceFragment extends Fragment implements PullToRefreshBase.OnRef
                         PeopleVoices peopleVoices = JsonParser.parseJsonStrToBean(
                                 responseInfo.result, PeopleVoices.class);
                         if (peopleVoices.getError() == 0) {
-                            List<PeopleVoice> listWonderfuls = peopleVoices.getData();
+                            List<PeopleVoice> list = peopleVoices.getData();
                             // A short or missing page marks the end: with pageno 3 and 12 items,
                             // pagecount becomes 3 and further scrolling only shows the last-page
                             // toast.
-                            if (listWonderfuls == null || listWonderfuls.size() < 20) {
+                            if (list == null || list.size() < 20) {
                                 pagecount = pageno;
                             }
                             if (pageno == 1) {
                                 // Page 1 replaces the whole list, so a refresh drops earlier
                                 // pages.
-                                adapter.setList(listWonderfuls);
+                                adapter.setList(list);
                             } else {
-                                if (listWonderfuls != null) {
-                                    for (PeopleVoice peopleVoice : listWonderfuls) {
+                                if (list != null) {
+                                    for (PeopleVoice peopleVoice : list) {
                                         adapter.getList().add(peopleVoice);
                                     }
                                 }
@@ -205,7 +205,7 @@ public class MyVoiceFragment extends Fragment implements PullToRefreshBase.OnRef
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         pageno = 1;
         pagecount = Integer.MAX_VALUE;
-        loadWonderfulSubscribe();
+        loadPeopleVoices();
     }
 
     @Override
@@ -213,7 +213,7 @@ public class MyVoiceFragment extends Fragment implements PullToRefreshBase.OnRef
         // Each bottom hit asks for one more page until pagecount is reached.
         if (pageno < pagecount) {
             pageno++;
-            loadWonderfulSubscribe();
+            loadPeopleVoices();
         } else {
             Womedia.getInstance(getActivity()).toast(R.string.is_last_page);
             mPullRefreshListView.onRefreshComplete();

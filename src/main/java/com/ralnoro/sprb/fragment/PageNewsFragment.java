@@ -251,12 +251,12 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
@@ -436,9 +436,9 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
 				numColumns = totalWidth / width;
 				int itemLeftMagrin = DensityUtil.dip2px(getActivity(), 10);
 
-				int oneItemWidth = width * numColumns + (numColumns - 1 + 2)
+				int rowWidth = width * numColumns + (numColumns - 1 + 2)
 						* itemLeftMagrin;
-				if (oneItemWidth > totalWidth) {
+				if (rowWidth > totalWidth) {
 					numColumns -= 1;
 				}
 				// ---------- 计算gridview应该有几列；end ---------

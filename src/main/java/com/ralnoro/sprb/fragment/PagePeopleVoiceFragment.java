@@ -89,7 +89,7 @@ public class PagePeopleVoiceFragment extends FragmentActivity implements
 			} else {
 				startActivityForResult(
 						new Intent(this,
-								com.ralnoro.sprb.activity.LoginActivity.class),
+								LoginActivity.class),
 						BAOLIAO_LOGIN_REQUEST);
 			}
 			break;
@@ -102,7 +102,7 @@ public class PagePeopleVoiceFragment extends FragmentActivity implements
 			} else {
 				startActivityForResult(
 						new Intent(this,
-								com.ralnoro.sprb.activity.LoginActivity.class),
+								LoginActivity.class),
 						SEND_LOGIN_REQUEST);
 			}
 			
@@ -113,12 +113,12 @@ public class PagePeopleVoiceFragment extends FragmentActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
@@ -141,7 +141,7 @@ public class PagePeopleVoiceFragment extends FragmentActivity implements
 			} else {
 				startActivityForResult(
 						new Intent(this,
-								com.ralnoro.sprb.activity.LoginActivity.class),
+								LoginActivity.class),
 						BAOLIAO_LOGIN_REQUEST);
 			}
 		}

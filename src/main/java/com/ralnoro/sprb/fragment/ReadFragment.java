@@ -78,17 +78,17 @@ public class ReadFragment extends Fragment implements ViewPager.OnPageChangeList
 		}
 	}
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 	@Override
-	public void onPageSelected(int arg0) {
-		switch (arg0) {
+	public void onPageSelected(int position) {
+		switch (position) {
 		case 0:
 			left_shape_bt.setBackgroundResource(R.drawable.left_shape_button_select);
 			left_shape_bt.setTextColor(getResources().getColor(R.color.them_color));

@@ -80,9 +80,9 @@ public class TipOffFragment extends Fragment implements
 		mPullRefreshListView.setOnScrollListener(new PauseOnScrollListener(mBitmapUtils, false, true));
 		mPullRefreshListView.setOnLastItemVisibleListener(this);
 		mPullRefreshListView.setOnRefreshListener(this);
-		loadWonderfulSubscribe();
+		loadPeopleVoices();
 	}
-	private void loadWonderfulSubscribe() {
+	private void loadPeopleVoices() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("action", "list");
 		map.put("per", 20);
@@ -141,15 +141,15 @@ public class TipOffFragment extends Fragment implements
 	@OnItemClick(R.id.pull_to_refresh_listview)
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 							long id) {
-		PeopleVoice mPeopleVoice = (PeopleVoice) adapter.getList().get(position -1);
+		PeopleVoice peopleVoice = adapter.getList().get(position -1);
 		Intent intent = null ;
-		if("0".equals(mPeopleVoice.getZhibo_id())){
+		if("0".equals(peopleVoice.getZhibo_id())){
 			intent = new Intent(getActivity(), PeopleVoiceDetailsActivity.class);
-			intent.putExtra("peopleVoice",JsonParser.parseBeanToJson(mPeopleVoice));
+			intent.putExtra("peopleVoice",JsonParser.parseBeanToJson(peopleVoice));
 		}else{
 			intent = new Intent(getActivity(), LiveActivity.class);
-			intent.putExtra("category",mPeopleVoice.getZhibo_id());
-			intent.putExtra("ali_url", mPeopleVoice.getAli_url());
+			intent.putExtra("category",peopleVoice.getZhibo_id());
+			intent.putExtra("ali_url", peopleVoice.getAli_url());
 		}
 		startActivity(intent);
 		getActivity().overridePendingTransition(R.anim.in_from_right,R.anim.no_change);
@@ -159,7 +159,7 @@ public class TipOffFragment extends Fragment implements
 	public void onLastItemVisible() {
 		if(pageno< pagecount){
 			pageno++;
-			loadWonderfulSubscribe();
+			loadPeopleVoices();
 		} else {
 			Womedia.getInstance(getActivity())
 					.toast(R.string.is_last_page);
@@ -176,6 +176,6 @@ public class TipOffFragment extends Fragment implements
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		pageno = 1;
 		pagecount = Integer.MAX_VALUE;
-		loadWonderfulSubscribe();
+		loadPeopleVoices();
 	}
 }

@@ -152,7 +152,7 @@ public class WonderfulSubscribeFragment extends Fragment implements
 	@OnItemClick(R.id.pull_to_refresh_listview)
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		mSubscribe = (Subscribe) adapter.getList().get(position - 1);
+		mSubscribe = adapter.getList().get(position - 1);
 		progressbar.setVisibility(View.VISIBLE);
 		yuedu_webview.loadUrl(mSubscribe.getUrl());
 		getActivity().overridePendingTransition(R.anim.in_from_right,R.anim.no_change);
@@ -230,8 +230,8 @@ public class WonderfulSubscribeFragment extends Fragment implements
 				int startIndex = html.indexOf("weixin");
 				int lastIndex = html.indexOf("weui");
 				// A page without the link, or with its markers in another order, gives no link
-				String str = startIndex >= 0 && lastIndex > startIndex ? html.substring(startIndex, lastIndex) : "";
-				final String lastUrl = str.indexOf("\"") > 0 ? str.substring(str.indexOf("weixin"),str.indexOf("\"")) : "";
+				String linkPart = startIndex >= 0 && lastIndex > startIndex ? html.substring(startIndex, lastIndex) : "";
+				final String lastUrl = linkPart.indexOf("\"") > 0 ? linkPart.substring(linkPart.indexOf("weixin"),linkPart.indexOf("\"")) : "";
 				yuedu_webview.post(new Runnable() {
 					@Override
 					public void run() {

@@ -150,27 +150,27 @@ public class ZhengwuFragment extends Fragment implements PullToRefreshBase.OnRef
                   .orderBy("postion"));
 
             if (huodongs != null) {
-               List<Newses> newsesesSet = new ArrayList<Newses>();
+               List<Newses> newsesList = new ArrayList<Newses>();
                List<Huodong> newses = null;
 
                // -1 never matches a saved position (they start at 0), so the first row always
                // opens a new group. Each group takes its type from its first row.
-               int i = -1;
+               int position = -1;
                for (Huodong huodong : huodongs) {
                   // 位置变化时开始新的一组
-                  if (i != huodong.getPostion()) {
-                     i = huodong.getPostion();
-                     Newses modeilNewses = new Newses();
+                  if (position != huodong.getPostion()) {
+                     position = huodong.getPostion();
+                     Newses group = new Newses();
                      newses = new ArrayList<Huodong>();
-                     modeilNewses.setType(huodong.getType());
-                     modeilNewses.setList(newses);
+                     group.setType(huodong.getType());
+                     group.setList(newses);
 
-                     newsesesSet.add(modeilNewses);
+                     newsesList.add(group);
                   }
                   newses.add(huodong);
                }
 
-               adapter.setList(newsesesSet);
+               adapter.setList(newsesList);
 
                load_null_image.setVisibility(View.GONE);
             }
@@ -213,16 +213,16 @@ public class ZhengwuFragment extends Fragment implements PullToRefreshBase.OnRef
                      // 修改该类别的最后修改时间
                      newsClassify.setLastTime(System.currentTimeMillis());
                      //最后的数据保存 
-                     List<Newses> newsesesSet = new ArrayList<Newses>();
+                     List<Newses> newsesList = new ArrayList<Newses>();
                      // listNewses may be null here, since the null check above only sets
                      // pagecount. Groups with an empty or null list are dropped, because
                      // onItemClick reads element 0 of each group.
                      for (Newses newses : listNewses) {
                         if (newses.getList() != null && newses.getList().size() > 0) {
-                           newsesesSet.add(newses);
+                           newsesList.add(newses);
                         }
                      }
-                     adapter.setList(newsesesSet);
+                     adapter.setList(newsesList);
                      //将加载的数据进行保存 
                      // 异步保存数据，这样不会影响到 主线程的执行
                      Womedia.getInstance(getActivity()).getApp().getExecutor()
@@ -272,8 +272,8 @@ public class ZhengwuFragment extends Fragment implements PullToRefreshBase.OnRef
 
       // The position is used directly as an index into the adapter list, and the first News of the
       // group decides where the click goes.
-      Newses newses = (Newses) adapter.getList().get(position);
-      News news = (News) newses.getList().get(0);
+      Newses newses = adapter.getList().get(position);
+      News news = newses.getList().get(0);
       Intent intent = null;
       if ("4".equals(news.getLabel())) {
          intent = new Intent(getActivity(), VideoActivty.class);
@@ -352,20 +352,20 @@ public class ZhengwuFragment extends Fragment implements PullToRefreshBase.OnRef
             // next start.
             db.update(mNewsClassify, "lastTime");
             db.delete(Huodong.class, WhereBuilder.b("category", "=", mNewsClassify.getId()));
-            // Only groups that are kept get a position, so i counts 0, 1, 2… with no gaps and
+            // Only groups that are kept get a position, so position counts 0, 1, 2… with no gaps and
             // matches the order the adapter shows. For example, groups [A, empty, B] are saved as
             // positions 0 and 1.
-            int i = 0;
+            int position = 0;
             for (Newses newses : listNewses) {
                if (newses.getList() != null && newses.getList().size() > 0) {
                   for (News news : newses.getList()) {
                      // This uses the fragment's newsClassify field, not mNewsClassify.
                      news.setCategory(newsClassify.getId());
                      news.setType(newses.getType());
-                     news.setPostion(i);
+                     news.setPostion(position);
                   }
                   db.saveAll(newses.getList());
-                  i++;
+                  position++;
                }
             }
          } catch (DbException e) {
