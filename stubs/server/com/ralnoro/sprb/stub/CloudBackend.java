@@ -82,7 +82,7 @@ public final class CloudBackend {
 			return new Reply(503, "text/plain", "service unavailable".getBytes(StandardCharsets.UTF_8));
 		}
 		List<Map<String, String>> list = RECEIVED.computeIfAbsent(path, k -> new CopyOnWriteArrayList<>());
-		list.add(Collections.unmodifiableMap(new LinkedHashMap<>(r.p)));
+		list.add(Collections.unmodifiableMap(new LinkedHashMap<>(r.params)));
 		JsonObject o = new JsonObject();
 		o.addProperty("code", 0);
 		o.addProperty("received", list.size());

@@ -393,7 +393,6 @@ public final class NewsBackend {
 		return page(s(live, "post_title"), b + "</ul>");
 	}
 
-	/** The crowdfunding projects. */
 	/**
 	 * Sets up the splash: ad names one of store.json's "splash_ads" (a name it lacks: no ad, the
 	 * answer has none), bg the grey-mode value ("4" is grey); null, null: the store's "splash".
@@ -426,6 +425,7 @@ public final class NewsBackend {
 		return Reply.json(o);
 	}
 
+	/** The crowdfunding projects. */
 	private static Reply crowdfunding() {
 		StringBuilder b = new StringBuilder("<ul>");
 		for (JsonObject o : all("crowdfunding")) {
