@@ -2,6 +2,7 @@ package com.ralnoro.sprb;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.webkit.WebView;
 
 import org.robolectric.shadows.ShadowWebView;
@@ -54,7 +55,7 @@ public class Browser {
 				throw new AssertionError("page script failed", failure[0]);
 			}
 		}
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		return html;
 	}
 
@@ -74,7 +75,7 @@ public class Browser {
 		});
 		t.start();
 		t.join();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(view).getLastEvaluatedJavascript();
 	}
 

@@ -14,6 +14,7 @@ import com.ralnoro.sprb.stub.StubServer;
 import com.ralnoro.sprb.utils.JsonParser;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -113,7 +114,7 @@ public class WomediaApplicationTest {
 		assertEquals("http://news.example/api/a/search.ashx?action=list&page=2&title=a+b%26c%3D%E4%B8%AD",
 				app.getUrl("http://news.example/api/a/search.ashx", params));
 		assertEquals("http://m.example/a.ashx?db=daqing&action=list",
-				app.getUrl("http://m.example/a.ashx?db=daqing", java.util.Collections.<String, Object>singletonMap("action", "list")));
+				app.getUrl("http://m.example/a.ashx?db=daqing", Collections.<String, Object>singletonMap("action", "list")));
 	}
 
 	@Test
