@@ -100,7 +100,7 @@ public class HttpUtils {
 				if (cacheable) {
 					String cached = cacheGet(fullUrl);
 					if (cached != null) {
-						succeed(main, callBack, new ResponseInfo<String>(200, cached, true));
+						succeed(main, callBack, new ResponseInfo<String>(HttpURLConnection.HTTP_OK, cached, true));
 						return;
 					}
 				}
@@ -498,15 +498,15 @@ public class HttpUtils {
 
 	private static String cacheGet(String url) {
 		synchronized (CACHE) {
-			CachedAnswer a = CACHE.get(url);
-			if (a == null) {
+			CachedAnswer entry = CACHE.get(url);
+			if (entry == null) {
 				return null;
 			}
-			if (a.expiresAt <= System.currentTimeMillis()) {
+			if (entry.expiresAt <= System.currentTimeMillis()) {
 				CACHE.remove(url);
 				return null;
 			}
-			return a.body;
+			return entry.body;
 		}
 	}
 

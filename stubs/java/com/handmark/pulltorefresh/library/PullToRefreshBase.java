@@ -4,6 +4,7 @@ package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -177,7 +178,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			this.idle = idle;
 			full = (int) (64 * context.getResources().getDisplayMetrics().density);
 			setOrientation(VERTICAL);
-			setGravity(android.view.Gravity.CENTER);
+			setGravity(Gravity.CENTER);
 			state = new TextView(context);
 			state.setText(idle);
 			updated = new TextView(context);

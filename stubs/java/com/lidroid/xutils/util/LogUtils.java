@@ -15,7 +15,7 @@ public final class LogUtils {
 		Log.d(callerTag(), String.valueOf(content));
 	}
 
-	/** Used by the other xUtils stand-ins. */
+	/** Used by BitmapUtils when a picture cannot be loaded. */
 	public static void e(String content, Throwable tr) {
 		Log.e(callerTag(), String.valueOf(content), tr);
 	}
