@@ -138,7 +138,7 @@ public class WomediaApplication extends Application {
 	/**
 	 * The logged-in user, or null.
 	 */
-	public User getUser_2() {
+	public User getLoggedInUser() {
 		return getObject(User.class);
 	}
 

@@ -25,5 +25,5 @@ public class WomediaConstants {
 	/**
 	 * The platform of the third-party login under way.
 	 */
-	public static SHARE_MEDIA THREAD_LOGIN_TYPE;
+	public static SHARE_MEDIA THIRD_LOGIN_TYPE;
 }

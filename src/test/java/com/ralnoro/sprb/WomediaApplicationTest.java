@@ -121,9 +121,9 @@ public class WomediaApplicationTest {
 	public void loggedInUserSurvivesANewLookupUntilLogout() {
 		User user = JsonParser.parseJsonStrToBean("{\"user_id\":\"7\",\"user_head\":\"http://img.example/pic/u.png\"}", User.class);
 		Womedia.getInstance(app).getApp().setObject(user);
-		assertEquals("7", Womedia.getInstance(app.getApplicationContext()).getApp().getUser_2().getUser_id());
+		assertEquals("7", Womedia.getInstance(app.getApplicationContext()).getApp().getLoggedInUser().getUser_id());
 		app.setObject(User.class.getName(), null);
-		assertNull(Womedia.getInstance(app).getApp().getUser_2());
+		assertNull(Womedia.getInstance(app).getApp().getLoggedInUser());
 	}
 
 	@Test

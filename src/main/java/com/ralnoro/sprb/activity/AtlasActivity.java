@@ -175,7 +175,7 @@ public class AtlasActivity extends Activity implements ViewPager.OnPageChangeLis
         top_rl.getBackground().setAlpha(51);
         comment_content_et.addTextChangedListener(mTextWatcher);
         db = Womedia.getInstance(this).getApp().getDb();
-        user = Womedia.getInstance(this).getApp().getUser_2();
+        user = Womedia.getInstance(this).getApp().getLoggedInUser();
         if (user != null && !TextUtils.isEmpty(user.getUser_id())) {
             try {
                 List<Collection> collections = db.findAll(Selector.from(Collection.class).where(WhereBuilder.b("collectionid", "=", category).and
@@ -471,7 +471,7 @@ public class AtlasActivity extends Activity implements ViewPager.OnPageChangeLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
-        user = Womedia.getInstance(this).getApp().getUser_2();
+        user = Womedia.getInstance(this).getApp().getLoggedInUser();
         switch (requestCode) {
             case COLLECT_LOGIN_REQUEST:
                 if (resultCode == RESULT_OK) {

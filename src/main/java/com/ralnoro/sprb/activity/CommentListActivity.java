@@ -199,7 +199,7 @@ public class CommentListActivity extends ActionBarBaseActivity implements
 		if (v.getId() == R.id.send_comment_tv) {
 
 			User user = Womedia.getInstance(this).getApp()
-					.getUser_2();
+					.getLoggedInUser();
 			if (user==null || TextUtils.isEmpty(user.getUser_id())) {
 				Intent intent = new Intent(this, LoginActivity.class);
 				startActivityForResult(intent, LOGIN_REQUEST);
@@ -254,7 +254,7 @@ public class CommentListActivity extends ActionBarBaseActivity implements
 							int error = jsonObject.getInt("error");
 							if (error == 0) {
 								User user = Womedia.getInstance(CommentListActivity.this)
-										.getApp().getUser_2();
+										.getApp().getLoggedInUser();
 								JSONObject dataJsonObject = jsonObject
 										.getJSONArray("data").getJSONObject(0);
 								Comment comment = new Comment();

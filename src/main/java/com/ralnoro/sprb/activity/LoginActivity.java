@@ -76,15 +76,15 @@ public class LoginActivity extends ActionBarBaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.login_qq:
-			WomediaConstants.THREAD_LOGIN_TYPE = SHARE_MEDIA.QQ;
+			WomediaConstants.THIRD_LOGIN_TYPE = SHARE_MEDIA.QQ;
 			power(SHARE_MEDIA.QQ);
 			break;
 		case R.id.login_sinlang:
-			WomediaConstants.THREAD_LOGIN_TYPE = SHARE_MEDIA.SINA;
+			WomediaConstants.THIRD_LOGIN_TYPE = SHARE_MEDIA.SINA;
 			power(SHARE_MEDIA.SINA);
 			break;
 		case R.id.login_weixin:
-			WomediaConstants.THREAD_LOGIN_TYPE = SHARE_MEDIA.WEIXIN;
+			WomediaConstants.THIRD_LOGIN_TYPE = SHARE_MEDIA.WEIXIN;
 			power(SHARE_MEDIA.WEIXIN);
 			break;
 		case R.id.login:

@@ -141,7 +141,7 @@ public class NewsWebviewActivity extends ActionBarBaseActivity {
             des = getResources().getString(R.string.share_content);
         }
         db = Womedia.getInstance(this).getApp().getDb();
-        user = Womedia.getInstance(this).getApp().getUser_2();
+        user = Womedia.getInstance(this).getApp().getLoggedInUser();
         setWebView();
         // setWebView must run first, so that the clients and settings are in place before the
         // first load.
@@ -295,7 +295,7 @@ public class NewsWebviewActivity extends ActionBarBaseActivity {
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         // The user is re-read on every result, so a login that finished in LoginActivity becomes
         // visible here.
-        user = Womedia.getInstance(NewsWebviewActivity.this).getApp().getUser_2();
+        user = Womedia.getInstance(NewsWebviewActivity.this).getApp().getLoggedInUser();
         switch (requestCode) {
             case COLLECT_LOGIN_REQUEST:
                 // After a cancelled login the button is only re-enabled. After a successful one

@@ -90,7 +90,7 @@ public class PersionActivity extends FragmentActivity implements ViewPager.OnPag
 		}
 		
 		//获取用户信息
-		user = Womedia.getInstance(PersionActivity.this).getApp().getUser_2();
+		user = Womedia.getInstance(PersionActivity.this).getApp().getLoggedInUser();
 		
 		bitmapUtils = BitmapUtilsClient.getBitmapUtils(PersionActivity.this);
 		bitmapUtils.configDefaultLoadingImage(R.drawable.persion_head_default);

@@ -55,7 +55,7 @@ public class PersionNewActivity extends ActionBarBaseActivity {
 		settingActionBar();
 		
 		//获取用户信息
-		user = Womedia.getInstance(PersionNewActivity.this).getApp().getUser_2();
+		user = Womedia.getInstance(PersionNewActivity.this).getApp().getLoggedInUser();
 		
 		bitmapUtils = BitmapUtilsClient.getBitmapUtils(PersionNewActivity.this);
 		bitmapUtils.configDefaultLoadingImage(R.drawable.persion_head_default);
@@ -134,7 +134,7 @@ public class PersionNewActivity extends ActionBarBaseActivity {
 	@OnClick({R.id.about_me_ry, R.id.my_comment_ry, R.id.my_collection_ry, R.id.feedback_ry, R.id.clear_cash_ry, R.id.logout_tv})
 	public void onClick(View v){
 		//登录后回到本页也能取到用户
-		user = Womedia.getInstance(PersionNewActivity.this).getApp().getUser_2();
+		user = Womedia.getInstance(PersionNewActivity.this).getApp().getLoggedInUser();
 		switch (v.getId()) {
 		case R.id.about_me_ry://关于
 			Intent intentAbout = new Intent(PersionNewActivity.this, AboutMeActivity.class);

@@ -237,7 +237,7 @@ public class ReleasePeopleVoiceActivity extends ActionBarBaseActivity {
 
 		// user_id is sent only when a user is logged in, so anonymous submissions still go
 		// through.
-		User u = Womedia.getInstance(this).getApp().getUser_2();
+		User u = Womedia.getInstance(this).getApp().getLoggedInUser();
 		if (u != null) {
 			params.addBodyParameter("user_id", u.getUser_id());
 		}

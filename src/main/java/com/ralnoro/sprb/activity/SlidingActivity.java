@@ -235,7 +235,7 @@ public class SlidingActivity extends SlidingFragmentActivity implements  TabHost
 		sm.setShadowDrawable(null);
 		sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		sm.setFadeDegree(0.35f);
-		User user = Womedia.getInstance(this).getApp().getUser_2();
+		User user = Womedia.getInstance(this).getApp().getLoggedInUser();
 		// Only a user with a non-empty id can open the menu by dragging from the edge; otherwise
 		// touch opening is off until openLeft enables it.
 		if (user != null && !TextUtils.isEmpty(user.getUser_id())) {

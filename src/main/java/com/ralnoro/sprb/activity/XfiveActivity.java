@@ -226,7 +226,7 @@ public class XfiveActivity extends AppCompatActivity {
 		right = (ImageView) customView.findViewById(R.id.right_image);
 		right2 = (ImageView) customView.findViewById(R.id.right2_image);
 
-		user = Womedia.getInstance(this).getApp().getUser_2();
+		user = Womedia.getInstance(this).getApp().getLoggedInUser();
 
 		if(user!=null && !TextUtils.isEmpty(user.getUser_id())){
 			try {
@@ -559,7 +559,7 @@ public class XfiveActivity extends AppCompatActivity {
 									Intent data) {
 		UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
 
-		user = Womedia.getInstance(XfiveActivity.this).getApp().getUser_2();
+		user = Womedia.getInstance(XfiveActivity.this).getApp().getLoggedInUser();
 
 		switch (requestCode) {
 			case COLLECT_LOGIN_REQUEST:

@@ -217,7 +217,7 @@ public class CommentFragment extends Fragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.send_comment_tv:
-			User user = Womedia.getInstance(getActivity()).getApp().getUser_2();
+			User user = Womedia.getInstance(getActivity()).getApp().getLoggedInUser();
 			if (user == null || TextUtils.isEmpty(user.getUser_id())) {
 				// 未登录，直接进行登录操作
 				Intent i = new Intent(getActivity(), LoginActivity.class);
@@ -265,7 +265,7 @@ public class CommentFragment extends Fragment implements
 									responseInfo.result);
 							if (jsonObject.getInt("error") == 0) {
 								User user = Womedia.getInstance(getActivity())
-										.getApp().getUser_2();
+										.getApp().getLoggedInUser();
 								JSONObject object = jsonObject
 										.getJSONArray("data").getJSONObject(0);
 								Comment comment = new Comment();

@@ -105,7 +105,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 
 	public void loadPersion() {
 		user = Womedia.getInstance(getActivity()).getApp()
-				.getUser_2();
+				.getLoggedInUser();
 		// No signed-in user means no profile request; the head image and name go back to their
 		// defaults (a user may just have logged out).
 		if (user == null) {
@@ -170,7 +170,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 		// Read fresh on every click rather than using the field, so a login or logout since the
 		// view was created is seen here.
 		User user = Womedia.getInstance(getActivity()).getApp()
-				.getUser_2();
+				.getLoggedInUser();
 
 		switch (view.getId()) {
 		case R.id.persion_head_iv:
@@ -198,7 +198,7 @@ public class LeftFragment extends Fragment implements View.OnClickListener {
 					R.anim.no_change);
 			break;
 		case R.id.logout_tv:
-			// Logout clears the stored user object under its class name; the next getUser_2 then
+			// Logout clears the stored user object under its class name; the next getUser then
 			// returns null, so gated entries route to login.
 			Womedia.getInstance(getActivity()).getApp()
 					.setObject("com.ralnoro.sprb.model.User", null);

@@ -90,7 +90,7 @@ public class MallFragment extends Fragment{
 		fuwu_webview.registerHandler("appMemberLogin", new BridgeHandler() {
 			@Override
 			public void handler(String data, CallBackFunction function) {
-				User user = Womedia.getInstance(getActivity()).getApp().getUser_2();
+				User user = Womedia.getInstance(getActivity()).getApp().getLoggedInUser();
 				if(user==null||TextUtils.isEmpty(user.getUser_id())){
 					loginFunction = function;
 					Intent intent=new Intent(getActivity(),LoginActivity.class);

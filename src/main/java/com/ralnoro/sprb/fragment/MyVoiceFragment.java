@@ -99,7 +99,7 @@ public class MyVoiceFragment extends Fragment implements PullToRefreshBase.OnRef
      * the refresh spinner.
      */
     private void loadPeopleVoices() {
-        User user = Womedia.getInstance(getActivity()).getApp().getUser_2();
+        User user = Womedia.getInstance(getActivity()).getApp().getLoggedInUser();
         // No request is made without a non-blank user id; the spinner is still stopped so a pull
         // does not hang.
         if (user != null && !"".equals(user.getUser_id().trim())) {

@@ -81,7 +81,7 @@ public class PagePeopleVoiceFragment extends FragmentActivity implements
 			subscrib_viewPager.setCurrentItem(0);
 			break;
 		case R.id.right_shape_bt:
-			User user1 = Womedia.getInstance(this).getApp().getUser_2();
+			User user1 = Womedia.getInstance(this).getApp().getLoggedInUser();
 			// A user counts as logged in only when the user exists and has a non-empty id;
 			// otherwise login is started and page 1 is opened on return.
 			if (user1 != null && !TextUtils.isEmpty(user1.getUser_id())) {
@@ -94,7 +94,7 @@ public class PagePeopleVoiceFragment extends FragmentActivity implements
 			}
 			break;
 		case R.id.right_image:
-			User user = Womedia.getInstance(this).getApp().getUser_2();
+			User user = Womedia.getInstance(this).getApp().getLoggedInUser();
 			if (user != null && !TextUtils.isEmpty(user.getUser_id())) {
 				Intent intent = new Intent(this,ReleasePeopleVoiceActivity.class);
 				startActivityForResult(intent, RELEASE_PEOPLE_VOICE);
@@ -132,7 +132,7 @@ public class PagePeopleVoiceFragment extends FragmentActivity implements
 			right_shape_bt.setBackgroundResource(R.drawable.right_shape_button_normal);
 			right_shape_bt.setTextColor(getResources().getColor(R.color.white));
 		} else if (position == 1) {
-			User user = Womedia.getInstance(this).getApp().getUser_2();
+			User user = Womedia.getInstance(this).getApp().getLoggedInUser();
 			if (user != null && !TextUtils.isEmpty(user.getUser_id())) {
 				left_shape_bt.setBackgroundResource(R.drawable.left_shape_button_normal);
 				left_shape_bt.setTextColor(getResources().getColor(R.color.white));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +53,7 @@ public class LoginActivityTest {
 		Await.until(a::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("1", shadowOf(a).getResultIntent().getStringExtra("user_id"));
-		assertEquals("1", Womedia.getInstance(a).getApp().getUser_2().getUser_id());
+		assertEquals("1", Womedia.getInstance(a).getApp().getLoggedInUser().getUser_id());
 	}
 
 	@Test
@@ -89,7 +88,7 @@ public class LoginActivityTest {
 			a.findViewById(button).performClick();
 			Await.until(a::isFinishing);
 			String id = shadowOf(a).getResultIntent().getStringExtra("user_id");
-			assertEquals(id, Womedia.getInstance(a).getApp().getUser_2().getUser_id());
+			assertEquals(id, Womedia.getInstance(a).getApp().getLoggedInUser().getUser_id());
 			assertNotEquals("1", id);
 			ids.add(id);
 		}
@@ -122,10 +121,9 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void theNumberedClickIdIsTheBackButton() {
+	public void theBackIconClosesTheScreen() {
 		LoginActivity a = open();
-		assertSame(a.findViewById(R.id.left_image), a.findViewById(2131296458));
-		a.findViewById(2131296458).performClick();
+		a.findViewById(R.id.left_image).performClick();
 		assertTrue(a.isFinishing());
 	}
 }

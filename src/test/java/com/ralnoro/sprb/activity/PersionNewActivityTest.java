@@ -69,7 +69,7 @@ public class PersionNewActivityTest {
 		logIn("1");
 		PersionNewActivity a = Robolectric.buildActivity(PersionNewActivity.class).setup().get();
 		a.findViewById(R.id.logout_tv).performClick();
-		assertNull(Womedia.getInstance(a).getApp().getUser_2());
+		assertNull(Womedia.getInstance(a).getApp().getLoggedInUser());
 		assertTrue(a.isFinishing());
 	}
 }

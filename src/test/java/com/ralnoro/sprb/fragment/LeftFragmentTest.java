@@ -80,7 +80,7 @@ public class LeftFragmentTest {
 		// logging out closes the menu and forgets the user
 		home.findViewById(R.id.logout_tv).performClick();
 		assertFalse(home.getSlidingMenu().isMenuShowing());
-		assertNull(Womedia.getInstance(home).getApp().getUser_2());
+		assertNull(Womedia.getInstance(home).getApp().getLoggedInUser());
 		home.findViewById(R.id.left_image).performClick();
 		assertEquals(home.getString(R.string.not_logged_in), userName());
 	}

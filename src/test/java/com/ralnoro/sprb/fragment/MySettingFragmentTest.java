@@ -69,7 +69,7 @@ public class MySettingFragmentTest {
 	@Test
 	public void logoutForgetsTheUser() {
 		a.findViewById(R.id.logout_tv).performClick();
-		assertNull(Womedia.getInstance(a).getApp().getUser_2());
+		assertNull(Womedia.getInstance(a).getApp().getLoggedInUser());
 		assertTrue(a.isFinishing());
 		PersionNewActivity centre = Robolectric.buildActivity(PersionNewActivity.class).setup().get();
 		assertEquals(a.getString(R.string.not_logged_in), ((TextView) centre.findViewById(R.id.user_name)).getText().toString());
