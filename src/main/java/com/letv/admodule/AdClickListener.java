@@ -2,7 +2,7 @@ package com.letv.admodule;
 
 import android.view.View;
 
-class AdClickListener implements android.view.View.OnClickListener {
+class AdClickListener implements View.OnClickListener {
     final AdView adView;
 
     AdClickListener(AdView adview) {

@@ -2,7 +2,7 @@ package com.letv.admodule;
 
 import android.view.View;
 
-class AdCollapseListener implements android.view.View.OnClickListener {
+class AdCollapseListener implements View.OnClickListener {
     final AdView adView;
 
     AdCollapseListener(AdView adview) {
@@ -13,8 +13,8 @@ class AdCollapseListener implements android.view.View.OnClickListener {
     public void onClick(View view) {
         // Shows the half-full selector and hides the pip one, then toggles based on the current
         // orientation.
-        adView.pipFullSelector.setVisibility(8);
-        adView.halfFullSelector.setVisibility(0);
+        adView.pipFullSelector.setVisibility(View.GONE);
+        adView.halfFullSelector.setVisibility(View.VISIBLE);
         adView.videoView.setAdContainer(adView);
         adView.videoView.toggleFullScreen();
     }

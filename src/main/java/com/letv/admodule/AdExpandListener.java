@@ -2,7 +2,7 @@ package com.letv.admodule;
 
 import android.view.View;
 
-class AdExpandListener implements android.view.View.OnClickListener {
+class AdExpandListener implements View.OnClickListener {
 
     final AdView adView;
 
@@ -14,8 +14,8 @@ class AdExpandListener implements android.view.View.OnClickListener {
     public void onClick(View view) {
         // Shows the pip selector and hides the half-full one, then toggles based on the current
         // orientation.
-        adView.pipFullSelector.setVisibility(0);
-        adView.halfFullSelector.setVisibility(8);
+        adView.pipFullSelector.setVisibility(View.VISIBLE);
+        adView.halfFullSelector.setVisibility(View.GONE);
         adView.videoView.setAdContainer(adView);
         adView.videoView.toggleFullScreen();
     }

@@ -2,7 +2,7 @@ package com.letv.admodule;
 
 import android.view.View;
 
-class AdPauseClickListener implements android.view.View.OnClickListener {
+class AdPauseClickListener implements View.OnClickListener {
 
     final AdView adView;
 
@@ -12,10 +12,10 @@ class AdPauseClickListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        adView.soundOnIcon.setVisibility(8);
-        adView.soundOffIcon.setVisibility(0);
-        // The volume is saved in pendingIndex before muting so the resume listener can restore it.
-        adView.pendingIndex = adView.getVolume();
+        adView.soundOnIcon.setVisibility(View.GONE);
+        adView.soundOffIcon.setVisibility(View.VISIBLE);
+        // The volume is saved in savedVolume before muting so the resume listener can restore it.
+        adView.savedVolume = adView.getVolume();
         adView.setVolume(0);
     }
 }

@@ -17,7 +17,7 @@ class AdPlaybackListener implements PlaybackListener {
     }
 
     @Override
-    public void onUrlChanged(String s) {
+    public void onUrlChanged(String url) {
     }
     
     @Override

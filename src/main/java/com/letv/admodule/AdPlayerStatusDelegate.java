@@ -13,7 +13,7 @@ class AdPlayerStatusDelegate implements IPlayerStatusDelegate {
 	}
 
 	@Override
-	public void WriteLog(String s, String s1, String s2) {
+	public void WriteLog(String tag, String level, String msg) {
 	}
 
 	@Override
@@ -31,9 +31,9 @@ class AdPlayerStatusDelegate implements IPlayerStatusDelegate {
 
 	@Override
 	public int getCurADPlayerCurTime() {
-		// Converts the seconds remaining to ms; for example 5 becomes 5000. The other members
-		// return empty or zero values.
-		return adView.getRemainingDuration() * 1000;
+		// Converts the seconds played of the current ad to ms; for example 5 becomes 5000. The other
+		// members return empty or zero values.
+		return adView.getCurrentAdPosition() * 1000;
 	}
 
 	@Override

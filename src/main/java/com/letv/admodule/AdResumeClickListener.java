@@ -2,7 +2,7 @@ package com.letv.admodule;
 
 import android.view.View;
 
-class AdResumeClickListener implements android.view.View.OnClickListener {
+class AdResumeClickListener implements View.OnClickListener {
     final AdView adView;
 
     AdResumeClickListener(AdView adview) {
@@ -11,10 +11,10 @@ class AdResumeClickListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        adView.soundOffIcon.setVisibility(8);
-        adView.soundOnIcon.setVisibility(0);
-        // Restores the volume saved by the mute listener. Before any mute, pendingIndex holds its
+        adView.soundOffIcon.setVisibility(View.GONE);
+        adView.soundOnIcon.setVisibility(View.VISIBLE);
+        // Restores the volume saved by the mute listener. Before any mute, savedVolume holds its
         // default.
-        adView.setVolume(adView.pendingIndex);
+        adView.setVolume(adView.savedVolume);
     }
 }

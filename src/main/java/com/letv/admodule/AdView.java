@@ -2,6 +2,7 @@ package com.letv.admodule;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Handler;
@@ -52,7 +53,7 @@ public class AdView extends RelativeLayout {
 	boolean needsResume;
 	public IPlayerStatusDelegate playerStatusDelegate;
 	AdStatusManager statusManager;
-	int pendingIndex;
+	int savedVolume;
 	private AudioManager audioManager;
 	Context context;
 	AdTimerInterface timerListener;
@@ -196,7 +197,7 @@ public class AdView extends RelativeLayout {
 
 	public void pause() {
 		if (videoView != null) {
-			videoView.pause2();
+			videoView.pausePlayback();
 		}
 		pauseTimer();
 		paused = true;
@@ -277,7 +278,7 @@ public class AdView extends RelativeLayout {
 		// needsResume holds whether the screen was landscape when the timer was last paused or
 		// stopped.
 		if (needsResume) {
-			videoView.switchOrientation(0);
+			videoView.switchOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 	}
 
@@ -313,7 +314,7 @@ public class AdView extends RelativeLayout {
     }
 
 	// playback position relative to the start of the current ad
-	public int getRemainingDuration() {
+	public int getCurrentAdPosition() {
 		if (videoView != null) {
 			int duration = 0;
 			// Sums the durations of the ads before currentIndex; adList must be set and hold at

@@ -2,11 +2,11 @@ package com.letv.admodule;
 
 import android.view.View;
 
-class BackButtonListener implements android.view.View.OnClickListener {
+class BackButtonListener implements View.OnClickListener {
     final WebViewActivity activity;
 
-    BackButtonListener(WebViewActivity activity1) {
-        activity = activity1;
+    BackButtonListener(WebViewActivity activity) {
+        this.activity = activity;
     }
 
     @Override

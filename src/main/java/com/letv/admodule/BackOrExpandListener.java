@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.letv.util.ScreenUtils;
 
-class BackOrExpandListener implements android.view.View.OnClickListener {
+class BackOrExpandListener implements View.OnClickListener {
     final AdView adView;
 
     BackOrExpandListener(AdView adview) {
@@ -17,8 +17,8 @@ class BackOrExpandListener implements android.view.View.OnClickListener {
         // In landscape, back leaves full screen instead of closing the activity. setAdContainer
         // refreshes the saved params first.
         if(ScreenUtils.isLandscape(adView.context)) {
-            adView.pipFullSelector.setVisibility(0);
-            adView.halfFullSelector.setVisibility(8);
+            adView.pipFullSelector.setVisibility(View.VISIBLE);
+            adView.halfFullSelector.setVisibility(View.GONE);
             adView.videoView.setAdContainer(adView);
             adView.videoView.toggleFullScreen();
         } else {

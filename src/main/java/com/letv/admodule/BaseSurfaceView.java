@@ -40,7 +40,7 @@ public class BaseSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	 * @param width
 	 * @param height
 	 */
-	public void setFixedSize2(int width, int height) {
+	public void setFixedSize(int width, int height) {
 		// Sizes the buffer in pixels; fixedWidth and fixedHeight record the last values requested.
 		this.getHolder().setFixedSize(width, height);
 		fixedWidth = width;
@@ -52,12 +52,12 @@ public class BaseSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	}
 	
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		log("surfaceCreated ");
 		// surfaceReady follows the surface lifecycle; it is true only between surfaceCreated and
 		// surfaceDestroyed.
@@ -65,7 +65,7 @@ public class BaseSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		log("surface destory");
 		surfaceReady = false;
 	}

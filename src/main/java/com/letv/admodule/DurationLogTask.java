@@ -6,8 +6,8 @@ class DurationLogTask implements Runnable {
 
     final MainActivity activity;
 
-    DurationLogTask(MainActivity activity1) {
-        activity = activity1;
+    DurationLogTask(MainActivity activity) {
+        this.activity = activity;
     }
 
 	@Override

@@ -3,8 +3,8 @@ package com.letv.admodule;
 class MainAdListener implements AdListener {
     final MainActivity activity;
 
-    MainAdListener(MainActivity activity1) {
-        activity = activity1;
+    MainAdListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.letv.admodule;
 
 import android.view.View;
 
-class VideoClickListener implements android.view.View.OnClickListener {
+class VideoClickListener implements View.OnClickListener {
     final AdView adView;
 
     VideoClickListener(AdView adview) {

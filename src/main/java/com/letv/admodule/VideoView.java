@@ -250,14 +250,14 @@ public class VideoView extends RelativeLayout implements PlayerControl {
 	 */
 	public void setFullScreenFlag(Activity activity, boolean on) {
 		if (on) {
-			android.view.WindowManager.LayoutParams attrs = activity
+			WindowManager.LayoutParams attrs = activity
 					.getWindow().getAttributes();
 			attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             activity.getWindow().setAttributes(attrs);
             activity.getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		} else {
-			android.view.WindowManager.LayoutParams attrs = activity
+			WindowManager.LayoutParams attrs = activity
 					.getWindow().getAttributes();
 			attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
             activity.getWindow().setAttributes(attrs);
@@ -319,7 +319,7 @@ public class VideoView extends RelativeLayout implements PlayerControl {
 				videoHeight);
 		lp.addRule(CENTER_IN_PARENT);
 		surfaceView.setLayoutParams(lp);
-		surfaceView.setFixedSize2(videoWidth, videoHeight);
+		surfaceView.setFixedSize(videoWidth, videoHeight);
 		Log.d("VideoView", "[adjustVideo] ok width:" + videoWidth + ",height:"
 				+ videoHeight);
 	}
@@ -505,7 +505,7 @@ public class VideoView extends RelativeLayout implements PlayerControl {
 	/**
 	 * 暂停播放
 	 */
-	public void pause2() {
+	public void pausePlayback() {
 		if(player != null) {			
 			player.playerPause();
 			wasPaused = true;
@@ -527,8 +527,7 @@ public class VideoView extends RelativeLayout implements PlayerControl {
 	 */
 	public int getCurrentPosition() {
 		if (player != null) {
-			int ps = (int) player.playerGetCurrentPosition();
-			return ps;
+			return (int) player.playerGetCurrentPosition();
 		} else {
 			Log.e("VideoView", " get position,but player is null!!" );
 		}

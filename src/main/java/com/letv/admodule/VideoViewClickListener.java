@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * A bare video view takes taps without acting on them; its host sets its own listener.
  */
-class VideoViewClickListener implements android.view.View.OnClickListener {
+class VideoViewClickListener implements View.OnClickListener {
     final VideoView videoView;
 
     VideoViewClickListener(VideoView view) {

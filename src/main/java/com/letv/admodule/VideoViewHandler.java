@@ -48,7 +48,7 @@ class VideoViewHandler extends Handler {
 				// so repeated errors move on, and when the list runs out playback stops with a
 				// toast.
 				if(videoView.urlList != null && videoView.urlIndex < videoView.urlList.size()) {
-					videoView.url = (String)videoView.urlList.get(videoView.urlIndex);
+					videoView.url = videoView.urlList.get(videoView.urlIndex);
 					videoView.urlIndex = videoView.urlIndex + 1;
 					Log.e("VideoView", (new StringBuilder("[\u91CD\u8BD5]==== url:")).append(videoView.url).toString());
 					videoView.restartPlay(videoView.url, false);
@@ -72,7 +72,7 @@ class VideoViewHandler extends Handler {
 			return;
 
 		// progress updated
-		case 17: // '\021'
+		case 17:
 			videoView.currentSeconds = (int)videoView.player.playerGetCurrentPosition();
 			// For type 1, the first progress message after a seek back moves seekCount from 2 to
 			// 3.
@@ -82,7 +82,7 @@ class VideoViewHandler extends Handler {
 			return;
 
 		// playback completed
-		case 18: // '\022'
+		case 18:
 			videoView.stopReason = 18;
 			// stopPlay runs before onComplete, so the listener sees a stopped player.
 			videoView.stopPlay();

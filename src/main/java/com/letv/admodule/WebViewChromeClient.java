@@ -5,7 +5,7 @@ import android.webkit.WebChromeClient;
 class WebViewChromeClient extends WebChromeClient {
     final WebViewActivity activity;
 
-    WebViewChromeClient(WebViewActivity activity1) {
-        activity = activity1;
+    WebViewChromeClient(WebViewActivity activity) {
+        this.activity = activity;
     }
 }

@@ -9,8 +9,8 @@ import android.webkit.WebViewClient;
 class WebViewClientImpl extends WebViewClient {
     final WebViewActivity activity;
 
-    WebViewClientImpl(WebViewActivity activity1) {
-        activity = activity1;
+    WebViewClientImpl(WebViewActivity activity) {
+        this.activity = activity;
     }
 
     @Override

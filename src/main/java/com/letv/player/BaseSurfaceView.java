@@ -79,11 +79,11 @@ public class BaseSurfaceView extends RelativeLayout implements SurfaceHolder.Cal
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		log("surfaceCreated ");
 		// True only between surfaceCreated and surfaceDestroyed; drawing or attaching a player
 		// outside that window has no valid surface.
@@ -91,7 +91,7 @@ public class BaseSurfaceView extends RelativeLayout implements SurfaceHolder.Cal
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		log("surface destory");
 		isSurfaceAvailable = false;
 

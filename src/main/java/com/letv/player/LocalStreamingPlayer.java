@@ -1,5 +1,6 @@
 package com.letv.player;
 
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -59,7 +60,7 @@ public class LocalStreamingPlayer extends BasePlayer implements
 		// reset returns the player to the idle state, so setDataSource is legal even after an
 		// earlier prepare.
 		player.reset();
-		player.setAudioStreamType(3);
+		player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		try {
 
 			player.setDataSource(dataSource);
