@@ -37,20 +37,19 @@ class AuthResponseCallback implements BaseCallback {
 
 	private final ReportManager biTracker;
 
-	AuthResponseCallback(ControlListener listener, String liveId, String streamId, PlayController controller, ReportManager BiTracker, HashMap streamMap, LinkedHashMap rateNames) {
+	AuthResponseCallback(ControlListener listener, String liveId, String streamId, PlayController controller, ReportManager biTracker, HashMap streamMap, LinkedHashMap rateNames) {
 		this.listener = listener;
 		this.liveId = liveId;
 		this.streamId = streamId;
 		this.controller = controller;
-		this.biTracker = BiTracker;
+		this.biTracker = biTracker;
 		this.streamMap = streamMap;
 		this.rateNames = rateNames;
 	}
 
 	@Override
 	public void onSuccess(Object data) {
-		ResultJson resultJson = (ResultJson) data;
-		handleResult(resultJson);
+		handleResult((ResultJson) data);
 	}
 
 	public void handleResult(ResultJson<StreamInfoArray> response) {
@@ -145,7 +144,7 @@ class AuthResponseCallback implements BaseCallback {
 			);
 			// The success BI report and the config change run only when a listener is present.
 			biTracker.reportEvent("init"); // 鉴权成功后直接调用
-			controller.seCongigChanged(true);
+			controller.setConfigChanged(true);
 		}
 	}
 

@@ -40,10 +40,10 @@ public class LiveAuth {
 
 	/** 直播鉴权 liveId streamID二者中必传一个 */
 	public static void requestLiveAuth(Context context, PlayController controller, final String liveId, final String streamId, final boolean isLiveStream, final ControlListener listener, final ReportManager letvBiUtil, final HashMap streamMap, final LinkedHashMap<String, String> rateNames, boolean isLetv) {
-		String p11 = "liveId=" + liveId;
+		String liveIdParam = "liveId=" + liveId;
 		String  live_tmpUrl = LiveUrls.LIVE_AUTH_PARAMS;
 		if (!TextUtils.isEmpty(liveId)) {
-			live_tmpUrl = live_tmpUrl.replace("liveIdParams", p11);
+			live_tmpUrl = live_tmpUrl.replace("liveIdParams", liveIdParam);
 		} else if (!TextUtils.isEmpty(streamId)) {
 			live_tmpUrl = live_tmpUrl.replace("liveIdParams", "streamId=" + streamId);
 		} else {
@@ -57,7 +57,7 @@ public class LiveAuth {
 		if(isLetv){
 			live_tmpUrl += "&isLetv=1";
 		}
-		live_tmpUrl=live_tmpUrl.replace("playTypeValue", play_type+"");
+		live_tmpUrl=live_tmpUrl.replace("playTypeValue", play_type);
 		live_tmpUrl = live_tmpUrl.replace("keyValue", StatReporter.getKey(context));
 		liveParams = live_tmpUrl;
 		final String liveUrl = LiveUrls.LIVE_AUTH_HOST + liveParams;
@@ -68,9 +68,9 @@ public class LiveAuth {
 		controller.buildLog("鉴权地址："+liveUrl);
 		// The connect timeout is 5000 ms and the read timeout 8000 ms. Failed attempts go through
 		// AuthRetryPolicy, which switches servers.
-		BaseRequest params = new BaseRequest.Builder().setMethod(0).setDataParser(new StreamParser()).setConnectTimeout(5000).setReadTimeout(8000).setCallback(new AuthResponseCallback(listener, liveId, streamId, controller, letvBiUtil, streamMap, rateNames)).setUrl(liveUrl)
+		BaseRequest request = new BaseRequest.Builder().setMethod(0).setDataParser(new StreamParser()).setConnectTimeout(5000).setReadTimeout(8000).setCallback(new AuthResponseCallback(listener, liveId, streamId, controller, letvBiUtil, streamMap, rateNames)).setUrl(liveUrl)
 				.setRetryPolicy(new AuthRetryPolicy(liveId, streamId)).build();
-		VolleyExecutor.getPlayerRequestInstance(context).submit(params);
+		VolleyExecutor.getPlayerRequestInstance(context).submit(request);
 	}
 
 	public static void resetRetryCount() {

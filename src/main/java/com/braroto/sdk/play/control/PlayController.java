@@ -104,7 +104,7 @@ public class PlayController implements ParamSource {
 		this.customerId = customerId;
 	}
 
-	public void seCongigChanged(boolean changed) {
+	public void setConfigChanged(boolean changed) {
 		configChanged = changed;
 	}
 

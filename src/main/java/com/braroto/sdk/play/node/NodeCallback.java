@@ -25,8 +25,7 @@ public class NodeCallback implements BaseCallback {
 	
 	@Override
 	public void onSuccess(Object data) {
-		ResultJson resultJson = (ResultJson) data;
-		handleResult(resultJson);
+		handleResult((ResultJson) data);
 	}
 	
 	public NodeCallback(Context context,CDEHelper cdeHelper) {
