@@ -34,17 +34,17 @@ public class NetworkUtils {
 				String url = null;
 				final ArrayList<AdItem> ads = new ArrayList<AdItem>();
 				try {
-					JSONObject o = new JSONObject(get(request));
-					url = o.optString("url", null);
-					JSONArray list = o.optJSONArray("ads");
+					JSONObject answer = new JSONObject(get(request));
+					url = answer.optString("url", null);
+					JSONArray list = answer.optJSONArray("ads");
 					for (int i = 0; list != null && i < list.length(); i++) {
-						JSONObject a = list.getJSONObject(i);
+						JSONObject ad = list.getJSONObject(i);
 						AdItem item = new AdItem();
 						item.adElement = new AdElement();
-						item.adElement.id = a.optString("id");
-						item.adElement.clickShowType = a.optInt("click_show_type");
-						item.duration = item.adElement.duration = a.optInt("duration");
-						item.clickUrl = a.optString("click_url", null);
+						item.adElement.id = ad.optString("id");
+						item.adElement.clickShowType = ad.optInt("click_show_type");
+						item.duration = item.adElement.duration = ad.optInt("duration");
+						item.clickUrl = ad.optString("click_url", null);
 						ads.add(item);
 					}
 				} catch (Exception e) {

@@ -60,13 +60,13 @@ public class CdeService {
 		}
 	}
 
-	private static void linkShell(HttpExchange x) throws IOException {
-		String q = x.getRequestURI().getRawQuery();
+	private static void linkShell(HttpExchange exchange) throws IOException {
+		String query = exchange.getRequestURI().getRawQuery();
 		int code = 400;
 		byte[] body = new byte[0];
 		String type = "text/plain";
-		if (q != null && q.startsWith("url=")) {
-			HttpURLConnection c = (HttpURLConnection) new URL(URLDecoder.decode(q.substring(4), "UTF-8")).openConnection();
+		if (query != null && query.startsWith("url=")) {
+			HttpURLConnection c = (HttpURLConnection) new URL(URLDecoder.decode(query.substring(4), "UTF-8")).openConnection();
 			try {
 				code = c.getResponseCode();
 				type = c.getContentType() == null ? type : c.getContentType();
@@ -83,10 +83,10 @@ public class CdeService {
 				c.disconnect();
 			}
 		}
-		x.getResponseHeaders().set("Content-Type", type);
-		x.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-		try (OutputStream o = x.getResponseBody()) {
-			o.write(body);
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		try (OutputStream responseBody = exchange.getResponseBody()) {
+			responseBody.write(body);
 		}
 	}
 }

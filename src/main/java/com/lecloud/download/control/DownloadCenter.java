@@ -157,7 +157,7 @@ public class DownloadCenter implements DonwloadPlugin {
             setDownloadRate(rateType);
         }
         //缓存下载参数
-        DownloadVideo v = new DownloadVideo(uu, vu, userKey);
+        DownloadVideo video = new DownloadVideo(uu, vu, userKey);
         // An existing download record is looked up first. Only when none exists does the in-flight
         // set guard against duplicate requests.
         LeDownloadInfo info = mDownloadMgr.findDownloadInfo(vu);
@@ -219,7 +219,7 @@ public class DownloadCenter implements DonwloadPlugin {
         }
         //请求下载Gpc
         GpcHelper.gpcDownloadRequest(mContext, userKey, uu, vu, "", "", "&playid=2",
-                new DownloadGpcResultParser(this, v), gpcRetryNum);
+                new DownloadGpcResultParser(this, video), gpcRetryNum);
     }
 
     private synchronized void addDownloadRequestSet(String vu) {
@@ -365,7 +365,7 @@ public class DownloadCenter implements DonwloadPlugin {
 
 
     //通过linkshell鉴权地址异步获取真实下载地址，结果通过回调返回
-    final String getDownloadUrl(final String linkShellUrl, final DownloadCallback downloadCallback, final DownloadVideo v) {
+    final String getDownloadUrl(final String linkShellUrl, final DownloadCallback downloadCallback, final DownloadVideo video) {
         // The HTTP request runs on a background thread via AsyncTask, and onPostExecute runs on
         // the main thread. The method always returns null; the result arrives only through
         // downloadCallback.
@@ -373,7 +373,7 @@ public class DownloadCenter implements DonwloadPlugin {
         LeLog.d(TAG, "下载的 linkshell鉴权Url:" + url);
         new AsyncTask<String, String, String>() {
             @Override
-            protected String doInBackground(String... arg0) {
+            protected String doInBackground(String... params) {
                 return requestDownloadUrl(url);
             }
 
@@ -382,7 +382,7 @@ public class DownloadCenter implements DonwloadPlugin {
             protected void onPostExecute(String realUrl) {
                 LeLog.d(TAG, "下载的Url地址是:" + realUrl);
                 // An empty result, or a null callback, is reported to observers as a failure, and
-                // the first message is recorded for v._vu.
+                // the first message is recorded for video._vu.
                 if (!TextUtils.isEmpty(realUrl)) {
                     if (downloadCallback != null) {
                         downloadCallback.onDownloadUrlSuccess(realUrl);
@@ -392,11 +392,11 @@ public class DownloadCenter implements DonwloadPlugin {
                 List<LeDownloadObserver> downloadObservers = mDownloadMgr.getDownloadObserver();
                 if (downloadObservers != null) {
                     for (LeDownloadObserver observer : downloadObservers) {
-                        observer.onRequestDownloadUrlFailed(v._uu, v._vu, "请求下载地址失败");
+                        observer.onRequestDownloadUrlFailed(video._uu, video._vu, "请求下载地址失败");
                     }
                 }
-                if (urlReqyestFaileds != null && !urlReqyestFaileds.containsKey(v._vu)) {
-                    urlReqyestFaileds.put(v._vu, "请求下载地址失败");
+                if (urlReqyestFaileds != null && !urlReqyestFaileds.containsKey(video._vu)) {
+                    urlReqyestFaileds.put(video._vu, "请求下载地址失败");
                 }
             }
         }.execute(null, null, null);

@@ -21,7 +21,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Handles the GPC response for one DownloadVideo. Every exit path removes v._vu from the in-flight
+ * Handles the GPC response for one DownloadVideo. Every exit path removes video._vu from the in-flight
  * set, and every failure except the permission refusal is reported to observers and recorded once
  * in urlReqyestFaileds.
  */
@@ -31,13 +31,13 @@ class DownloadGpcResultParser implements BaseCallback<JSONObject> {
 
     DownloadCenter downloadCenter;
 
-    DownloadVideo v;
+    DownloadVideo video;
 
     public DownloadGpcResultParser(DownloadCenter downloadCenter,
-                                   DownloadVideo v) {
+                                   DownloadVideo video) {
         super();
         this.downloadCenter = downloadCenter;
-        this.v = v;
+        this.video = video;
     }
 
     @Override
@@ -46,14 +46,14 @@ class DownloadGpcResultParser implements BaseCallback<JSONObject> {
         if (resultJson == null) {
             LeLog.w(TAG, "下载过程中GPC请求response 为空");
             downloadCenter.gpcRetryNum = 0;
-            downloadCenter.removeDownloadRequestSet(v._vu);
+            downloadCenter.removeDownloadRequestSet(video._vu);
             if (downloadObservers != null) {
                 for (LeDownloadObserver observer : downloadObservers) {
-                    observer.onRequestDownloadUrlFailed(v._uu, v._vu, "下载过程中GPC请求结果为空");
+                    observer.onRequestDownloadUrlFailed(video._uu, video._vu, "下载过程中GPC请求结果为空");
                 }
             }
-            if (downloadCenter.urlReqyestFaileds != null && !downloadCenter.urlReqyestFaileds.containsKey(v._vu)) {
-                downloadCenter.urlReqyestFaileds.put(v._vu, "下载过程中GPC请求结果为空");
+            if (downloadCenter.urlReqyestFaileds != null && !downloadCenter.urlReqyestFaileds.containsKey(video._vu)) {
+                downloadCenter.urlReqyestFaileds.put(video._vu, "下载过程中GPC请求结果为空");
             }
             return;
         }
@@ -62,14 +62,14 @@ class DownloadGpcResultParser implements BaseCallback<JSONObject> {
         if (result == null) {
             downloadCenter.gpcRetryNum = 0;
             LeLog.w(TAG, "下载过程中GPC请求数据为空");
-            downloadCenter.removeDownloadRequestSet(v._vu);
+            downloadCenter.removeDownloadRequestSet(video._vu);
             if (downloadObservers != null) {
                 for (LeDownloadObserver observer : downloadObservers) {
-                    observer.onRequestDownloadUrlFailed(v._uu, v._vu, "下载过程中GPC请求结果为空");
+                    observer.onRequestDownloadUrlFailed(video._uu, video._vu, "下载过程中GPC请求结果为空");
                 }
             }
-            if (downloadCenter.urlReqyestFaileds != null && !downloadCenter.urlReqyestFaileds.containsKey(v._vu)) {
-                downloadCenter.urlReqyestFaileds.put(v._vu, "下载过程中GPC请求结果为空");
+            if (downloadCenter.urlReqyestFaileds != null && !downloadCenter.urlReqyestFaileds.containsKey(video._vu)) {
+                downloadCenter.urlReqyestFaileds.put(video._vu, "下载过程中GPC请求结果为空");
             }
             return;
         }
@@ -80,28 +80,28 @@ class DownloadGpcResultParser implements BaseCallback<JSONObject> {
         // here.
         if (code == 10071) {
             // 签名时间戳出错，使用服务器时间戳重试
-            downloadCenter.removeDownloadRequestSet(v._vu);
+            downloadCenter.removeDownloadRequestSet(video._vu);
             String timestamp = result.optString("timestamp");
             downloadCenter.gpcRetryNum++;
             LetvSign.mServerTimestemp = timestamp;
-            LeLog.w(TAG, "下载请求GPC时间戳出错，重试时间：" + timestamp + ";vu:" + v._vu);
+            LeLog.w(TAG, "下载请求GPC时间戳出错，重试时间：" + timestamp + ";vu:" + video._vu);
             // Uses the three-argument overload, so the rate set on the center at this point is
-            // used. By this time v._vu has already been removed from the in-flight set, so the
+            // used. By this time video._vu has already been removed from the in-flight set, so the
             // retry is accepted.
-            downloadCenter.downloadVideo(v._userKey, v._uu, v._vu);
+            downloadCenter.downloadVideo(video._userKey, video._uu, video._vu);
             return;
         } else if (code != 0) {
             downloadCenter.gpcRetryNum = 0;
-            downloadCenter.removeDownloadRequestSet(v._vu);
+            downloadCenter.removeDownloadRequestSet(video._vu);
             String msg = result.optString("message");
-            LeLog.w(TAG, "下载过程中GPC请求失败,code:" + code + ",message:" + msg + ",vu:" + v._vu);
+            LeLog.w(TAG, "下载过程中GPC请求失败,code:" + code + ",message:" + msg + ",vu:" + video._vu);
             if (downloadObservers != null) {
                 for (LeDownloadObserver observer : downloadObservers) {
-                    observer.onRequestDownloadUrlFailed(v._uu, v._vu, msg);
+                    observer.onRequestDownloadUrlFailed(video._uu, video._vu, msg);
                 }
             }
-            if (downloadCenter.urlReqyestFaileds != null && !downloadCenter.urlReqyestFaileds.containsKey(v._vu)) {
-                downloadCenter.urlReqyestFaileds.put(v._vu, "下载过程中GPC请求失败,code:" + code + ",message:" + msg);
+            if (downloadCenter.urlReqyestFaileds != null && !downloadCenter.urlReqyestFaileds.containsKey(video._vu)) {
+                downloadCenter.urlReqyestFaileds.put(video._vu, "下载过程中GPC请求失败,code:" + code + ",message:" + msg);
             }
             return;
         }
@@ -109,30 +109,30 @@ class DownloadGpcResultParser implements BaseCallback<JSONObject> {
         final JSONObject video_data = result.optJSONObject("data");
         if (video_data == null) {
             downloadCenter.gpcRetryNum = 0;
-            LeLog.w(TAG, "下载过程中GPC请求结果为空,code:" + code + ",message:" + result.optString("message") + ",vu:" + v._vu);
-            downloadCenter.removeDownloadRequestSet(v._vu);
+            LeLog.w(TAG, "下载过程中GPC请求结果为空,code:" + code + ",message:" + result.optString("message") + ",vu:" + video._vu);
+            downloadCenter.removeDownloadRequestSet(video._vu);
             if (downloadObservers != null) {
                 for (LeDownloadObserver observer : downloadObservers) {
-                    observer.onRequestDownloadUrlFailed(v._uu, v._vu, "下载过程中GPC请求结果为空");
+                    observer.onRequestDownloadUrlFailed(video._uu, video._vu, "下载过程中GPC请求结果为空");
                 }
             }
-            if (downloadCenter.urlReqyestFaileds != null && !downloadCenter.urlReqyestFaileds.containsKey(v._vu)) {
-                downloadCenter.urlReqyestFaileds.put(v._vu, "下载过程中GPC请求结果为空,code:" + code + ",message:" + result.optString("message"));
+            if (downloadCenter.urlReqyestFaileds != null && !downloadCenter.urlReqyestFaileds.containsKey(video._vu)) {
+                downloadCenter.urlReqyestFaileds.put(video._vu, "下载过程中GPC请求结果为空,code:" + code + ",message:" + result.optString("message"));
             }
             return;
         }
 
         final JSONObject video_info = video_data.optJSONObject("video_info");
         if (video_info == null) {
-            LeLog.w(TAG, "下载过程中GPC请求结果中没有下载地址,code:" + code + ",message:" + result.optString("message") + ",vu:" + v._vu);
-            downloadCenter.removeDownloadRequestSet(v._vu);
+            LeLog.w(TAG, "下载过程中GPC请求结果中没有下载地址,code:" + code + ",message:" + result.optString("message") + ",vu:" + video._vu);
+            downloadCenter.removeDownloadRequestSet(video._vu);
             if (downloadObservers != null) {
                 for (LeDownloadObserver observer : downloadObservers) {
-                    observer.onRequestDownloadUrlFailed(v._uu, v._vu, "下载过程中GPC请求结果为空");
+                    observer.onRequestDownloadUrlFailed(video._uu, video._vu, "下载过程中GPC请求结果为空");
                 }
             }
-            if (downloadCenter.urlReqyestFaileds != null && !downloadCenter.urlReqyestFaileds.containsKey(v._vu)) {
-                downloadCenter.urlReqyestFaileds.put(v._vu, "下载过程中GPC请求结果中没有下载地址,code:" + code + ",message:" + result.optString("message"));
+            if (downloadCenter.urlReqyestFaileds != null && !downloadCenter.urlReqyestFaileds.containsKey(video._vu)) {
+                downloadCenter.urlReqyestFaileds.put(video._vu, "下载过程中GPC请求结果中没有下载地址,code:" + code + ",message:" + result.optString("message"));
             }
             return;
         }
@@ -141,13 +141,13 @@ class DownloadGpcResultParser implements BaseCallback<JSONObject> {
         // A missing "isdownload" reads as 0 and is refused. Only observers get a message; no
         // failure entry is recorded.
         if (isdownload != 1) {
-            LeLog.w(LeLogMode.KLogConsoleFile, TAG, "该视频没有权限下载，vu:" + v._vu);
+            LeLog.w(LeLogMode.KLogConsoleFile, TAG, "该视频没有权限下载，vu:" + video._vu);
             if (downloadObservers != null) {
                 for (LeDownloadObserver observer : downloadObservers) {
                     observer.onDownloadMsg("该视频您没有下载权限");
                 }
             }
-            downloadCenter.removeDownloadRequestSet(v._vu);
+            downloadCenter.removeDownloadRequestSet(video._vu);
             return;
         }
         final LeDownloadInfo info = new LeDownloadInfo();
@@ -182,24 +182,23 @@ class DownloadGpcResultParser implements BaseCallback<JSONObject> {
             downloadBase64Url = rateBase64Url;
         }
         if (TextUtils.isEmpty(downloadBase64Url)) {
-            LeLog.w(TAG, "下载过程中GPC请求结果中没有下载地址,vu:" + v._vu);
-            downloadCenter.removeDownloadRequestSet(v._vu);
+            LeLog.w(TAG, "下载过程中GPC请求结果中没有下载地址,vu:" + video._vu);
+            downloadCenter.removeDownloadRequestSet(video._vu);
             if (downloadObservers != null) {
                 for (LeDownloadObserver observer : downloadObservers) {
-                    observer.onRequestDownloadUrlFailed(v._uu, v._vu, "下载过程中GPC请求结果中没有下载地址");
+                    observer.onRequestDownloadUrlFailed(video._uu, video._vu, "下载过程中GPC请求结果中没有下载地址");
                 }
             }
             return;
         }
-        byte[] b = Base64.decode(downloadBase64Url, Base64.DEFAULT);
-        String downloadUrl = new String(b, Charset.forName("UTF-8"));
+        String downloadUrl = new String(Base64.decode(downloadBase64Url, Base64.DEFAULT), Charset.forName("UTF-8"));
         StringBuilder url = new StringBuilder(downloadUrl);
         // These query parameters are appended after decoding. The result is the linkshell address
         // passed to getDownloadUrl.
         url.append("&format=2&expect=3");
         // Removed before the asynchronous URL request starts, so a repeat call during that request
         // is not blocked by the set.
-        downloadCenter.removeDownloadRequestSet(v._vu);
+        downloadCenter.removeDownloadRequestSet(video._vu);
         DownloadCallback downloadCallback = new DownloadCallback() {
             @Override
             public void onDownloadUrlSuccess(String downloadPath) {
@@ -227,15 +226,15 @@ class DownloadGpcResultParser implements BaseCallback<JSONObject> {
                 // Otherwise the download writes to name + ".temp".
                 if (fileSize != 0) {
                     LeDownloadService.getDownloadManager(downloadCenter.mContext).
-                            exsitDownloadFileUpdateDB(v._uu, v._vu, downloadPath, savePath.toString(), name, fileSize);
+                            exsitDownloadFileUpdateDB(video._uu, video._vu, downloadPath, savePath.toString(), name, fileSize);
                 } else {
                     //追加临时扩展名.temp
                     savePath.append(".temp");
-                    LeDownloadService.getDownloadManager(downloadCenter.mContext).addDownload(v._uu, v._vu, downloadPath, savePath.toString(), name);
+                    LeDownloadService.getDownloadManager(downloadCenter.mContext).addDownload(video._uu, video._vu, downloadPath, savePath.toString(), name);
                 }
             }
         };
-        downloadCenter.getDownloadUrl(url.toString(), downloadCallback, v);
+        downloadCenter.getDownloadUrl(url.toString(), downloadCallback, video);
     }
 
     /**
@@ -264,12 +263,12 @@ class DownloadGpcResultParser implements BaseCallback<JSONObject> {
         List<LeDownloadObserver> downloadObservers = downloadCenter.mDownloadMgr.getDownloadObserver();
         if (downloadObservers != null) {
             for (LeDownloadObserver observer : downloadObservers) {
-                observer.onRequestDownloadUrlFailed(v._uu, v._vu, "请求下载地址失败");
+                observer.onRequestDownloadUrlFailed(video._uu, video._vu, "请求下载地址失败");
             }
         }
-        if (downloadCenter.urlReqyestFaileds != null && !downloadCenter.urlReqyestFaileds.containsKey(v._vu)) {
-            downloadCenter.urlReqyestFaileds.put(v._vu, "下载GPC请求失败:" + volleyError.getMessage());
+        if (downloadCenter.urlReqyestFaileds != null && !downloadCenter.urlReqyestFaileds.containsKey(video._vu)) {
+            downloadCenter.urlReqyestFaileds.put(video._vu, "下载GPC请求失败:" + volleyError.getMessage());
         }
-        downloadCenter.removeDownloadRequestSet(v._vu);
+        downloadCenter.removeDownloadRequestSet(video._vu);
     }
 }

@@ -107,9 +107,9 @@ public class LiveSeekBar extends RelativeLayout implements SeekBar.OnSeekBarChan
     /**
      * update SeekBar progress 通过序列点差值来拖到播放位置
      * 
-     * @param playStartTime seconds, not used in the calculation
+     * @param elapsedSeconds seconds, not used in the calculation
      */
-    void updateProgress(long playStartTime) {
+    void updateProgress(long elapsedSeconds) {
         // The argument is ignored. The position is the start time plus elapsed seconds plus
         // offset, taken modulo one hour and shifted by 599: 7325 gives 125, so progress 724.
         currentTime = playerInfo.getStartTime() + playerInfo.elapsedSeconds + playerInfo.seekOffset;

@@ -44,20 +44,20 @@ public class VerticalSeekBar extends AbsSeekBar {
         }
     }
 
-    void updateProgress(float f, boolean fromTouch) {
-        Drawable thu = null;
+    void updateProgress(float scale, boolean fromTouch) {
+        Drawable thumb = null;
         try {
             // getClass().getSuperclass() is AbsSeekBar only while the runtime class is exactly
             // VerticalSeekBar. A subclass would make every reflective lookup here fail.
             Field field = getClass().getSuperclass().getDeclaredField("mThumb");
             field.setAccessible(true);
-            thu = (Drawable)field.get(this);
+            thumb = (Drawable)field.get(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Integer.MIN_VALUE as gap keeps the thumb's current top and bottom.
-        positionThumb(getWidth(), thu, f, Integer.MIN_VALUE);
+        positionThumb(getWidth(), thumb, scale, Integer.MIN_VALUE);
         invalidate();
         if(listener != null) {
             listener.onProgressChanged(this, getProgress(), fromTouch);
@@ -68,10 +68,10 @@ public class VerticalSeekBar extends AbsSeekBar {
      * The track length is the height minus vertical padding, because the bar is rotated. A null
      * thumb throws inside the try, which is caught and printed, so the thumb is not moved.
      */
-    private void positionThumb(int w, Drawable thumb, float f, int gap) {
+    private void positionThumb(int w, Drawable thumb, float scale, int gap) {
         try {
             Rect oldBounds;
-            int newBounds;
+            int thumbPos;
             int top, bottom;
             int paddingTop = getPaddingTop();
             int paddingBottom = getPaddingBottom();
@@ -79,9 +79,9 @@ public class VerticalSeekBar extends AbsSeekBar {
             int thumbWidth = thumb.getIntrinsicWidth();
             int thumbHeight = thumb.getIntrinsicHeight();
 
-            // Start offset along the track is f times (track length - thumb width + 2 * thumb
+            // Start offset along the track is scale times (track length - thumb width + 2 * thumb
             // offset).
-            newBounds = (int)(f * (contentWidth - thumbWidth + getThumbOffset() * 2));
+            thumbPos = (int)(scale * (contentWidth - thumbWidth + getThumbOffset() * 2));
             if(gap == Integer.MIN_VALUE) {
                 oldBounds = thumb.getBounds();
                 top = oldBounds.top;
@@ -90,7 +90,7 @@ public class VerticalSeekBar extends AbsSeekBar {
                 top = gap;
                 bottom = gap + thumbHeight;
             }
-            thumb.setBounds(newBounds, top, thumbWidth + newBounds, bottom);
+            thumb.setBounds(thumbPos, top, thumbWidth + thumbPos, bottom);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -45,14 +45,14 @@ public class VolumePopup extends BaseWidget {
 				.getResources().getDimension(R.dimen.volume_seekbar_height);
 	}
 
-	public void show(View anchorView, int anchor) {
+	public void show(View anchorView, int volume) {
 		popupWindow = new PopupWindow(contentView, seekBarWidth, seekBarHeight,
 				false);
 		// With no background drawable, older platform versions do not dismiss the popup on an
 		// outside touch.
 		popupWindow.setBackgroundDrawable(null);
 		if (popupWindow != null) {
-			seekBar.setProgress(anchor);
+			seekBar.setProgress(volume);
 			// Centres the bar over the anchor, for example bar 40px, anchor 80px gives marginHalf
 			// -20, a 20px shift right.
 			int marginHalf = (seekBarWidth - anchorView.getWidth()) / 2;
