@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
+import com.android.volley.Request;
 import com.lecloud.common.base.net.BaseRequest;
 import com.lecloud.common.base.net.VolleyExecutor;
 import com.lecloud.common.base.util.DataUtils;
@@ -124,7 +125,7 @@ public class DeviceInfo {
         Map<String, String> params = buildParams();
         params = filterParams(params);
         BaseRequest request = new BaseRequest.Builder().setParameters(params)
-                .setUrl("http://report.example/env/").setMethod(0).build();
+                .setUrl("http://report.example/env/").setMethod(Request.Method.GET).build();
         VolleyExecutor.getActionInstance(context).submit(request);
     }
 

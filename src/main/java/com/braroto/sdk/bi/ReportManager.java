@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.lecloud.common.base.net.BaseRequest;
 import com.lecloud.common.base.net.VolleyExecutor;
 import com.lecloud.common.base.util.DataUtils;
@@ -170,7 +171,7 @@ public class ReportManager {
         }
         BaseRequest request = new BaseRequest.Builder().setParameters(params)
                 .setUrl("http://report.example/cloud_pl/").setDataParser(new ResultParser())
-                .setMethod(0).setCallback(new ReportCallback(this, params)).build();
+                .setMethod(Request.Method.GET).setCallback(new ReportCallback(this, params)).build();
         VolleyExecutor.getActionInstance(context).submit(request);
     }
 
@@ -184,7 +185,7 @@ public class ReportManager {
         if (pendingParams != null) {
             BaseRequest request = new BaseRequest.Builder().setParameters(pendingParams)
                     .setUrl("http://report.example/cloud_pl/").setDataParser(new ResultParser())
-                    .setMethod(0).setCallback(new PlayReportCallback(this, configStore, pendingParams)).build();
+                    .setMethod(Request.Method.GET).setCallback(new PlayReportCallback(this, configStore, pendingParams)).build();
             VolleyExecutor.getActionInstance(context).submit(request);
         }
     }

@@ -2,6 +2,7 @@ package com.lecloud.common.cde;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.braroto.sdk.play.node.NodeCallback;
 import com.braroto.sdk.play.parse.NodeParser;
 import com.lecloud.cde.CdeService;
@@ -58,7 +59,7 @@ public class CDEHelper {
      * 向CDE请求linkshell地址的调度节点，结果交给观察者
      */
     public void requestNode(Context context, String linkShellUrl) {
-        BaseRequest request = new BaseRequest.Builder().setMethod(0).setUrl(linkShellUrl)
+        BaseRequest request = new BaseRequest.Builder().setMethod(Request.Method.GET).setUrl(linkShellUrl)
                 .setDataParser(new NodeParser()).setCallback(new NodeCallback(context, this)).build();
         VolleyExecutor.getPlayerRequestInstance(context).submit(request);
     }

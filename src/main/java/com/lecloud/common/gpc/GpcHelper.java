@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.android.levolley.ac;
+import com.android.volley.Request;
 import com.lecloud.common.base.net.BaseCallback;
 import com.lecloud.common.base.net.BaseJsonParser;
 import com.lecloud.common.base.net.BaseRequest;
@@ -67,7 +68,7 @@ public class GpcHelper {
         BaseRequest request = new BaseRequest.Builder()
                 .setUrl(GPC_DOWNLOAD_URL)
                 .setParameters(params)
-                .setMethod(0)
+                .setMethod(Request.Method.GET)
                 .setDataParser(new BaseJsonParser<JSONObject>() {
                     @Override
                     protected ResultJson<JSONObject> parseModel(String json) {

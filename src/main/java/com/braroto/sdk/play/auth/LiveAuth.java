@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.lecloud.common.base.net.BaseRequest;
 import com.lecloud.common.base.net.VolleyExecutor;
 import com.lecloud.common.base.util.LeLog;
@@ -68,7 +69,7 @@ public class LiveAuth {
 		controller.buildLog("鉴权地址："+liveUrl);
 		// The connect timeout is 5000 ms and the read timeout 8000 ms. Failed attempts go through
 		// AuthRetryPolicy, which switches servers.
-		BaseRequest request = new BaseRequest.Builder().setMethod(0).setDataParser(new StreamParser()).setConnectTimeout(5000).setReadTimeout(8000).setCallback(new AuthResponseCallback(listener, liveId, streamId, controller, letvBiUtil, streamMap, rateNames)).setUrl(liveUrl)
+		BaseRequest request = new BaseRequest.Builder().setMethod(Request.Method.GET).setDataParser(new StreamParser()).setConnectTimeout(5000).setReadTimeout(8000).setCallback(new AuthResponseCallback(listener, liveId, streamId, controller, letvBiUtil, streamMap, rateNames)).setUrl(liveUrl)
 				.setRetryPolicy(new AuthRetryPolicy(liveId, streamId)).build();
 		VolleyExecutor.getPlayerRequestInstance(context).submit(request);
 	}

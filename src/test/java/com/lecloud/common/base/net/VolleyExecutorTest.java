@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.android.levolley.ac;
 import com.android.levolley.q;
 import com.android.levolley.z;
+import com.android.volley.Request;
 import com.lecloud.common.base.net.json.ResultJson;
 import com.ralnoro.sprb.Await;
 import com.ralnoro.sprb.stub.CloudBackend;
@@ -54,7 +55,7 @@ public class VolleyExecutorTest {
 
 	private void submit(z retryPolicy) {
 		BaseRequest request = new BaseRequest.Builder().setParameters(Collections.singletonMap("id", id))
-				.setUrl("http://report.example/cloud_pl/").setMethod(0).setRetryPolicy(retryPolicy)
+				.setUrl("http://report.example/cloud_pl/").setMethod(Request.Method.GET).setRetryPolicy(retryPolicy)
 				.setDataParser(new BaseJsonParser<String>() {
 					@Override
 					protected ResultJson<String> parseModel(String json) {
